@@ -1,0 +1,200 @@
+package com.selvatro.safetyfirst_android.bases;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.View;
+
+import com.android.volley.Request;
+import com.selvatro.safetyfirst_android.R;
+import com.selvatro.safetyfirst_android.api.CommonAPI;
+import com.selvatro.safetyfirst_android.business.ApplicationClass;
+import com.selvatro.safetyfirst_android.dao.SyncDBTransaction;
+import com.selvatro.safetyfirst_android.interfaces.ResponseHandler;
+
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+
+/**
+ * Base for fragments that download attachments through CommonAPI. It is its own ResponseHandler
+ * and saves each result under filesDir before handing control to handleCommonAPI.
+ */
+public abstract class BaseFragmentActivity extends Fragment implements ResponseHandler {
+
+
+    private SyncDBTransaction dbTransaction;
+
+    /**
+     * Only one name is kept, so a result is saved under the name from the latest downloadImage or
+     * downloadDocFile call.
+     */
+    private String imageFileName;
+
+    public static Fragment createInstance(@Nullable Bundle bundle) {
+        Fragment fragment = new Fragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle bundle) {
+        super.onCreate(bundle);
+        dbTransaction = new SyncDBTransaction(getActivity());
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        initViews(view, bundle);
+
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+
+        // Clearing the support Fragment's private child manager makes the next attach build a new
+        // one instead of reusing one bound to the old activity. This is skipped when the field
+        // could not be found.
+        if (sChildFragmentManagerField != null) {
+            try {
+                sChildFragmentManagerField.set(this, null);
+
+            } catch (Exception e) {
+                Log.e("Fragment", "Error setting mChildFragmentManager field", e);
+            }
+        }
+    }
+
+    private static final Field sChildFragmentManagerField;
+
+    static {
+        // If the field is absent in the support library in use, this stays null and onDetach does
+        // nothing extra.
+        Field f = null;
+        try {
+            f = Fragment.class.getDeclaredField("mChildFragmentManager");
+            f.setAccessible(true);
+        } catch (NoSuchFieldException e) {
+            Log.e("Fragment", "Error getting mChildFragmentManager field", e);
+        }
+        sChildFragmentManagerField = f;
+    }
+
+
+    protected abstract void initViews(View view, Bundle bundle);
+
+    //api
+    public Request downloadImage(String fileName) {
+        this.imageFileName = fileName;
+        // onSuccess routes code 201 to handleDownloadImage. The request is returned, not queued,
+        // so the caller must add it to a queue.
+        Request request = CommonAPI.downloadImageFromServer(201, fileName, this);
+        request.setTag("download-image");
+        return request;
+    }
+
+    public Request downloadDocFile(String fileName) {
+        this.imageFileName = fileName;
+        // onSuccess routes code 202 to handleDownloadDocuments.
+        Request request = CommonAPI.downloadFileFromServer(202, fileName, this);
+        request.setTag("download-doc-file");
+        return request;
+    }
+
+    public abstract void handleCommonAPI(int requestCode);
+
+
+
+    /**
+     * Other codes are ignored on success. handleCommonAPI runs only after the file has been
+     * written, so subclasses can read it there.
+     */
+    public void onSuccess(int requestCode, Object data) {
+        switch (requestCode) {
+            case 201:
+                handleDownloadImage(data);
+                handleCommonAPI(requestCode);
+                break;
+            case 202:
+                handleDownloadDocuments(data);
+                handleCommonAPI(requestCode);
+                break;
+        }
+    }
+
+    /**
+     * Failures reach handleCommonAPI for any code, and no file is written.
+     */
+    public void onFailed(int requestCode, String error) {
+        handleCommonAPI(requestCode);
+    }
+
+
+    private void handleDownloadImage(Object obj) {
+        // Data for code 201 must be a Bitmap. Anything else throws here, before the try.
+        Bitmap m = (Bitmap) obj;
+        // The path is filesDir, then the attachment_path string, then a trailing slash.
+        // handleDownloadDocuments builds the same path.
+        String filepath = String.format("%s/%s/", ApplicationClass.getInstance().getFilesDir().toString(), getString(R.string.attachment_path));
+        File file = new File(filepath, imageFileName);
+
+        FileOutputStream out = null;
+
+        try {
+            File d = new File(filepath);
+            if (!d.isDirectory())
+                d.mkdirs();//if this directory not exists make one.
+
+            out = new FileOutputStream(file);
+            // PNG is lossless, so the quality of 100 is ignored. Write errors are only printed,
+            // and handleCommonAPI still runs afterwards.
+            m.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (out != null) {
+                    out.flush();
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+
+    private void handleDownloadDocuments(Object obj) {
+        String filepath = String.format("%s/%s/", ApplicationClass.getInstance().getFilesDir().toString(), getString(R.string.attachment_path));
+
+        // Data for code 202 must be a byte array.
+        byte[] fileBytes = (byte[]) obj;
+        File file = new File(filepath, imageFileName);
+
+        try {
+            InputStream inputStream = new ByteArrayInputStream(fileBytes);
+            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
+            // The bytes are copied in 1024-byte chunks, so 2500 bytes are written as 1024, 1024
+            // and 452.
+            final byte[] buffer = new byte[1024];
+            int read;
+            while ((read = inputStream.read(buffer)) != -1) {
+                bufferedOutputStream.write(buffer, 0, read);
+            }
+            bufferedOutputStream.flush();
+            bufferedOutputStream.close();
+            inputStream.close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

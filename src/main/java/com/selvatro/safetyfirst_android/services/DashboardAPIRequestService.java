@@ -1,0 +1,646 @@
+package com.selvatro.safetyfirst_android.services;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.support.annotation.Nullable;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.selvatro.safetyfirst_android.R;
+import com.selvatro.safetyfirst_android.api.BulkAPI;
+import com.selvatro.safetyfirst_android.api.CommonAPI;
+import com.selvatro.safetyfirst_android.api.SafetyAPI;
+import com.selvatro.safetyfirst_android.api.UserAPI;
+import com.selvatro.safetyfirst_android.business.ApplicationClass;
+import com.selvatro.safetyfirst_android.dao.SyncDBTransaction;
+import com.selvatro.safetyfirst_android.helpers.BulkHelper;
+import com.selvatro.safetyfirst_android.helpers.ImageHelper;
+import com.selvatro.safetyfirst_android.interfaces.ResponseHandler;
+import com.selvatro.safetyfirst_android.listeners.ErrorResponseHandler;
+import com.selvatro.safetyfirst_android.models.AccidentItem;
+import com.selvatro.safetyfirst_android.models.Attachment;
+import com.selvatro.safetyfirst_android.models.BulkAction;
+import com.selvatro.safetyfirst_android.models.BulkModel;
+import com.selvatro.safetyfirst_android.models.FWTimeLog;
+import com.selvatro.safetyfirst_android.models.FireWatchItemData;
+import com.selvatro.safetyfirst_android.models.Login;
+import com.selvatro.safetyfirst_android.models.Project;
+import com.selvatro.safetyfirst_android.models.SafetyItem;
+import com.selvatro.safetyfirst_android.models.SafetyItemData;
+import com.selvatro.safetyfirst_android.models.UploadedAttachment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+
+/**
+ * Runs one fixed sequence of requests and then stops itself. Uploads go first: actions (601),
+ * accidents (603), time logs (803), each attachment in turn (503), then deleted attachments (602).
+ * Downloads follow: safety items (401), attachments (506), projects (301), venues (303), decks
+ * (304), disciplines (305), users (302), accident types (308) and suppliers (307). Each step
+ * starts only from the previous step's callback, so only one request is in flight at a time.
+ */
+public class DashboardAPIRequestService extends Service implements ResponseHandler {
+
+	private RequestQueue requestQueue;
+	private ApplicationClass applicationClass;
+	private SyncDBTransaction dbTransaction;
+	private List<Project> projectList;
+	private List<Attachment> attachments;
+	private List<Attachment> deletedAttachments;
+	private List<AccidentItem> accidentItemList;
+	private List<SafetyItem> safetyItemList;
+	private List<FWTimeLog> timeLogList;
+	private ErrorResponseHandler errorResponseHandler;
+	private int projectPosition = 0;
+	private boolean isRetrievingToken = false;
+	private int currentRequest;
+	private String bulkJSON = "";
+	private Project selectedProject;
+
+	/**
+	 * The service cannot be bound; it is only started.
+	 */
+	@Nullable
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		applicationClass = ApplicationClass.getInstance();
+		requestQueue = applicationClass.getRequestQueue();
+		dbTransaction = new SyncDBTransaction(this);
+		errorResponseHandler = new ErrorResponseHandler(this);
+		projectList = new ArrayList<>();
+		safetyItemList = new ArrayList<>();
+		attachments = new ArrayList<>();
+		deletedAttachments = new ArrayList<>();
+		accidentItemList = new ArrayList<>();
+		timeLogList = new ArrayList<>();
+
+		// The result is null when no project matches the stored id, and the safety item queries
+		// then send an empty project id.
+		selectedProject = (Project) dbTransaction
+				.getDynamicRealmObject(Project.class, "projectId", applicationClass.getProjectId());
+		// An unmanaged copy, so later reads do not go through the live Realm object.
+		if(selectedProject!=null)
+			selectedProject = (Project) dbTransaction.copyFromRealm(selectedProject);
+
+		// The sync starts in onCreate, which Android calls once per instance, so a second start
+		// while running does not restart the sequence.
+		bulkSyncActions();
+	}
+
+	@Override
+	public void onDestroy() {
+		// Every request is tagged with this value, so cancelling here stops callbacks from
+		// reaching a destroyed service.
+		requestQueue.cancelAll("REQUEST_TAG_SERVICE");
+		Log.i("SERVICE TAG", "ONDESTROY");
+		super.onDestroy();
+		Log.i("SERVICE TAG", "ONDESTROY");
+	}
+
+	@Override
+	public void onSuccess(int requestCode, Object response) {
+		// Each success stores its result and then starts the next step. The last step (307) and
+		// unknown codes end the service.
+		switch (requestCode){
+			case 101:
+				handleSuccessfulRefreshToken(response);
+				break;
+			case 301:
+				handleListResponse(response);
+				// This runs after the store, so the list includes the projects just received.
+				projectList.addAll(dbTransaction.getAll(Project.class));
+				Log.i("SERVICE TAG", "get-project-list");
+				requestGetVenues();
+				break;
+			case 302:
+				handleListResponse(response);
+				Log.i("SERVICE TAG", "get-users");
+				requestGetAccidentTypes();
+				break;
+			case 303:
+				handleListResponse(response);
+				requestGetDecks();
+				break;
+			case 304:
+				handleListResponse(response);
+				Log.i("SERVICE TAG", "get-disciplines");
+				requestGetDisciplines();
+				break;
+			case 305:
+				handleListResponse(response);
+				Log.i("SERVICE TAG", "get-meeting-types");
+				requestGetUsers();
+				break;
+			case 307:
+				handleListResponse(response);
+				Log.i("SERVICE TAG", "get-suppliers");
+				stopSelf();
+				break;
+			case 308:
+				handleListResponse(response);
+				Log.i("SERVICE TAG", "get-accident_types");
+				requestGetSuppliers();
+				break;
+			case 401:
+				// Synced local items are removed before the fresh list is stored. Reversing the
+				// order would delete what was just saved. Unsynced local items are kept.
+				deleteDeletedActionList();
+				handleListResponse(response);
+				Log.i("SERVICE TAG", "get-safety-logs");
+				// Without a project id, no further request is started from here.
+				if(applicationClass.getProjectId()!=null) {
+					requestGetAttachments();
+				}
+				break;
+			case 506:
+				handleListResponse(response);
+				requestGetProjects();
+				break;
+			case 503: //Sync Attachments
+				// The position must be read before it is advanced, because the handler uses it to
+				// find the uploaded attachment.
+				handleSyncAttachment(response, attachmentPosition);
+				attachmentPosition++;
+				requestSyncAttachment(attachmentPosition);
+				break;
+			case 602: //Deleted Attachments
+				handleSyncDeleteAttachments(response);
+				requestGetSafetyItems();
+				break;
+			case 601: //Action
+				handleSyncRemarks(response);
+				showToast(getString(R.string.done_sync_safety_items));
+				bulkSyncAccidents();
+				break;
+			case 603: //Accidents
+				handleSyncAccidents(response);
+				showToast(getString(R.string.done_sync_accidents_items));
+				bulkSyncTimeLog();
+				break;
+			case 803: //Time Log
+				handleListResponse(response);
+				showToast(getString(R.string.done_sync_firewatch_items));
+				bulkAttachment();
+				break;
+
+
+
+			default:
+				stopSelf();
+				break;
+		}
+	}
+
+	@Override
+	public void onFailed(int requestCode, String message) {
+		// Only one token refresh is attempted per instance, because the flag is set here and never
+		// cleared. Later expired-token failures fall through to the switch below.
+		if (message.equalsIgnoreCase("Expired token") && !isRetrievingToken) {
+			currentRequest = requestCode;
+			isRetrievingToken = true;
+			ApplicationClass.refreshToken(this);
+		} else {
+			// A failed step is skipped: the next step in the sequence starts anyway.
+			switch (requestCode){
+				case 301:
+					requestGetVenues();
+					break;
+				case 302:
+					requestGetAccidentTypes();
+					break;
+				case 303:
+					requestGetDecks();
+					break;
+				case 304:
+					requestGetDisciplines();
+					break;
+				case 305:
+					requestGetUsers();
+					break;
+				case 307:
+					stopSelf();
+					break;
+				case 308:
+					requestGetSuppliers();
+					break;
+				case 401:
+					// Only this specific retrieval error clears synced local items. Other failures
+					// leave local data untouched.
+					if(message.equalsIgnoreCase(getString(R.string.error_failed_to_retrieve)))
+						deleteDeletedActionList();
+					if(applicationClass.getProjectId()!=null) {
+						requestGetAttachments();
+					}
+					break;
+				case 506:
+					requestGetProjects();
+					break;
+				case 503:
+					// The skipped attachment is never marked synced, because handleSyncAttachment
+					// does not run for it.
+					attachmentPosition ++;
+					requestSyncAttachment(attachmentPosition);
+					break;
+				case 602://Deleted Attachments
+					requestGetSafetyItems();
+					break;
+				case 601:
+					bulkSyncAccidents();
+					break;
+				case 603:
+					bulkSyncTimeLog();
+					break;
+				case 803:
+					bulkAttachment();
+					break;
+
+			}
+		}
+
+	}
+
+	private void handleSuccessfulRefreshToken(Object response) {
+		Login login = (Login) response;
+		ApplicationClass.getInstance().saveToken(login.getAccessToken(), login.getRefreshToken());
+		handleRefreshToken();
+	}
+
+	/**
+	 * Resumes at the step mapped to the request that hit the expired token. Codes for 401 and the
+	 * upload steps (601, 603, 803, 503, 602) end the service.
+	 */
+	private void handleRefreshToken() {
+		switch (currentRequest){
+			case 301:
+				requestGetProjects();
+				break;
+			case 302:
+				requestGetAccidentTypes();
+				break;
+			case 303:
+				requestGetVenues();
+				break;
+			case 304:
+				requestGetDecks();
+				break;
+			case 305:
+				requestGetDisciplines();
+				break;
+			case 307:
+				requestGetSafetyItems();
+				break;
+			case 308:
+				requestGetSuppliers();
+				break;
+			case 401:
+				stopSelf();
+				break;
+
+			default:
+				stopSelf();
+				break;
+		}
+	}
+
+	private void requestGetProjects() {
+		// The single error handler is relabelled before each request, so onFailed reports the code
+		// of the step that just failed. This relies on requests running one at a time.
+		errorResponseHandler.setRequestCode(301);
+		Request request = CommonAPI.getProjectList(301, DashboardAPIRequestService.this, errorResponseHandler);
+		request.setTag("REQUEST_TAG_SERVICE");
+		requestQueue.add(request);
+	}
+
+	private void requestGetVenues() {
+		errorResponseHandler.setRequestCode(303);
+		Request request = CommonAPI.getAreaVenues(303, "", this, errorResponseHandler);
+		request.setTag("REQUEST_TAG_SERVICE");
+		requestQueue.add(request);
+	}
+
+	private void handleListResponse(Object response) {
+		dbTransaction.add((List) response);
+	}
+
+	private void requestGetDecks() {
+		errorResponseHandler.setRequestCode(304);
+		Request request = CommonAPI.getDecks(304, "", this, errorResponseHandler);
+		request.setTag("REQUEST_TAG_SERVICE");
+		requestQueue.add(request);
+	}
+
+	private void requestGetDisciplines() {
+		errorResponseHandler.setRequestCode(305);
+		Request request = CommonAPI.getAllDisciplines(305, this, errorResponseHandler);
+		request.setTag("REQUEST_TAG_SERVICE");
+		requestQueue.add(request);
+	}
+
+	private void requestGetUsers() {
+		errorResponseHandler.setRequestCode(302);
+		Request request = UserAPI.getUsers(302, this, errorResponseHandler);
+		request.setTag("REQUEST_TAG_SERVICE");
+		requestQueue.add(request);
+	}
+
+	private void requestGetAccidentTypes() {
+		errorResponseHandler.setRequestCode(308);
+		Request request = CommonAPI.getAccidentTypes(308, this, errorResponseHandler);
+		request.setTag("REQUEST_TAG_SERVICE");
+		requestQueue.add(request);
+	}
+
+	private void requestGetSuppliers() {
+		errorResponseHandler.setRequestCode(307);
+		Request request = CommonAPI.getAllSuppliers(307, this, errorResponseHandler);
+		request.setTag("REQUEST_TAG_SERVICE");
+		requestQueue.add(request);
+	}
+
+	/**
+	 * Returns the first 500 items, starting at 0, with every other filter left empty. The same
+	 * parameters drive both the server request and the local query, so the local cleanup covers
+	 * the same set the server returns.
+	 */
+	private SafetyItemData getRemarkRequestParameters() {
+		SafetyItemData safetyItemData = new SafetyItemData();
+		safetyItemData.setLength("500");
+		safetyItemData.setStart("0");
+		safetyItemData.setProjectId(selectedProject!=null? selectedProject.getProjectId() : "");
+		safetyItemData.setAreaId("");
+		safetyItemData.setDeckId("");
+		safetyItemData.setShipId("");
+		safetyItemData.setDisciplineId("");
+		safetyItemData.setFilter("");
+		safetyItemData.setSafetyOwner("");
+		safetyItemData.setStatus("");
+		safetyItemData.setSort("");
+
+		return safetyItemData;
+	}
+
+	private void requestGetSafetyItems() {
+		Log.i("REVIEW_LIST_TAG", "get remarks");
+		errorResponseHandler.setRequestCode(401);
+		Request request = SafetyAPI.getSafetyItems(401, getRemarkRequestParameters(), this, errorResponseHandler);
+		request.setTag("REQUEST_TAG_SERVICE");
+		requestQueue.add(request);
+	}
+
+	/**
+	 * Deletes only synced items from the project-filtered local set. An empty local set returns
+	 * early.
+	 */
+	private void deleteDeletedActionList() {
+		List<SafetyItem> newSafetyItems = new ArrayList<>();
+		if(getListFromLocal().isEmpty())
+			return;
+
+		newSafetyItems.addAll(getListFromLocal());
+
+		for(SafetyItem safetyItem: newSafetyItems){
+			if(safetyItem.isSync())
+				dbTransaction.delete(SafetyItem.class, safetyItem);
+		}
+		safetyItemList.clear();
+	}
+
+	private List<SafetyItem> getListFromLocal() {
+		List<SafetyItem> safetyItems = new ArrayList<>();
+		safetyItems.addAll(dbTransaction.getActionsWithFilter(SafetyItem.class, getRemarkRequestParameters(), new ArrayList<>()));
+		return safetyItems;
+	}
+
+	/**
+	 * The list only decides whether to send anything; BulkHelper builds the payload itself. With
+	 * nothing unsynced, the sequence moves straight on to accidents.
+	 */
+	private void bulkSyncActions() {
+		safetyItemList.clear();
+		safetyItemList.addAll(dbTransaction.getUnsyncObjects(SafetyItem.class));
+		if (safetyItemList != null) {
+			if (safetyItemList.size() != 0) {
+				bulkJSON = BulkHelper.formatBulkActions(getApplicationContext());
+				requestSyncRemarks(bulkJSON);
+			}else {
+				bulkSyncAccidents();
+			}
+		}else {
+			bulkSyncAccidents();
+		}
+	}
+
+	private void requestSyncRemarks(String bulkJson) {
+		errorResponseHandler.setRequestCode(601);
+		Request request = BulkAPI.bulkSyncActions(601, bulkJson, this, errorResponseHandler);
+		request.setTag("REQUEST_TAG_SERVICE");
+		requestQueue.add(request);
+	}
+
+	private void handleSyncRemarks(Object response) {
+		BulkAction bulkAction = (BulkAction) response;
+
+		List<BulkModel> addBulkList = bulkAction.getAdd();
+		List<BulkModel> updateBulkList = bulkAction.getUpdate();
+
+		for (BulkModel bulkModel : addBulkList) {
+			BulkHelper.addOrUpdateSafetyItems(getApplicationContext(), bulkModel, true);
+		}
+		for (BulkModel bulkModel : updateBulkList) {
+			BulkHelper.addOrUpdateSafetyItems(getApplicationContext(), bulkModel, false);
+		}
+	}
+
+	private void bulkSyncAccidents() {
+		accidentItemList.clear();
+		accidentItemList.addAll(dbTransaction.getUnsyncObjects(AccidentItem.class));
+		if (accidentItemList != null) {
+			if (accidentItemList.size() != 0) {
+				bulkJSON = BulkHelper.formatBulkAccidents(getApplicationContext());
+				requestSyncAccidents(bulkJSON);
+			}else {
+				bulkSyncTimeLog();
+			}
+		}else {
+			bulkSyncTimeLog();
+		}
+	}
+
+	private void requestSyncAccidents(String bulkJson) {
+		errorResponseHandler.setRequestCode(603);
+		Request request = BulkAPI.bulkSyncAccidents(603, bulkJson, this, errorResponseHandler);
+		request.setTag("REQUEST_TAG_SERVICE");
+		requestQueue.add(request);
+	}
+
+	private void handleSyncAccidents(Object response) {
+		BulkAction bulkAction = (BulkAction) response;
+
+		List<BulkModel> addBulkList = bulkAction.getAdd();
+		List<BulkModel> updateBulkList = bulkAction.getUpdate();
+
+		for (BulkModel bulkModel : addBulkList) {
+			BulkHelper.addOrUpdateAccidentItem(getApplicationContext(), bulkModel, true);
+		}
+		for (BulkModel bulkModel : updateBulkList) {
+			BulkHelper.addOrUpdateAccidentItem(getApplicationContext(), bulkModel, false);
+		}
+	}
+
+
+	private void bulkSyncTimeLog() {
+		timeLogList.clear();
+		timeLogList.addAll(dbTransaction.getUnsyncObjects(FWTimeLog.class));
+		if (timeLogList != null) {
+			if (timeLogList.size() != 0) {
+				requestSyncTimeLogs(BulkHelper.formatBulkTimeLogs(getApplicationContext()));
+			}else {
+				bulkAttachment();
+			}
+		}else {
+			bulkAttachment();
+		}
+	}
+
+	private void requestSyncTimeLogs(List<FireWatchItemData> fireWatchItemDataList) {
+		errorResponseHandler.setRequestCode(803);
+		Request request = BulkAPI.bulkTimeLogs(803, fireWatchItemDataList, this, errorResponseHandler);
+		request.setTag("REQUEST_TAG_SERVICE");
+		requestQueue.add(request);
+	}
+
+	private int attachmentPosition = 0;
+
+	private void requestSyncAttachment(int currentPosition) {
+		// Equivalent to currentPosition < size. For example, with 3 attachments, positions 0, 1
+		// and 2 upload, and position 3 moves on to deleted attachments.
+		if((currentPosition+1) <= attachments.size()){
+			Attachment attachment = attachments.get(currentPosition);
+			String filePath = String.format("%s/%s", ImageHelper.getAttachmentPath(getApplicationContext()), attachment.getUploadedName());
+
+			errorResponseHandler.setRequestCode(503);
+			Request request = CommonAPI.uploadAttachments(503, attachment.getRowId(), filePath, this, errorResponseHandler);
+			request.setTag("REQUEST_TAG_SERVICE");
+			requestQueue.add(request);
+		}else {
+			bulkDeleteAttachments();
+		}
+	}
+
+	private void bulkAttachment() {
+		attachments.clear();
+		attachments.addAll(dbTransaction.getUnsyncAttachments(Attachment.class));
+		if (attachments != null) {
+			if (attachments.size() != 0) {
+				attachmentPosition = 0;
+				requestSyncAttachment(attachmentPosition);
+			}else {
+				bulkDeleteAttachments();
+			}
+		}else {
+			bulkDeleteAttachments();
+		}
+	}
+
+	private void handleSyncAttachment(Object response, int currentPosition) {
+		UploadedAttachment uploadedAttachment = (UploadedAttachment) response;
+		// The local file takes the server's name, so paths built from uploadedName still find it.
+		ImageHelper.renameFile(getApplicationContext(), attachments.get(currentPosition).getUploadedName(), uploadedAttachment.getFileName());
+
+		// A detached copy that can be modified and then written back with add.
+		Attachment attachment = (Attachment) dbTransaction.copyFromRealm(attachments.get(currentPosition));
+		// Turns an id such as 42.0 into "42".
+		attachment.setUploadedId(String.valueOf(uploadedAttachment.getUploadedId()).replace(".0",""));
+		attachment.setUploadedName(uploadedAttachment.getFileName());
+		attachment.setRowId(attachment.getRowId());
+		attachment.setSync(true);
+
+		dbTransaction.add(attachment);
+		// Removes the record stored under its previous uploadedId, leaving only the synced copy.
+		dbTransaction.deleteRealmObject(Attachment.class,  attachments.get(currentPosition).getUploadedId(), "uploadedId");
+
+	}
+
+	private void requestSyncDeletedAttachment(String bulkJson) {
+		errorResponseHandler.setRequestCode(602);
+		Request request = BulkAPI.bulkDeleteAttachment(602, bulkJson, this, errorResponseHandler);
+		request.setTag("REQUEST_TAG_SERVICE");
+		requestQueue.add(request);
+	}
+
+	/**
+	 * If nothing is pending, the sequence goes straight to downloading safety items.
+	 */
+	private void bulkDeleteAttachments() {
+		deletedAttachments.clear();
+		deletedAttachments.addAll(dbTransaction.getUnsyncObjects(Attachment.class));
+		if (deletedAttachments != null) {
+			if (deletedAttachments.size() != 0) {
+				bulkJSON = BulkHelper.formatDeleteBulkAttachment(getApplicationContext());
+				requestSyncDeletedAttachment(bulkJSON);
+			}else {
+				requestGetSafetyItems();
+			}
+		}else {
+			requestGetSafetyItems();
+		}
+	}
+
+	private void handleSyncDeleteAttachments(Object response) {
+		// Each returned id is removed locally by uploadedId. An empty list changes nothing.
+		List<BulkModel> bulkModelList = (List<BulkModel>) response;
+		if (bulkModelList.size() != 0) {
+			for (BulkModel bulkModel : bulkModelList) {
+				dbTransaction.deleteRealmObject(Attachment.class, bulkModel.getId(), "uploadedId");
+			}
+		}
+	}
+
+	private void showToast(String message){
+		Runnable runnable = new Runnable() {
+			public void run() {
+				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+			}
+		};
+
+		// The toast is posted to the main looper and shown after 300 ms.
+		Handler mHandler = new Handler(Looper.getMainLooper());
+		mHandler.postDelayed(runnable, 300);
+	}
+
+	/**
+	 * Builds a JSON array of the current project's local item ids, such as ["a","b"]. With no
+	 * items it yields "[]".
+	 */
+	private String getRemarkIds() {
+		ArrayList<Object> safetyItemIds = new ArrayList<>();
+		ArrayList<SafetyItem> safetyItems = new ArrayList<>();
+		safetyItems.addAll(dbTransaction.getDynamicRealmListObject(SafetyItem.class, "projectId", applicationClass.getProjectId()));
+		if(!safetyItems.isEmpty())
+			for (SafetyItem safetyItem : safetyItems)
+				safetyItemIds.add(safetyItem.getId());
+
+		return new JSONArray(safetyItemIds).toString();
+	}
+
+	private void requestGetAttachments() {
+		errorResponseHandler.setRequestCode(506);
+		Request request = SafetyAPI.getAttachments(506, getRemarkIds(), this, errorResponseHandler);
+		request.setTag("REQUEST_TAG_SERVICE");
+		requestQueue.add(request);
+	}
+
+}
