@@ -121,17 +121,19 @@ public class SafetyAPI {
     }
 
     /**
-     * Sends the same six fields as saveSafetyItem, but to updateAccidentItem. On success the
-     * handler gets the server message, not data.
+     * Sends the same six fields as saveSafetyItem plus the item id, to updateSafetyItem, so the
+     * server updates the safety item with that id. On success the handler gets the server
+     * message, not data.
      */
     public static Request updateSafetyItem(final int requestCode, SafetyItemData data, final ResponseHandler responseHandler, Response.ErrorListener errorListener) {
 
         final ApplicationClass appClass = ApplicationClass.getInstance();
-        final String METHOD = "updateAccidentItem";
+        final String METHOD = APIConstants.API_UPDATE_SAFETY_ITEM;
         String URL = String.format("%s/%s/%s", APIConstants.DOMAIN, "SafetyFirstMobile", METHOD);
 
         final Map<String, String> saveItemParam = new HashMap<>();
         saveItemParam.put("access_token", appClass.getAccessToken());
+        saveItemParam.put(APIConstants.SAFETY_ITEM_PARAM_ID, data.getId());
         saveItemParam.put("project_id", data.getProjectId());
         saveItemParam.put("remarks", data.getRemark());
         saveItemParam.put("remark_title", data.getRemarkTitle());

@@ -114,7 +114,7 @@ public class ApplicationClass extends Application {
     }
 
     public static String getDomain() {
-        return "https://api.example/api/mobile/v2";
+        return System.getProperty("safetyfirst.domain", "https://api.example/api/mobile/v2");
     }
 
     public static String getWweatherDomain() {
@@ -122,7 +122,7 @@ public class ApplicationClass extends Application {
     }
 
     public static String getImageDomain() {
-        return "https://images.example";
+        return System.getProperty("safetyfirst.imageDomain", "https://images.example");
     }
 
     public static String getRefreshSecretKey() {

@@ -46,6 +46,7 @@ public class APIConstants {
     public static final String API_GET_ACCIDENT_CHART_DATA = "getAccidentChartData";
     public static final String API_SAVE_ACCIDENT_ITEM = "saveAccidentItem";
     public static final String API_UPDATE_ACCIDENT_ITEM = "updateAccidentItem";
+    public static final String API_UPDATE_SAFETY_ITEM = "updateSafetyItem";
     public static final String API_GET_ACCIDENT_ITEMS = "getAccidentItems";
 
     public static final String API_GET_SAFETY_ITEMS = "getSafetyItems";

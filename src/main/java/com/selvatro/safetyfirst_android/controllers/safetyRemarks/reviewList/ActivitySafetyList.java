@@ -219,6 +219,7 @@ public class ActivitySafetyList extends BaseActivity implements RecyclerViewClic
         getMenuInflater().inflate(R.menu.menu_activity_review_list2, menu);
         this.menu = menu;
         menuItemClear = menu.findItem(R.id.actionSelect);
+        initsearchListener((SearchView) menu.findItem(R.id.search).getActionView());
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -53,7 +53,7 @@ public class AdapterOption<T>  extends RecyclerView.Adapter<AdapterOption.Option
     }
 
     @Override
-    public void onBindViewHolder(OptionViewHolder holder, int position) {
+    public void onBindViewHolder(AdapterOption.OptionViewHolder holder, int position) {
         holder.setViews(itemList.get(position));
     }
 

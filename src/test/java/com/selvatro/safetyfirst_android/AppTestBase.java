@@ -1,0 +1,136 @@
+package com.selvatro.safetyfirst_android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.selvatro.backend.StandInBackend;
+import com.selvatro.safetyfirst_android.controllers.login.ActivityLogin;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the program as a phone would: the stand-in back end on loopback, the app's settings
+ * pointing at it (before APIConstants copies them), the application created by Robolectric from
+ * the manifest, and screens started from the launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static final int PORT = pickPort();
+    protected StandInBackend backend;
+
+    private static int pickPort() {
+        String port = System.getProperty("safetyfirst.test.port");
+        if (port == null) {
+            try (ServerSocket socket = new ServerSocket(0)) {
+                port = String.valueOf(socket.getLocalPort());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("safetyfirst.test.port", port);
+        }
+        return Integer.parseInt(port);
+    }
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = StandInBackend.start(PORT);
+        System.setProperty("safetyfirst.domain", backend.domain());
+        System.setProperty("safetyfirst.imageDomain", backend.imageDomain());
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        backend.stop();
+    }
+
+    protected Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Idles the main looper, where Volley delivers, until the condition holds. */
+    protected void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The launcher activity of the manifest, created, started and resumed. */
+    protected ActivityLogin launch() {
+        Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        return Robolectric.buildActivity(ActivityLogin.class, launcher).setup().get();
+    }
+
+    /** Starts the next activity that the given one started, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null)
+            fail("no activity was started by " + from.getClass().getSimpleName());
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+            return controller.setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Logs in through the login screen and returns the screen it routed to. */
+    protected <T extends Activity> T login(String email, String password) {
+        ActivityLogin login = launch();
+        type(login, R.id.etEmail, email);
+        type(login, R.id.etPassword, password);
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor("login routing", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login);
+    }
+
+    protected void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The phone loses its network: the back end can't be reached and no network is active. */
+    protected void goOffline() throws Exception {
+        backend.stop();
+        ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    protected ShadowApplication application() {
+        return shadowOf(RuntimeEnvironment.getApplication());
+    }
+}
