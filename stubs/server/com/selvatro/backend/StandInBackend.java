@@ -129,6 +129,16 @@ public class StandInBackend {
         return "http://127.0.0.1:" + port() + FILES.substring(0, FILES.length() - 1);
     }
 
+    /** The data it holds, as stored, for a look at what the app sent. */
+    public JsonObject data() {
+        return db;
+    }
+
+    /** The device tokens kept for a user. */
+    public Set<String> deviceTokens(String userId) {
+        return deviceTokens.getOrDefault(userId, Set.of());
+    }
+
     public void stop() throws IOException {
         front.close();
         server.stop(0);

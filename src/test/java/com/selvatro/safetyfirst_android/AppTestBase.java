@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.selvatro.backend.StandInBackend;
+import com.selvatro.push.PushStandIn;
 import com.selvatro.safetyfirst_android.controllers.login.ActivityLogin;
 
 import org.junit.After;
@@ -36,6 +37,7 @@ public abstract class AppTestBase {
 
     protected static final int PORT = pickPort();
     protected StandInBackend backend;
+    private boolean offline;
 
     private static int pickPort() {
         String port = System.getProperty("safetyfirst.test.port");
@@ -59,7 +61,8 @@ public abstract class AppTestBase {
 
     @After
     public void stopBackend() throws Exception {
-        backend.stop();
+        if (!offline)
+            backend.stop();
     }
 
     protected Context context() {
@@ -82,8 +85,12 @@ public abstract class AppTestBase {
         fail("timed out waiting for " + what);
     }
 
-    /** The launcher activity of the manifest, created, started and resumed. */
-    protected ActivityLogin launch() {
+    /**
+     * The launcher activity of the manifest, created, started and resumed, after the push
+     * service's token event (a phone's push service sends it once the app is installed).
+     */
+    protected ActivityLogin launch() throws Exception {
+        PushStandIn.sendTokenEvent(context());
         Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         return Robolectric.buildActivity(ActivityLogin.class, launcher).setup().get();
     }
@@ -104,7 +111,7 @@ public abstract class AppTestBase {
     }
 
     /** Logs in through the login screen and returns the screen it routed to. */
-    protected <T extends Activity> T login(String email, String password) {
+    protected <T extends Activity> T login(String email, String password) throws Exception {
         ActivityLogin login = launch();
         type(login, R.id.etEmail, email);
         type(login, R.id.etPassword, password);
@@ -125,6 +132,7 @@ public abstract class AppTestBase {
 
     /** The phone loses its network: the back end can't be reached and no network is active. */
     protected void goOffline() throws Exception {
+        offline = true;
         backend.stop();
         ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);

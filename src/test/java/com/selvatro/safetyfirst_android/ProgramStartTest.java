@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 public class ProgramStartTest extends AppTestBase {
 
     @Test
-    public void launcherShowsTheLoginForm() {
+    public void launcherShowsTheLoginForm() throws Exception {
         ActivityLogin login = launch();
         StringBuilder screen = new StringBuilder();
         describe(login.getWindow().getDecorView(), screen);

@@ -1,6 +1,7 @@
 package com.selvatro.safetyfirst_android.business;
 
 import android.app.Application;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -61,6 +62,8 @@ public class ApplicationClass extends Application {
         // Realm.init must run before the default configuration is set.
         Realm.init(getApplicationContext());
         setRealmConfiguration();
+        // Push messages reach the open screens through this receiver for the process's life.
+        registerReceiver(getFirebaseReceiver(), new IntentFilter("com.google.android.c2dm.intent.RECEIVE"));
     }
 
     public static ApplicationClass getInstance() {

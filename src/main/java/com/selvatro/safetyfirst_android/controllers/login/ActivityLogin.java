@@ -162,8 +162,8 @@ public class ActivityLogin extends BaseActivity {
         saveUserEmail(etEmail.getText().toString());
         saveDeviceId();
 
-        // Only true is ever written below; if all three modules are accessible, the stored vendor
-        // flag keeps its earlier value.
+        // The flag is decided anew for every login: cleared here, and set below only for a vendor.
+        applicationClass.deleteIsVendor();
         ModuleAccess moduleAccess = login.getModuleAccess();
 
         // A user lacking access to any of these modules is treated as a vendor
@@ -209,17 +209,20 @@ public class ActivityLogin extends BaseActivity {
         switch (requestCode) {
             case 100:
                 handleSuccessfulLogin(object);
-                // Read after handleSuccessfulLogin so it sees the flag just saved; for vendors
-                // nothing here navigates.
-                if (!applicationClass.isVendor())
-                    goToDashboard();
+                // The phone's push token is sent with the new access token; 701 then routes.
+                requestSaveFirebaseToken();
                 break;
             case 701:
                 showLoader(false);
                 Log.i("FIREBASE_TAG", "sendRegistrationToServer: " + object);
                 // Stored as the string "true", not a boolean.
                 applicationClass.setFirebaseTokenSaved("true");
-                goToDashboard();
+                // Read after handleSuccessfulLogin so it sees the flag just saved: vendors go to
+                // the hot work list, as a stored vendor session does in onCreate.
+                if (applicationClass.isVendor())
+                    goToHotWorkList();
+                else
+                    goToDashboard();
                 break;
         }
     }
