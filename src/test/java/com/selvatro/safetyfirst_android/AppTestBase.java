@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -22,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -128,6 +132,28 @@ public abstract class AppTestBase {
         View view = activity.findViewById(id);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper's clock run on, for delayed posts such as animations. */
+    protected void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * In the option picker that the host has open, waits for its list to load and chooses the row
+     * at the position, as a user's tap does.
+     */
+    protected void choose(FragmentActivity host, int position) {
+        idleFor(300);
+        Fragment picker = host.getSupportFragmentManager().findFragmentByTag("create dialog");
+        RecyclerView options = picker.getView().findViewById(R.id.rvOptions);
+        waitFor("the options", () -> picker.getView().findViewById(R.id.rlLoader).getVisibility() != View.VISIBLE
+                && options.getAdapter().getItemCount() > position);
+        options.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        options.layout(0, 0, 1080, 1920);
+        options.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idleFor(500);
     }
 
     /** The phone loses its network: the back end can't be reached and no network is active. */
