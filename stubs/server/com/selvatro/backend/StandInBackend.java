@@ -66,7 +66,7 @@ public class StandInBackend {
     private static volatile long tokenLifetimeSeconds = Long.getLong("safetyfirst.backend.tokenSeconds", 3600);
 
     private final HttpServer server;
-    private final ServerSocket front;
+    private volatile ServerSocket front;
     private final Path files;
     private final JsonObject db;
     private final SecureRandom random = new SecureRandom();
@@ -145,6 +145,19 @@ public class StandInBackend {
         try (Stream<Path> paths = Files.walk(files)) {
             paths.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
         }
+    }
+
+    /** Stops answering, as a server out of the phone's reach, and keeps its data. */
+    public void pause() throws IOException {
+        front.close();
+    }
+
+    /** Answers again on the same port after pause(). */
+    public void resume() throws IOException {
+        front = new ServerSocket(port(), 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(this::accept, "stand-in-backend");
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     /** Runs the server alone: the port comes from the first argument or safetyfirst.backend.port. */

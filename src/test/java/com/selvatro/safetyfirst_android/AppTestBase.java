@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -23,9 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -42,6 +48,7 @@ public abstract class AppTestBase {
     protected static final int PORT = pickPort();
     protected StandInBackend backend;
     private boolean offline;
+    private NetworkInfo network;
 
     private static int pickPort() {
         String port = System.getProperty("safetyfirst.test.port");
@@ -61,6 +68,20 @@ public abstract class AppTestBase {
         backend = StandInBackend.start(PORT);
         System.setProperty("safetyfirst.domain", backend.domain());
         System.setProperty("safetyfirst.imageDomain", backend.imageDomain());
+    }
+
+    /**
+     * Storage as on a phone: the public folders (Downloads) lie in the external storage, where
+     * FileProvider's external root finds them. Each test is a new phone with new folders, but
+     * FileProvider keeps those it resolved in a static cache of the shared class loader, emptied
+     * here so they are found anew.
+     */
+    @Before
+    public void phoneStorage() throws Exception {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
@@ -162,6 +183,23 @@ public abstract class AppTestBase {
         backend.stop();
         ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    /**
+     * The phone loses its network for a while: as goOffline(), but the back end keeps its data
+     * and answers again after backOnline().
+     */
+    protected void loseNetwork() throws Exception {
+        backend.pause();
+        ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    protected void backOnline() throws Exception {
+        backend.resume();
+        ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(network);
     }
 
     protected ShadowApplication application() {

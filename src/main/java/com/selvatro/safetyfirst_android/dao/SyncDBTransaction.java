@@ -574,6 +574,7 @@ public class SyncDBTransaction<T extends RealmObject> extends DBTransaction<T> {
 				hotWorkItem.setWorkInstructions(itemData.getWorkInstruction());
 				hotWorkItem.setDescriptionOfWork(itemData.getDescription());
 				hotWorkItem.setComments(itemData.getComments());
+				hotWorkItem.setFirezone(itemData.getFirezone());
 				hotWorkItem.setSync(itemData.isSync());
 
 			}

@@ -151,6 +151,7 @@ public class ActivityFireWatchScan extends BaseActivity implements RecyclerViewC
         if (object instanceof Project) {
             saveSelectedProject(object);
             tvProjectLabel.setText(selectedProject.getProjectName());
+            requestGetTimeLogs();
         }
     }
 

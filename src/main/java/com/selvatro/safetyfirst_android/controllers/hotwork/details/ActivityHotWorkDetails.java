@@ -640,8 +640,9 @@ public class ActivityHotWorkDetails extends BaseActivity implements RecyclerView
     @Override
     public void onFailed(int requestCode, String message) {
         // A connection failure skips the base class handling and the early loader hide. For code
-        // 501 the case below still shows the message and hides the loader.
-        if (!message.equalsIgnoreCase("Problem Connecting to Server")) {
+        // 501 the case below stores the permit unsynced, or shows the message, and hides the loader.
+        boolean isOffline = message.equalsIgnoreCase("Problem Connecting to Server");
+        if (!isOffline) {
             super.onFailed(requestCode, message);
             showLoader(false, "");
         }
@@ -650,7 +651,12 @@ public class ActivityHotWorkDetails extends BaseActivity implements RecyclerView
 
         switch (requestCode) {
             case 501:
-                handleNotification(message);
+                if (isOffline) {
+                    handleRemarkOffline(false);
+                    showMessage("Saved Offline");
+                } else {
+                    handleNotification(message);
+                }
                 showLoader(false, "");
                 break;
 
@@ -731,6 +737,7 @@ public class ActivityHotWorkDetails extends BaseActivity implements RecyclerView
             hotWork.setWorkInstructions(itemData.getWorkInstruction());
             hotWork.setDescriptionOfWork(itemData.getDescription());
             hotWork.setComments(itemData.getComments());
+            hotWork.setFirezone(itemData.getFirezone());
             // The created date is the device's current date at save time, not the permit date.
             hotWork.setCreatedDate(DateHelper.getCurrentFormattedDate());
             hotWork.setSync(itemData.isSync());

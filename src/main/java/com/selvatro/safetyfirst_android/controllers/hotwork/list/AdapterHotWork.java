@@ -74,7 +74,17 @@ public class AdapterHotWork extends RecyclerView.Adapter<AdapterHotWork.ActionVi
             hotworkList.addAll(hotworkListCopy);
         } else{
             text = text.toLowerCase();
+            // Matches the texts a row shows: comments, reference number, contractor and date.
             for(HotWork hotWork: hotworkListCopy){
+                if (hotWork.getComments() != null && hotWork.getComments().toLowerCase().contains(text)) {
+                    hotworkList.add(hotWork);
+                } else if (hotWork.getReferenceNo() != null && hotWork.getReferenceNo().toLowerCase().contains(text)) {
+                    hotworkList.add(hotWork);
+                } else if (hotWork.getContractorName() != null && hotWork.getContractorName().toLowerCase().contains(text)) {
+                    hotworkList.add(hotWork);
+                } else if (hotWork.getCreatedDate() != null && hotWork.getCreatedDate().toLowerCase().contains(text)) {
+                    hotworkList.add(hotWork);
+                }
             }
         }
         notifyDataSetChanged();

@@ -735,14 +735,9 @@ public class ActivitySafetyList extends BaseActivity implements RecyclerViewClic
     private void handleGetSafetyItems(Object remarkList) {
         List<SafetyItem> safetyItemResults = (List<SafetyItem>) remarkList;
         dbTransaction.add(safetyItemResults);
-        if (safetyItemResults.size() != 0) {
-            // The whole filtered local query is appended, not just the new page, and the rows are
-            // detached from Realm by copyFromRealmList. An empty response leaves safetyItemList
-            // untouched.
-            safetyItemList.addAll(dbTransaction.copyFromRealmList(getListFromLocal()));
-        }
-        adapterSafetyItem.setActionCopy(selectedFilterParams, selectedFilterParamList);
-        swipeWalkThruList.setRefreshing(false);
+        // The stored rows matching the filter, the new ones and unsynced ones included, replace
+        // the shown list.
+        loadLocalList();
     }
 
     private void loadLocalList() {
@@ -750,7 +745,6 @@ public class ActivitySafetyList extends BaseActivity implements RecyclerViewClic
         if (!getListFromLocal().isEmpty()) {
             safetyItemList.addAll(dbTransaction.copyFromRealmList(getListFromLocal()));
         }
-        // The empty-state overlay is updated only here, not when server results arrive.
         showEmptyIcons(safetyItemList.isEmpty());
         adapterSafetyItem.setActionCopy(selectedFilterParams, selectedFilterParamList);
         adapterSafetyItem.notifyDataSetChanged();
