@@ -40,9 +40,7 @@ public class AccidentsTest extends AppTestBase {
             main = login("admin@example.com", "admin123");
         application().grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        RecyclerView tools = main.findViewById(R.id.rvTools);
-        tools.findViewHolderForAdapterPosition(1).itemView.performClick();
-        return next(main);
+        return openTile(main, 1);
     }
 
     private ActivityAccidentDashboard dashboardForFirstProject() throws Exception {

@@ -12,11 +12,14 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.selvatro.backend.StandInBackend;
 import com.selvatro.push.PushStandIn;
 import com.selvatro.safetyfirst_android.controllers.login.ActivityLogin;
+import com.selvatro.safetyfirst_android.controllers.mainDashboard.ActivityMainDashboard;
 
 import org.junit.After;
 import org.junit.Before;
@@ -175,6 +178,24 @@ public abstract class AppTestBase {
         options.layout(0, 0, 1080, 1920);
         options.findViewHolderForAdapterPosition(position).itemView.performClick();
         idleFor(500);
+    }
+
+    /** Taps the main dashboard's tile at the position and returns the screen it opens. */
+    protected <T extends Activity> T openTile(ActivityMainDashboard main, int tile) {
+        RecyclerView tools = main.findViewById(R.id.rvTools);
+        tools.findViewHolderForAdapterPosition(tile).itemView.performClick();
+        return next(main);
+    }
+
+    /** Whether a text view shown in the view's tree reads the text. */
+    protected static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString()))
+            return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (shows(((ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
     }
 
     /** The phone loses its network: the back end can't be reached and no network is active. */

@@ -36,9 +36,7 @@ public class ExportPdfTest extends AppTestBase {
 
     private ActivitySafetyList openList() throws Exception {
         ActivityMainDashboard main = login("admin@example.com", "admin123");
-        RecyclerView tools = main.findViewById(R.id.rvTools);
-        tools.findViewHolderForAdapterPosition(0).itemView.performClick();
-        ActivityDashboard dashboard = next(main);
+        ActivityDashboard dashboard = openTile(main, 0);
         click(dashboard, R.id.rlSelection);
         choose(dashboard, 0);
         application().grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -3,9 +3,7 @@ package com.selvatro.safetyfirst_android;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -41,9 +39,7 @@ public class FireWatchTest extends AppTestBase {
         application().grantPermissions(Manifest.permission.CAMERA);
         // The beep after a scan: the phone's player knows the sound.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        RecyclerView tools = main.findViewById(R.id.rvTools);
-        tools.findViewHolderForAdapterPosition(2).itemView.performClick();
-        ActivityFireWatchScan screen = next(main);
+        ActivityFireWatchScan screen = openTile(main, 2);
         waitFor("the workers", () -> screen.findViewById(R.id.rlLoader).getVisibility() != View.VISIBLE);
         click(screen, R.id.rlSelection);
         choose(screen, 0);
@@ -66,15 +62,6 @@ public class FireWatchTest extends AppTestBase {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (shows(((ViewGroup) view).getChildAt(i), text))
-                    return true;
-        return false;
-    }
 
     private JsonObject serverLog(String jde) {
         for (Object log : backend.data().getAsJsonArray("time_logs"))

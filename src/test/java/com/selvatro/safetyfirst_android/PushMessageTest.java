@@ -3,9 +3,6 @@ package com.selvatro.safetyfirst_android;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.selvatro.push.PushStandIn;
 import com.selvatro.safetyfirst_android.controllers.mainDashboard.ActivityMainDashboard;
@@ -20,15 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J18: a push message shows on the open dashboard and as a notification. */
 public class PushMessageTest extends AppTestBase {
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString()))
-            return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (shows(((ViewGroup) view).getChildAt(i), text))
-                    return true;
-        return false;
-    }
 
     @Test
     public void pushMessageShowsOnTheDashboardAndAsNotification() throws Exception {

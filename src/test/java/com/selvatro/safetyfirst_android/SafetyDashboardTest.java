@@ -1,7 +1,6 @@
 package com.selvatro.safetyfirst_android;
 
 import android.support.v4.app.DialogFragment;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.PieChart;
@@ -26,12 +25,6 @@ import static org.junit.Assert.assertTrue;
 /** J3: the safety-remarks dashboard's project choice, status chart and sync prompt. */
 public class SafetyDashboardTest extends AppTestBase {
 
-    private ActivityDashboard openDashboard(ActivityMainDashboard main) {
-        RecyclerView tools = main.findViewById(R.id.rvTools);
-        tools.findViewHolderForAdapterPosition(0).itemView.performClick();
-        return next(main);
-    }
-
     /** The chart's slices, label to count, once the chart has data. */
     private Map<String, Float> slices(ActivityDashboard dashboard) {
         PieChart chart = dashboard.findViewById(R.id.pieChartStatus);
@@ -54,7 +47,7 @@ public class SafetyDashboardTest extends AppTestBase {
     @Test
     public void chosenProjectShowsTheServersChartAndUnsyncedRowsOpenTheSyncDialog() throws Exception {
         ActivityMainDashboard main = login("admin@example.com", "admin123");
-        ActivityDashboard dashboard = openDashboard(main);
+        ActivityDashboard dashboard = openTile(main, 0);
         assertNull(((PieChart) dashboard.findViewById(R.id.pieChartStatus)).getData());
 
         click(dashboard, R.id.rlSelection);
@@ -68,7 +61,7 @@ public class SafetyDashboardTest extends AppTestBase {
 
         // A remark saved offline: on the next visit the project is restored and sync is offered.
         new SyncDBTransaction(context()).add(remark("-1", "1", "Open", false));
-        ActivityDashboard again = openDashboard(main);
+        ActivityDashboard again = openTile(main, 0);
         idleFor(100);
         DialogFragment sync = (DialogFragment) again.getSupportFragmentManager().findFragmentByTag("create dialog");
         assertTrue(sync instanceof DialogFragmentSync);
@@ -79,7 +72,7 @@ public class SafetyDashboardTest extends AppTestBase {
     @Test
     public void offlineTheChartCountsStoredRemarksWithOneNoStatusSliceAndNoSyncPrompt() throws Exception {
         ActivityMainDashboard main = login("admin@example.com", "admin123");
-        ActivityDashboard dashboard = openDashboard(main);
+        ActivityDashboard dashboard = openTile(main, 0);
         click(dashboard, R.id.rlSelection);
         choose(dashboard, 0);
         slices(dashboard);
@@ -92,7 +85,7 @@ public class SafetyDashboardTest extends AppTestBase {
         db.add(remark("20", "2", "Closed", true));
         goOffline();
 
-        ActivityDashboard offline = openDashboard(main);
+        ActivityDashboard offline = openTile(main, 0);
         // Four "Open" (one unsynced); "No Status", null and "" in one slice; "Rejected" is no
         // status of R.array.status; project 2 is not counted.
         Map<String, Float> expected = new TreeMap<>(Map.of("Open", 4f, "No Status", 4f));

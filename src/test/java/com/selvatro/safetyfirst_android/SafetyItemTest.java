@@ -46,12 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J4 and J5: a safety remark added and edited with photos, online and offline. */
 public class SafetyItemTest extends AppTestBase {
 
-    private ActivityDashboard openDashboard(ActivityMainDashboard main) {
-        RecyclerView tools = main.findViewById(R.id.rvTools);
-        tools.findViewHolderForAdapterPosition(0).itemView.performClick();
-        return next(main);
-    }
-
     /** The dashboard's Add New Action, once storage and camera are allowed. */
     private ActivitySafetyItem addRemark(ActivityDashboard dashboard) {
         application().grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -144,7 +138,7 @@ public class SafetyItemTest extends AppTestBase {
 
     @Test
     public void remarkAddedWithPhotosShowsInTheReviewListAndOnTheServer() throws Exception {
-        ActivityDashboard dashboard = openDashboard(login("admin@example.com", "admin123"));
+        ActivityDashboard dashboard = openTile(login("admin@example.com", "admin123"), 0);
         click(dashboard, R.id.rlSelection);
         choose(dashboard, 0);
         click(dashboard, R.id.btnAddNewAction);
@@ -182,7 +176,7 @@ public class SafetyItemTest extends AppTestBase {
 
     @Test
     public void remarkEditedFromTheReviewListSwapsItsPhotoOnTheServer() throws Exception {
-        ActivityDashboard dashboard = openDashboard(login("admin@example.com", "admin123"));
+        ActivityDashboard dashboard = openTile(login("admin@example.com", "admin123"), 0);
         click(dashboard, R.id.rlSelection);
         choose(dashboard, 0);
         application().grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -223,7 +217,7 @@ public class SafetyItemTest extends AppTestBase {
     @Test
     public void remarksAddedAndEditedOfflineReachTheServerThroughTheSync() throws Exception {
         ActivityMainDashboard main = login("admin@example.com", "admin123");
-        ActivityDashboard dashboard = openDashboard(main);
+        ActivityDashboard dashboard = openTile(main, 0);
         click(dashboard, R.id.rlSelection);
         choose(dashboard, 0);
         application().grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -263,7 +257,7 @@ public class SafetyItemTest extends AppTestBase {
         assertEquals(1, serverPhotos("1").size());
 
         backOnline();
-        openDashboard(main);
+        openTile(main, 0);
         waitFor("the sync", () -> db.getUnsyncObjects(SafetyItem.class).isEmpty() && db.getUnsyncAttachments(Attachment.class).isEmpty()
                 && db.getDeletedObjects(Attachment.class).isEmpty());
         assertEquals("Chained while offline", serverRemark("Unsecured cylinders").get("remarks").getAsString());

@@ -41,9 +41,7 @@ public class SafetyListTest extends AppTestBase {
     /** Login, the safety tile, project "Hull 101 Refit", then the Review List button. */
     private ActivitySafetyList openList() throws Exception {
         ActivityMainDashboard main = login("admin@example.com", "admin123");
-        RecyclerView tools = main.findViewById(R.id.rvTools);
-        tools.findViewHolderForAdapterPosition(0).itemView.performClick();
-        ActivityDashboard dashboard = next(main);
+        ActivityDashboard dashboard = openTile(main, 0);
         click(dashboard, R.id.rlSelection);
         choose(dashboard, 0);
         application().grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -1,9 +1,7 @@
 package com.selvatro.safetyfirst_android;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -53,17 +51,11 @@ public class SyncTest extends AppTestBase {
     /** Logs in, opens the tile's dashboard and chooses the first project there. */
     private ActivityMainDashboard chooseProject(int tile) throws Exception {
         ActivityMainDashboard main = login("admin@example.com", "admin123");
-        FragmentActivity dashboard = open(main, tile);
+        FragmentActivity dashboard = openTile(main, tile);
         click(dashboard, R.id.rlSelection);
         choose(dashboard, 0);
         db = new SyncDBTransaction(context());
         return main;
-    }
-
-    private <T extends Activity> T open(ActivityMainDashboard main, int tile) {
-        RecyclerView tools = main.findViewById(R.id.rvTools);
-        tools.findViewHolderForAdapterPosition(tile).itemView.performClick();
-        return next(main);
     }
 
     /**
@@ -183,12 +175,12 @@ public class SyncTest extends AppTestBase {
         ActivityMainDashboard main = chooseProject(0);
         loseNetwork();
         storeOfflineChanges();
-        FragmentActivity offline = open(main, 0);
+        FragmentActivity offline = openTile(main, 0);
         idleFor(500);
         assertNull(offline.getSupportFragmentManager().findFragmentByTag("create dialog"));
 
         backOnline();
-        FragmentActivity dashboard = open(main, 0);
+        FragmentActivity dashboard = openTile(main, 0);
         idleFor(500);
         View sync = dashboard.getSupportFragmentManager().findFragmentByTag("create dialog").getView();
         waitFor("the last step", () -> sync.findViewById(R.id.ivDeletedAttachments).getVisibility() == View.VISIBLE);
@@ -204,7 +196,7 @@ public class SyncTest extends AppTestBase {
     @Test
     public void dashboardServiceSendsOfflineChangesAndRefreshesRealm() throws Exception {
         ActivityMainDashboard main = chooseProject(1);
-        open(main, 1);
+        openTile(main, 1);
         storeOfflineChanges();
         addPhotoOnServer("901");
 
@@ -228,7 +220,7 @@ public class SyncTest extends AppTestBase {
         ActivityMainDashboard main = chooseProject(1);
         loseNetwork();
         storeOfflineChanges();
-        open(main, 1);
+        openTile(main, 1);
 
         runStartedService();
         for (Class<?> type : new Class<?>[]{SafetyItem.class, AccidentItem.class, FWTimeLog.class})

@@ -31,12 +31,6 @@ public class TokenRefreshTest extends AppTestBase {
         StandInBackend.setTokenLifetimeSeconds(3600);
     }
 
-    private ActivityHotWorkList openHotWorkList(ActivityMainDashboard main) {
-        RecyclerView tools = main.findViewById(R.id.rvTools);
-        tools.findViewHolderForAdapterPosition(3).itemView.performClick();
-        return next(main);
-    }
-
     @Test
     public void expiredTokenIsRefreshedAndTheListRequestReplayed() throws Exception {
         StandInBackend.setTokenLifetimeSeconds(2);
@@ -46,7 +40,7 @@ public class TokenRefreshTest extends AppTestBase {
         String accessToken = app.getAccessToken(), refreshToken = app.getRefreshToken();
         Thread.sleep(2100);
 
-        ActivityHotWorkList list = openHotWorkList(main);
+        ActivityHotWorkList list = openTile(main, 3);
         RecyclerView permits = list.findViewById(R.id.rvActions);
         int onServer = backend.data().getAsJsonArray("hot_work_permits").size();
         waitFor("the replayed list", () -> permits.getAdapter().getItemCount() == onServer);
@@ -61,7 +55,7 @@ public class TokenRefreshTest extends AppTestBase {
         backend.stop();
         backend = StandInBackend.start(PORT);
 
-        ActivityHotWorkList list = openHotWorkList(main);
+        ActivityHotWorkList list = openTile(main, 3);
         waitFor("the logout dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Session Expired. Please logout your account.",
