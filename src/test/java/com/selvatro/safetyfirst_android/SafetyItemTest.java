@@ -12,8 +12,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -192,6 +194,12 @@ public class SafetyItemTest extends AppTestBase {
 
         ActivitySafetyItem again = editRemark(dashboard, "Unsecured cylinders");
         assertEquals(1, ((RecyclerView) again.findViewById(R.id.rvAttachments)).getAdapter().getItemCount());
+        // The photo opens zoomed.
+        laidOut(again, R.id.rvAttachments).findViewHolderForAdapterPosition(0).itemView.performClick();
+        idleFor(300);
+        Fragment zoom = again.getSupportFragmentManager().findFragmentByTag("zoom-image");
+        assertNotNull(((ImageView) zoom.getView().findViewById(R.id.ivPreview)).getDrawable());
+        ((DialogFragment) zoom).dismiss();
         type(again, R.id.etRemarks, "Cylinders chained to the rack");
         takePhoto(again);
         deletePhoto(again, 0);
