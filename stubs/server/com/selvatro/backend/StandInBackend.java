@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app's REST back end and its file host, which can't be had here: see the class
+ * comment below.
+ */
 package com.selvatro.backend;
 
 import com.google.gson.JsonArray;
