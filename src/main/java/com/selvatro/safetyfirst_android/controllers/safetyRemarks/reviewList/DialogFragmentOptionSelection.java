@@ -17,6 +17,7 @@ import com.selvatro.safetyfirst_android.api.CommonAPI;
 import com.selvatro.safetyfirst_android.api.UserAPI;
 import com.selvatro.safetyfirst_android.bases.BaseDialogFragment;
 import com.selvatro.safetyfirst_android.business.ApplicationClass;
+import com.selvatro.safetyfirst_android.constants.CommonConstants;
 import com.selvatro.safetyfirst_android.dao.SyncDBTransaction;
 import com.selvatro.safetyfirst_android.interfaces.RecyclerViewClickListener;
 import com.selvatro.safetyfirst_android.listeners.ErrorResponseHandler;
@@ -226,19 +227,19 @@ public class DialogFragmentOptionSelection extends BaseDialogFragment implements
         Request request;
         switch (optionType) {
             case 1001:
-                showLoader(true, "Downloading Projects ...");
+                showLoader(true, CommonConstants.LOADER_DOWNLOADING_PROJECT);
                 errorResponseHandler.setRequestCode(301);
                 request = CommonAPI.getProjectList(301, this, errorResponseHandler);
                 requestTag = "get-project-list";
                 break;
             case 1002:
-                showLoader(true, "Downloading Areas ...");
+                showLoader(true, CommonConstants.LOADER_DOWNLOADING_AREAS);
                 errorResponseHandler.setRequestCode(303);
                 request = CommonAPI.getAreaVenues(303, parentId, this, errorResponseHandler);
                 requestTag = "get-venues";
                 break;
             case 1003:
-                showLoader(true, "Downloading Decks ...");
+                showLoader(true, CommonConstants.LOADER_DOWNLOADING_DISCIPLINES);
                 errorResponseHandler.setRequestCode(305);
                 request = CommonAPI.getAllDisciplines(305, this, errorResponseHandler);
                 requestTag = "get-disciplines";
@@ -250,19 +251,19 @@ public class DialogFragmentOptionSelection extends BaseDialogFragment implements
                 requestTag = "get-venues";
                 break;
             case 1010:
-                showLoader(true, "Downloading People List ...");
+                showLoader(true, CommonConstants.LOADER_DOWNLOADING_OWNER_LIST);
                 errorResponseHandler.setRequestCode(302);
                 request = UserAPI.getUsers(302, this, errorResponseHandler);
                 requestTag = "get-users";
                 break;
             case 1014:
-                showLoader(true, "Downloading Accident Types ...");
+                showLoader(true, CommonConstants.LOADER_DOWNLOADING_ACCIDENT_TYPES);
                 errorResponseHandler.setRequestCode(308);
                 request = CommonAPI.getAccidentTypes(308, this, errorResponseHandler);
                 requestTag = "get-accident_types";
                 break;
             case 1015:
-                showLoader(true, "Downloading Suppliers ...");
+                showLoader(true, CommonConstants.LOADER_DOWNLOADING_SUPPLIERS);
                 errorResponseHandler.setRequestCode(307);
                 request = CommonAPI.getAllSuppliers(307, this, errorResponseHandler);
                 requestTag = "get-suppliers";
