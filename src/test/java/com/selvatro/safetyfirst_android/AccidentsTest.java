@@ -72,7 +72,9 @@ public class AccidentsTest extends AppTestBase {
         choose(dashboard, 1);
         assertEquals("{Fall from Height=1.0}", slices(dashboard).toString());
 
-        // With a project chosen, the dashboard starts the refresh service when it comes up.
+        // With a project chosen, the dashboard starts the refresh service when it comes up (the
+        // main dashboard's start at login aside).
+        application().clearStartedServices();
         ActivityAccidentDashboard again = openDashboard();
         assertEquals("{Fall from Height=1.0}", slices(again).toString());
         assertEquals(DashboardAPIRequestService.class.getName(),

@@ -20,6 +20,7 @@ import com.selvatro.backend.StandInBackend;
 import com.selvatro.push.PushStandIn;
 import com.selvatro.safetyfirst_android.controllers.login.ActivityLogin;
 import com.selvatro.safetyfirst_android.controllers.mainDashboard.ActivityMainDashboard;
+import com.selvatro.safetyfirst_android.services.DashboardAPIRequestService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +38,7 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,6 +180,18 @@ public abstract class AppTestBase {
         options.layout(0, 0, 1080, 1920);
         options.findViewHolderForAdapterPosition(position).itemView.performClick();
         idleFor(500);
+    }
+
+    /**
+     * Runs the service that a screen started first (the main dashboard, at login), as the system
+     * would, until it stops.
+     */
+    protected void runStartedService() {
+        Intent started = application().getNextStartedService();
+        assertEquals(DashboardAPIRequestService.class.getName(), started.getComponent().getClassName());
+        DashboardAPIRequestService service = Robolectric.buildService(DashboardAPIRequestService.class, started)
+                .create().startCommand(0, 1).get();
+        waitFor("the service to stop", () -> shadowOf(service).isStoppedBySelf());
     }
 
     /** Taps the main dashboard's tile at the position and returns the screen it opens. */

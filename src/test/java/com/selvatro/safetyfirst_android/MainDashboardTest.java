@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the main dashboard's tiles open their screens, and logout wipes the local data. */
+/** J2: the main dashboard's tiles open their screens, and logout wipes the local data and the push token. */
 public class MainDashboardTest extends AppTestBase {
 
     @Test
@@ -40,10 +40,15 @@ public class MainDashboardTest extends AppTestBase {
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
 
+        ApplicationClass app = ApplicationClass.getInstance();
+        String userId = app.getUserId_2(), pushToken = app.getNewFirebaseToken();
+        assertTrue(backend.deviceTokens(userId).contains(pushToken));
         shadowOf(main).clickMenuItem(R.id.actionLogout);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(100);
+        // The back end no longer pushes this user's messages to the phone.
+        waitFor("the push token deleted", () -> !backend.deviceTokens(userId).contains(pushToken));
         assertEquals(ActivityLogin.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertFalse(ApplicationClass.getInstance().isLoggedIn());
         assertTrue(new SyncDBTransaction(context()).getAll(User.class).isEmpty());

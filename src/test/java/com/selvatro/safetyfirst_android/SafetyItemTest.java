@@ -15,6 +15,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -72,8 +73,28 @@ public class SafetyItemTest extends AppTestBase {
         Thread.sleep(2); // photos are named by the millisecond
     }
 
+    /** The form's status at the position and due date, as a user picks them. */
+    private void statusAndDueDate(ActivitySafetyItem item, int status, int year, int month, int day) {
+        click(item, R.id.btnStatus);
+        choose(item, status);
+        click(item, R.id.btnDueDate);
+        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) item.getSupportFragmentManager().findFragmentByTag("timePicker")).getDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Taps the form's field and the row at the position in the pop-up list under it. */
+    private void pickFromPopUp(ActivitySafetyItem item, int field, int position) {
+        click(item, field);
+        RecyclerView rows = (RecyclerView) ((ViewGroup) application().getLatestPopupWindow().getContentView()).getChildAt(1);
+        laidOut(rows).findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
     private RecyclerView laidOut(Activity activity, int id) {
-        RecyclerView list = activity.findViewById(id);
+        return laidOut((RecyclerView) activity.findViewById(id));
+    }
+
+    private RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -140,7 +161,9 @@ public class SafetyItemTest extends AppTestBase {
 
     @Test
     public void remarkAddedWithPhotosShowsInTheReviewListAndOnTheServer() throws Exception {
-        ActivityDashboard dashboard = openTile(login("admin@example.com", "admin123"), 0);
+        ActivityMainDashboard main = login("admin@example.com", "admin123");
+        runStartedService();
+        ActivityDashboard dashboard = openTile(main, 0);
         click(dashboard, R.id.rlSelection);
         choose(dashboard, 0);
         click(dashboard, R.id.btnAddNewAction);
@@ -157,6 +180,11 @@ public class SafetyItemTest extends AppTestBase {
         assertEquals(3, backend.data().getAsJsonArray("safety_items").size());
         type(item, R.id.etRemarks, "Hatch left open on deck 2");
         type(item, R.id.etAssignedTo, "Oscar Officer");
+        statusAndDueDate(item, 2, 2027, 1, 3);
+        // The pick lists of Hull 101 Refit that the main dashboard's service downloaded.
+        for (int field : new int[]{R.id.btnArea, R.id.btnDeck, R.id.btnDiscipline, R.id.btnSafetyOwner})
+            pickFromPopUp(item, field, 1);
+        assertEquals("Galley", ((TextView) item.findViewById(R.id.btnArea)).getText().toString());
         takePhoto(item);
         takePhoto(item);
         deletePhoto(item, 0);
@@ -167,6 +195,12 @@ public class SafetyItemTest extends AppTestBase {
         JsonObject remark = serverRemark("Open hatch");
         assertEquals("Hatch left open on deck 2", remark.get("remarks").getAsString());
         assertEquals("1", remark.get("project_id").getAsString());
+        assertEquals("Closed", remark.get("status").getAsString());
+        assertEquals("2027-02-03", remark.get("due_date").getAsString());
+        assertEquals("Galley", remark.get("area_name").getAsString());
+        assertEquals("Deck 2", remark.get("deck_name").getAsString());
+        assertEquals("Welding", remark.get("discipline_name").getAsString());
+        assertEquals("Oscar Officer", remark.get("safety_owner_name").getAsString());
         assertEquals(1, serverPhotos(remark.get("id").getAsString()).size());
 
         item.onBackPressed();
@@ -186,13 +220,20 @@ public class SafetyItemTest extends AppTestBase {
 
         ActivitySafetyItem item = editRemark(dashboard, "Unsecured cylinders");
         assertEquals("Gas cylinders stored without chains", ((TextView) item.findViewById(R.id.etRemarks)).getText().toString());
+        statusAndDueDate(item, 1, 2027, 3, 30);
         takePhoto(item);
         click(item, R.id.btnSaveAction);
         waitFor("the photo upload", () -> loaderGone(item) && serverPhotos("1").size() == 1);
         String firstPhoto = serverPhotos("1").get(0);
         item.onBackPressed();
 
+        assertEquals("In Progress", serverRemark("Unsecured cylinders").get("status").getAsString());
+        assertEquals("2027-04-30", serverRemark("Unsecured cylinders").get("due_date").getAsString());
+
+        // The pull to refresh keeps them.
         ActivitySafetyItem again = editRemark(dashboard, "Unsecured cylinders");
+        assertEquals("In Progress", ((TextView) again.findViewById(R.id.btnStatus)).getText().toString());
+        assertEquals("2027-04-30", ((TextView) again.findViewById(R.id.btnDueDate)).getText().toString());
         assertEquals(1, ((RecyclerView) again.findViewById(R.id.rvAttachments)).getAdapter().getItemCount());
         // The photo opens zoomed.
         laidOut(again, R.id.rvAttachments).findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -247,12 +288,7 @@ public class SafetyItemTest extends AppTestBase {
         type(added, R.id.etRemarkTitle, "Loose railing");
         type(added, R.id.etRemarks, "Railing loose at stair 3");
         type(added, R.id.etAssignedTo, "Oscar Officer");
-        click(added, R.id.btnStatus);
-        choose(added, 1);
-        click(added, R.id.btnDueDate);
-        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) added.getSupportFragmentManager().findFragmentByTag("timePicker")).getDialog();
-        picker.updateDate(2024, 2, 5);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        statusAndDueDate(added, 1, 2024, 2, 5);
         assertEquals("In Progress", ((TextView) added.findViewById(R.id.btnStatus)).getText().toString());
         takePhoto(added);
         takePhoto(added);

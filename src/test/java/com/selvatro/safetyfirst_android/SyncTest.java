@@ -1,6 +1,5 @@
 package com.selvatro.safetyfirst_android;
 
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,10 +23,8 @@ import com.selvatro.safetyfirst_android.models.Project;
 import com.selvatro.safetyfirst_android.models.SafetyItem;
 import com.selvatro.safetyfirst_android.models.SafetyItemData;
 import com.selvatro.safetyfirst_android.models.Supplier;
-import com.selvatro.safetyfirst_android.services.DashboardAPIRequestService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -159,15 +156,6 @@ public class SyncTest extends AppTestBase {
         assertNull(db.getDynamicRealmObject(Attachment.class, "uploadedId", "900"));
         for (Class<?> type : new Class<?>[]{SafetyItem.class, AccidentItem.class, FWTimeLog.class, Attachment.class})
             assertTrue(type.getSimpleName(), db.getUnsyncObjects(type).isEmpty());
-    }
-
-    /** Runs the service that the accident dashboard started, as the system would, until it stops. */
-    private void runStartedService() {
-        Intent started = application().getNextStartedService();
-        assertEquals(DashboardAPIRequestService.class.getName(), started.getComponent().getClassName());
-        DashboardAPIRequestService service = Robolectric.buildService(DashboardAPIRequestService.class, started)
-                .create().startCommand(0, 1).get();
-        waitFor("the service to stop", () -> shadowOf(service).isStoppedBySelf());
     }
 
     @Test

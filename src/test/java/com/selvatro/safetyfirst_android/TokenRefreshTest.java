@@ -5,6 +5,8 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.selvatro.backend.StandInBackend;
 import com.selvatro.safetyfirst_android.business.ApplicationClass;
 import com.selvatro.safetyfirst_android.controllers.hotwork.list.ActivityHotWorkList;
@@ -23,7 +25,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: an expired token is refreshed and the request replayed; an unknown session logs out. */
+/** J16: an expired token is refreshed and the request replayed, each time; an unknown session logs out. */
 public class TokenRefreshTest extends AppTestBase {
 
     @After
@@ -40,12 +42,24 @@ public class TokenRefreshTest extends AppTestBase {
         String accessToken = app.getAccessToken(), refreshToken = app.getRefreshToken();
         Thread.sleep(2100);
 
+        StandInBackend.setTokenLifetimeSeconds(2);
         ActivityHotWorkList list = openTile(main, 3);
         RecyclerView permits = list.findViewById(R.id.rvActions);
-        int onServer = backend.data().getAsJsonArray("hot_work_permits").size();
-        waitFor("the replayed list", () -> permits.getAdapter().getItemCount() == onServer);
+        JsonArray onServer = backend.data().getAsJsonArray("hot_work_permits");
+        waitFor("the replayed list", () -> permits.getAdapter().getItemCount() == onServer.size());
+        StandInBackend.setTokenLifetimeSeconds(3600);
         assertNotEquals(accessToken, app.getAccessToken());
         assertNotEquals(refreshToken, app.getRefreshToken());
+
+        // The refreshed token expires too, on the same screen: refreshed and replayed again.
+        String secondToken = app.getAccessToken();
+        Thread.sleep(2100);
+        JsonObject permit = onServer.get(0).getAsJsonObject().deepCopy();
+        permit.addProperty("id", "3");
+        onServer.add(permit);
+        list.onRefresh();
+        waitFor("the list replayed again", () -> permits.getAdapter().getItemCount() == onServer.size());
+        assertNotEquals(secondToken, app.getAccessToken());
     }
 
     @Test

@@ -95,6 +95,7 @@ public class SafetyAPI {
         saveItemParam.put("remark_title", data.getRemarkTitle());
         saveItemParam.put("assigned_to", data.getAssignedTo());
         saveItemParam.put("created_date", data.getDateCreated());
+        putItemDetails(saveItemParam, data);
 
         VolleyPostRequestHelper request = new VolleyPostRequestHelper(Request.Method.POST, URL, saveItemParam,
                 new Response.Listener<JSONObject>() {
@@ -121,7 +122,7 @@ public class SafetyAPI {
     }
 
     /**
-     * Sends the same six fields as saveSafetyItem plus the item id, to updateSafetyItem, so the
+     * Sends the same fields as saveSafetyItem plus the item id, to updateSafetyItem, so the
      * server updates the safety item with that id. On success the handler gets the server
      * message, not data.
      */
@@ -139,6 +140,7 @@ public class SafetyAPI {
         saveItemParam.put("remark_title", data.getRemarkTitle());
         saveItemParam.put("assigned_to", data.getAssignedTo());
         saveItemParam.put("created_date", data.getDateCreated());
+        putItemDetails(saveItemParam, data);
 
         VolleyPostRequestHelper request = new VolleyPostRequestHelper(Request.Method.POST, URL, saveItemParam,
                 new Response.Listener<JSONObject>() {
@@ -162,6 +164,21 @@ public class SafetyAPI {
         return request;
     }
 
+    /**
+     * The form's other fields, under the keys and with the values that BulkHelper sends for them
+     * (area, deck and discipline as ids). Null values are left out by VolleyPostRequestHelper.
+     */
+    private static void putItemDetails(Map<String, String> param, SafetyItemData data) {
+        param.put(APIConstants.SAFETY_ITEM_PARAM_STATUS, data.getStatus());
+        param.put(APIConstants.SAFETY_ITEM_PARAM_DUE_DATE, data.getDueDate());
+        param.put(APIConstants.SAFETY_ITEM_PARAM_AREA, data.getAreaId());
+        param.put(APIConstants.SAFETY_ITEM_PARAM_DECK, data.getDeckId());
+        param.put(APIConstants.SAFETY_ITEM_PARAM_DISCIPLINE, data.getDisciplineId());
+        param.put(APIConstants.SAFETY_ITEM_PARAM_SAFETY_OWNER, data.getSafetyOwner());
+        param.put(APIConstants.SAFETY_ITEM_PARAM_COMMENTS, data.getComment());
+        param.put(APIConstants.SAFETY_ITEM_PARAM_ASSIGNEE, data.getAssignee());
+        param.put(APIConstants.BULK_PARAM_AREA_MANAGER, data.getAreaManager());
+    }
 
     /**
      * itemId goes into the ids parameter as given, without URL encoding. For example:

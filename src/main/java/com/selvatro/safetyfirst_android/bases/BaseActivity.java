@@ -15,6 +15,7 @@ import android.view.View;
 import com.android.volley.Request;
 import com.selvatro.safetyfirst_android.R;
 import com.selvatro.safetyfirst_android.api.CommonAPI;
+import com.selvatro.safetyfirst_android.api.FirebaseAPI;
 import com.selvatro.safetyfirst_android.business.ApplicationClass;
 import com.selvatro.safetyfirst_android.controllers.login.ActivityLogin;
 import com.selvatro.safetyfirst_android.dao.SyncDBTransaction;
@@ -139,6 +140,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // The response for id 101 must be a Login; any other type throws ClassCastException here.
         Login token = (Login) response;
         ApplicationClass.getInstance().saveToken(token.getAccessToken(), token.getRefreshToken());
+        // The refresh has ended, so a later expiry is refreshed again.
+        isRetrievingToken = false;
         // Tokens are saved first so that a request replayed in handleRefreshToken uses the new
         // access token.
         handleRefreshToken();
@@ -189,8 +192,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // small change to these, falls through to handleCommonAPI. A null message throws
         // NullPointerException.
         if (errorMessage.equalsIgnoreCase("Expired token")) {
-            // While the flag is set, further expired-token failures are ignored and their ids are
-            // not kept. Only the first id is available through getCurrentRequest.
+            // While a refresh is under way, further expired-token failures are ignored and their
+            // ids are not kept. Only the first id is available through getCurrentRequest.
             if (!isRetrievingToken) {
                 // Store current request
                 this.currentRequest = id;
@@ -203,6 +206,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             showErrorDialog();
         } else {
             handleCommonAPI(id);
+        }
+        // A failed refresh ends it too.
+        if (id == 101) {
+            isRetrievingToken = false;
         }
     }
 
@@ -234,8 +241,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 .setCancelable(false)
                 .setPositiveButton(getString(R.string.logout), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        // The server forgets the phone's push token while the access token is
+                        // still valid; nothing waits for the answer.
+                        ApplicationClass.getInstance().getRequestQueue().add(FirebaseAPI.deleteFirebaseToken(704, BaseActivity.this));
                         // An explicit logout also stops the dashboard service before wiping data.
-                        // The session-expired dialog does not.
+                        // The session-expired dialog does neither.
                         stopService();
                         deleteDB();
                         logout();

@@ -223,6 +223,10 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
         } else {
             handleCommonAPI(id);
         }
+        // A failed refresh ends it too.
+        if (id == 101) {
+            isRetrievingToken = false;
+        }
     }
 
     /**
@@ -231,6 +235,8 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
     private void handleSuccessfulRefreshToken(Object response) {
         Login token = (Login) response;
         ApplicationClass.getInstance().saveToken(token.getAccessToken(), token.getRefreshToken());
+        // The refresh has ended, so a later expiry is refreshed again.
+        isRetrievingToken = false;
         handleRefreshToken();
     }
 

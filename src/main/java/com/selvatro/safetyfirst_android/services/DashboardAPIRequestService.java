@@ -160,9 +160,11 @@ public class DashboardAPIRequestService extends Service implements ResponseHandl
 				deleteDeletedActionList();
 				handleListResponse(response);
 				Log.i("SERVICE TAG", "get-safety-logs");
-				// Without a project id, no further request is started from here.
+				// Without a project id there are no attachments to get, and the lists come next.
 				if(applicationClass.getProjectId()!=null) {
 					requestGetAttachments();
+				} else {
+					requestGetProjects();
 				}
 				break;
 			case 506:
@@ -206,8 +208,8 @@ public class DashboardAPIRequestService extends Service implements ResponseHandl
 
 	@Override
 	public void onFailed(int requestCode, String message) {
-		// Only one token refresh is attempted per instance, because the flag is set here and never
-		// cleared. Later expired-token failures fall through to the switch below.
+		// While a refresh is under way, further expired-token failures fall through to the switch
+		// below.
 		if (message.equalsIgnoreCase("Expired token") && !isRetrievingToken) {
 			currentRequest = requestCode;
 			isRetrievingToken = true;
@@ -243,6 +245,8 @@ public class DashboardAPIRequestService extends Service implements ResponseHandl
 						deleteDeletedActionList();
 					if(applicationClass.getProjectId()!=null) {
 						requestGetAttachments();
+					} else {
+						requestGetProjects();
 					}
 					break;
 				case 506:
@@ -269,12 +273,17 @@ public class DashboardAPIRequestService extends Service implements ResponseHandl
 
 			}
 		}
-
+		// A failed refresh ends it too.
+		if (requestCode == 101) {
+			isRetrievingToken = false;
+		}
 	}
 
 	private void handleSuccessfulRefreshToken(Object response) {
 		Login login = (Login) response;
 		ApplicationClass.getInstance().saveToken(login.getAccessToken(), login.getRefreshToken());
+		// The refresh has ended, so a later expiry is refreshed again.
+		isRetrievingToken = false;
 		handleRefreshToken();
 	}
 

@@ -28,6 +28,7 @@ import com.selvatro.safetyfirst_android.controllers.hotwork.list.ActivityHotWork
 import com.selvatro.safetyfirst_android.controllers.safetyRemarks.dashboard.ActivityDashboard;
 import com.selvatro.safetyfirst_android.helpers.PermissionHelper;
 import com.selvatro.safetyfirst_android.interfaces.RecyclerViewClickListener;
+import com.selvatro.safetyfirst_android.services.DashboardAPIRequestService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +80,10 @@ public class ActivityMainDashboard extends BaseActivity implements RecyclerViewC
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setActionBar();
+        // The pick lists of the forms (areas, decks, disciplines, people ...) are downloaded once
+        // per login, here rather than in onResume so the service does not run beside the sync
+        // dialog on every return.
+        startService(new Intent(this, DashboardAPIRequestService.class));
     }
 
     private void setActionBar() {
