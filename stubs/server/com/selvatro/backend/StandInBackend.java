@@ -143,6 +143,11 @@ public class StandInBackend {
         return deviceTokens.getOrDefault(userId, Set.of());
     }
 
+    /** Keeps a file among the uploaded ones, as if the web app had uploaded it. */
+    public void addFile(String name, byte[] content) throws IOException {
+        Files.write(files.resolve(name), content);
+    }
+
     public void stop() throws IOException {
         front.close();
         server.stop(0);

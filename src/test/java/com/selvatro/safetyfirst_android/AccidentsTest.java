@@ -1,6 +1,7 @@
 package com.selvatro.safetyfirst_android;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -16,6 +17,7 @@ import com.selvatro.safetyfirst_android.controllers.accidents.list.ActivityAccid
 import com.selvatro.safetyfirst_android.controllers.mainDashboard.ActivityMainDashboard;
 import com.selvatro.safetyfirst_android.dao.SyncDBTransaction;
 import com.selvatro.safetyfirst_android.models.AccidentItem;
+import com.selvatro.safetyfirst_android.models.Project;
 import com.selvatro.safetyfirst_android.services.DashboardAPIRequestService;
 
 import org.junit.Test;
@@ -26,6 +28,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +82,17 @@ public class AccidentsTest extends AppTestBase {
         assertEquals("{Fall from Height=1.0}", slices(again).toString());
         assertEquals(DashboardAPIRequestService.class.getName(),
                 shadowOf(again).getNextStartedService().getComponent().getClassName());
+
+        // Without the permissions, a request the user dismissed comes back empty: nothing opens.
+        application().denyPermissions(Manifest.permission.CAMERA);
+        click(again, R.id.btnAddNewAction);
+        again.onRequestPermissionsResult(shadowOf(again).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(again).getNextStartedActivity().getAction());
+        assertNull(shadowOf(again).getNextStartedActivity());
+
+        // The chosen project is no longer stored: the dashboard comes up with nothing chosen.
+        new SyncDBTransaction(context()).deleteAll(Project.class);
+        assertEquals("", text(openDashboard(), R.id.tvSelectionLabel));
     }
 
     /** Fills the form, with the type and contractor at the pickers' positions (-1 keeps them), and saves. */

@@ -186,12 +186,13 @@ public abstract class AppTestBase {
      * Runs the service that a screen started first (the main dashboard, at login), as the system
      * would, until it stops.
      */
-    protected void runStartedService() {
+    protected DashboardAPIRequestService runStartedService() {
         Intent started = application().getNextStartedService();
         assertEquals(DashboardAPIRequestService.class.getName(), started.getComponent().getClassName());
         DashboardAPIRequestService service = Robolectric.buildService(DashboardAPIRequestService.class, started)
                 .create().startCommand(0, 1).get();
         waitFor("the service to stop", () -> shadowOf(service).isStoppedBySelf());
+        return service;
     }
 
     /** Taps the main dashboard's tile at the position and returns the screen it opens. */

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.itextpdf.text.pdf.PdfDictionary;
 import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfReader;
@@ -20,6 +21,7 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.selvatro.safetyfirst_android.controllers.mainDashboard.ActivityMainDashboard;
 import com.selvatro.safetyfirst_android.controllers.safetyRemarks.dashboard.ActivityDashboard;
 import com.selvatro.safetyfirst_android.controllers.safetyRemarks.reviewList.ActivitySafetyList;
+import com.selvatro.safetyfirst_android.helpers.ImageHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,7 +131,19 @@ public class ExportPdfTest extends AppTestBase {
         View withPhotos = dialog(list, "create dialog");
         pickDate(list, withPhotos, 2024, 0, 15);
         ((SwitchCompat) withPhotos.findViewById(R.id.switchAttachPhoto)).setChecked(true);
+        // The remark has a document on the server, the first download of this phone, which is
+        // stored, and a photo whose file the server lost, which the report leaves out.
+        byte[] document = "permit scan".getBytes("UTF-8");
+        backend.addFile("permit.doc", document);
+        for (String name : new String[]{"permit.doc", "lost.png"}) {
+            JsonObject attachment = new JsonObject();
+            attachment.addProperty("uploaded_id", name);
+            attachment.addProperty("row_id", "1");
+            attachment.addProperty("uploaded_name", name);
+            backend.data().getAsJsonArray("attachments").add(attachment);
+        }
         File photoReport = generate(withPhotos, "Cylinder round with photos");
         assertTrue(new PdfReader(photoReport.getPath()).getNumberOfPages() > 1);
+        assertArrayEquals(document, Files.readAllBytes(new File(ImageHelper.getAttachmentPath(context()), "permit.doc").toPath()));
     }
 }

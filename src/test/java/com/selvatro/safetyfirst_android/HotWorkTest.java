@@ -61,6 +61,17 @@ public class HotWorkTest extends AppTestBase {
         search.setQuery("blue coat", false);
         assertEquals(0, rows(list).getAdapter().getItemCount());
 
+        // A permit on the General deck and area, which the form builds rather than stores.
+        search.setQuery("", false);
+        click(list, R.id.tvSelectProject);
+        choose(list, 1);
+        rows(list(list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ActivityHotWorkDetails general = next(list);
+        assertEquals("General|General", text(general, R.id.btnDeck) + "|" + text(general, R.id.btnArea));
+        click(list, R.id.tvSelectProject);
+        choose(list, 0);
+        list(list);
+
         goOffline();
         ActivityHotWorkList stored = list(next(launch()));
         assertEquals("Problem Connecting to Server", ShadowToast.getTextOfLatestToast());

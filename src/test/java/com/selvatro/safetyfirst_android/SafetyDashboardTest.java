@@ -10,6 +10,7 @@ import com.selvatro.safetyfirst_android.controllers.mainDashboard.ActivityMainDa
 import com.selvatro.safetyfirst_android.controllers.safetyRemarks.dashboard.ActivityDashboard;
 import com.selvatro.safetyfirst_android.controllers.safetyRemarks.dashboard.DialogFragmentSync;
 import com.selvatro.safetyfirst_android.dao.SyncDBTransaction;
+import com.selvatro.safetyfirst_android.models.Project;
 import com.selvatro.safetyfirst_android.models.SafetyItem;
 
 import org.junit.Test;
@@ -67,6 +68,12 @@ public class SafetyDashboardTest extends AppTestBase {
         assertTrue(sync instanceof DialogFragmentSync);
         assertFalse(sync.isCancelable());
         assertEquals("Hull 101 Refit", ((TextView) again.findViewById(R.id.tvSelectionLabel)).getText().toString());
+
+        // The chosen project is no longer stored: the dashboard comes up with nothing chosen.
+        new SyncDBTransaction(context()).deleteAll(Project.class);
+        ActivityDashboard stale = openTile(main, 0);
+        assertEquals("", ((TextView) stale.findViewById(R.id.tvSelectionLabel)).getText().toString());
+        assertNull(((PieChart) stale.findViewById(R.id.pieChartStatus)).getData());
     }
 
     @Test

@@ -188,6 +188,10 @@ public class SafetyItemTest extends AppTestBase {
         takePhoto(item);
         takePhoto(item);
         deletePhoto(item, 0);
+        // An image picked in the gallery that has no file on the phone is not added.
+        click(item, R.id.btnGallery);
+        shadowOf(item).receiveResult(shadowOf(item).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         click(item, R.id.btnSaveAction);
         waitFor("the photo upload", () -> loaderGone(item) && serverRemark("Open hatch") != null
                 && !serverPhotos(serverRemark("Open hatch").get("id").getAsString()).isEmpty());

@@ -166,9 +166,12 @@ public class SafetyListTest extends AppTestBase {
         assertEquals("Galley", text(list, R.id.tvSelectArea));
         waitFor("the Galley remark", () -> rows(list).equals(List.of("Trip hazard")));
         pick(list, R.id.tvSelectArea, AREAS, 0, BOTH);
+        pick(list, R.id.tvSelectArea, AREAS, 1, List.of("Unsecured cylinders"));
 
-        // Another project, which has no "All" entry: its remarks, and it is remembered.
+        // Another project, which has no "All" entry: its remarks, whatever area of the old one was
+        // chosen, and it is remembered.
         pick(list, R.id.tvSelectProject, List.of("Hull 101 Refit", "Hull 202 Newbuild"), 1, List.of("Scaffold check"));
+        assertEquals("All", text(list, R.id.tvSelectArea));
         assertEquals("2", ApplicationClass.getInstance().getProjectId());
         pick(list, R.id.tvSelectArea, List.of("All", "Bridge", "Cargo Hold"), 2, List.of("Scaffold check"));
     }

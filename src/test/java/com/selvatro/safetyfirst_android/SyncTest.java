@@ -23,6 +23,7 @@ import com.selvatro.safetyfirst_android.models.Project;
 import com.selvatro.safetyfirst_android.models.SafetyItem;
 import com.selvatro.safetyfirst_android.models.SafetyItemData;
 import com.selvatro.safetyfirst_android.models.Supplier;
+import com.selvatro.safetyfirst_android.services.DashboardAPIRequestService;
 
 import org.junit.Test;
 
@@ -69,6 +70,8 @@ public class SyncTest extends AppTestBase {
         remark.setRemarkTitle("Missing ladder");
         remark.setRemark(REMARK);
         remark.setStatus("Open");
+        remark.setAreaId("1");
+        remark.setDeckId("2");
         remark.setSync(false);
         SafetyItem item = new SafetyItem();
         item.setId(remarkId);
@@ -137,7 +140,9 @@ public class SyncTest extends AppTestBase {
 
     /** The server holds every change, and the local rows carry the server's ids, synced. */
     private void assertChangesReachedBackend() {
-        String serverRemarkId = onServer("safety_items", "remarks", REMARK).get("id").getAsString();
+        JsonObject serverRemark = onServer("safety_items", "remarks", REMARK);
+        assertEquals("area 1, deck 2", "area " + serverRemark.get("area").getAsString() + ", deck " + serverRemark.get("deck").getAsString());
+        String serverRemarkId = serverRemark.get("id").getAsString();
         List<String> photos = new ArrayList<>();
         for (JsonElement row : backend.data().getAsJsonArray("attachments"))
             if (serverRemarkId.equals(row.getAsJsonObject().get("row_id").getAsString()))
@@ -167,7 +172,19 @@ public class SyncTest extends AppTestBase {
         idleFor(500);
         assertNull(offline.getSupportFragmentManager().findFragmentByTag("create dialog"));
 
+        // The phone is online but the server out of reach: each stage fails and the next one
+        // still runs, to the last.
         backOnline();
+        backend.pause();
+        FragmentActivity unreachable = openTile(main, 0);
+        idleFor(500);
+        View failed = unreachable.getSupportFragmentManager().findFragmentByTag("create dialog").getView();
+        waitFor("the last step", () -> failed.findViewById(R.id.ivDeletedAttachments).getVisibility() == View.VISIBLE);
+        for (int step : new int[]{R.id.ivSyncRemarks, R.id.ivSyncAccidents, R.id.ivSyncFireWatch, R.id.ivDeletedAttachments})
+            assertEquals(R.drawable.ic_sync_failed, shadowOf(((ImageView) failed.findViewById(step)).getDrawable()).getCreatedFromResId());
+        assertEquals(1, db.getUnsyncObjects(SafetyItem.class).size());
+
+        backend.resume();
         FragmentActivity dashboard = openTile(main, 0);
         idleFor(500);
         View sync = dashboard.getSupportFragmentManager().findFragmentByTag("create dialog").getView();
@@ -201,6 +218,31 @@ public class SyncTest extends AppTestBase {
         for (JsonElement remark : backend.data().getAsJsonArray("safety_items"))
             if (projectId.equals(remark.getAsJsonObject().get("project_id").getAsString()))
                 assertNotNull(db.getDynamicRealmObject(SafetyItem.class, "id", remark.getAsJsonObject().get("id").getAsString()));
+    }
+
+    @Test
+    public void dashboardServiceFetchesAListAgainOnceTheTokenThatExpiredOnItIsRefreshed() throws Exception {
+        chooseProject(1);
+        DashboardAPIRequestService service = runStartedService();
+        // Accident types first, as the users' step goes on to them and would refill them.
+        String[] tables = {"accident_types", "people"};
+        Class<?>[] types = {AccidentType.class, People.class};
+        int[] steps = {308, 302};
+        for (int i = 0; i < steps.length; i++) {
+            Class<?> type = types[i];
+            int onServer = backend.data().getAsJsonArray(tables[i]).size();
+            db.deleteAll(type);
+            // The step's list is answered with an expired token.
+            service.onFailed(steps[i], "Expired token");
+            waitFor(tables[i] + " fetched again", () -> db.getAll(type).size() == onServer);
+        }
+    }
+
+    @Test
+    public void dashboardServiceWithoutAProjectStopsOfflineToo() throws Exception {
+        login("admin@example.com", "admin123");
+        loseNetwork();
+        runStartedService();
     }
 
     @Test

@@ -401,9 +401,9 @@ public class CommonAPI {
                         // Failures are reduced to two fixed strings, chosen only by whether the
                         // error is a ServerError. Callers never see the status code or the cause.
                         if (error instanceof ServerError) {
-                            responseHandler.onFailed(requestCode, "No Internet Connection.");
-                        } else {
                             responseHandler.onFailed(requestCode, "Problem Connecting to Server");
+                        } else {
+                            responseHandler.onFailed(requestCode, "No Internet Connection.");
                         }
                     }
                 }
@@ -451,9 +451,9 @@ public class CommonAPI {
                     public void onErrorResponse(VolleyError error) {
 
                         if (error instanceof ServerError) {
-                            responseHandler.onFailed(requestCode, "No Internet Connection.");
-                        } else {
                             responseHandler.onFailed(requestCode, "Problem Connecting to Server");
+                        } else {
+                            responseHandler.onFailed(requestCode, "No Internet Connection.");
                         }
                     }
                 }, null);

@@ -71,9 +71,9 @@ public class FirebaseAPI {
                         // itself is not passed on. ServerError gets the first string, and timeouts
                         // and every other error get the second.
                         if(error instanceof ServerError) {
-                            responseHandler.onFailed(requestCode, "No Internet Connection.");
-                        } else {
                             responseHandler.onFailed(requestCode, "Problem Connecting to Server");
+                        } else {
+                            responseHandler.onFailed(requestCode, "No Internet Connection.");
                         }
                     }
                 });
@@ -123,9 +123,9 @@ public class FirebaseAPI {
 
                         // Same error mapping as updateFirebaseToken.
                         if(error instanceof ServerError) {
-                            responseHandler.onFailed(requestCode, "No Internet Connection.");
-                        } else {
                             responseHandler.onFailed(requestCode, "Problem Connecting to Server");
+                        } else {
+                            responseHandler.onFailed(requestCode, "No Internet Connection.");
                         }
                     }
                 });
@@ -174,9 +174,9 @@ public class FirebaseAPI {
 
                         // Same error mapping as updateFirebaseToken.
                         if(error instanceof ServerError) {
-                            responseHandler.onFailed(requestCode, "No Internet Connection.");
-                        } else {
                             responseHandler.onFailed(requestCode, "Problem Connecting to Server");
+                        } else {
+                            responseHandler.onFailed(requestCode, "No Internet Connection.");
                         }
                     }
                 });

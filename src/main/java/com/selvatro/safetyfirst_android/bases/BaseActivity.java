@@ -76,6 +76,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         NotificationUtils.clearNotifications(getApplicationContext());
     }
 
+    @Override
+    protected void onDestroy() {
+        // The receiver registered in onCreate goes with the screen.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(registrationBroadcastReceiver);
+        super.onDestroy();
+    }
+
     private void initBroadCast() {
         registrationBroadcastReceiver = new BroadcastReceiver() {
 
@@ -171,7 +178,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             case 201:
                 handleDownloadImage(response);
                 // The subclass hook runs after the response has been handed to ImageHelper under
-                // the last requested name.
+                // the name of the download it answers.
                 handleCommonAPI(id);
                 break;
 
@@ -338,10 +345,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * @param imageFileName name of the image file to download and store
      */
     public Request downloadImage(String imageFileName) {
-        // Only one name is kept. The response handler uses whichever name was set last, so
-        // overlapping downloads share it.
-        this.imageFileName = imageFileName;
-        Request request = CommonAPI.downloadImageFromServer(201, imageFileName, this);
+        // Each download keeps its own name, so overlapping downloads are saved under theirs.
+        Request request = CommonAPI.downloadImageFromServer(201, imageFileName, savedAs(imageFileName));
         // The request is returned so the caller can queue it. The tag groups all image downloads
         // for cancelling by tag.
         request.setTag("download-image");
@@ -354,10 +359,27 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * @param imageFileName name of the document file to download and store
      */
     public Request downloadDocFile(String imageFileName) {
-        this.imageFileName = imageFileName;
-        Request request = CommonAPI.downloadFileFromServer(202, imageFileName, this);
+        Request request = CommonAPI.downloadFileFromServer(202, imageFileName, savedAs(imageFileName));
         request.setTag("download-doc-file");
         return request;
+    }
+
+    /**
+     * Hands a download's answer on to this screen with the name of that download's file.
+     */
+    private ResponseHandler savedAs(final String fileName) {
+        return new ResponseHandler() {
+            @Override
+            public void onSuccess(int id, Object response) {
+                imageFileName = fileName;
+                BaseActivity.this.onSuccess(id, response);
+            }
+
+            @Override
+            public void onFailed(int id, String message) {
+                BaseActivity.this.onFailed(id, message);
+            }
+        };
     }
 
     /**

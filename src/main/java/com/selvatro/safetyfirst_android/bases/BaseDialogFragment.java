@@ -22,9 +22,13 @@ import com.selvatro.safetyfirst_android.business.ApplicationClass;
 import com.selvatro.safetyfirst_android.controllers.login.ActivityLogin;
 import com.selvatro.safetyfirst_android.dao.SyncDBTransaction;
 import com.selvatro.safetyfirst_android.interfaces.ResponseHandler;
+import com.selvatro.safetyfirst_android.models.AccidentItem;
 import com.selvatro.safetyfirst_android.models.Area;
 import com.selvatro.safetyfirst_android.models.Deck;
 import com.selvatro.safetyfirst_android.models.Discipline;
+import com.selvatro.safetyfirst_android.models.FWTimeLog;
+import com.selvatro.safetyfirst_android.models.FWWorker;
+import com.selvatro.safetyfirst_android.models.HotWork;
 import com.selvatro.safetyfirst_android.models.Login;
 import com.selvatro.safetyfirst_android.models.People;
 import com.selvatro.safetyfirst_android.models.Project;
@@ -314,6 +318,11 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
         mSyncDBTransaction.deleteAll(Status.class);
         // Delete People
         mSyncDBTransaction.deleteAll(People.class);
+        // The other tables go too, as in BaseActivity, so the next user sees none of them.
+        mSyncDBTransaction.deleteAll(AccidentItem.class);
+        mSyncDBTransaction.deleteAll(FWWorker.class);
+        mSyncDBTransaction.deleteAll(FWTimeLog.class);
+        mSyncDBTransaction.deleteAll(HotWork.class);
     }
 
     /**
@@ -322,8 +331,8 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
      * @param imageFileName name of the document file to download and store
      */
     public Request downloadDocFile(String imageFileName) {
-        this.imageFileName = imageFileName;
-        Request request = CommonAPI.downloadFileFromServer(202, imageFileName, this);
+        // Each download keeps its own name, so overlapping downloads are saved under theirs.
+        Request request = CommonAPI.downloadFileFromServer(202, imageFileName, savedAs(imageFileName));
         request.setTag("download-doc-file");
         return request;
     }
@@ -334,10 +343,27 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
      * @param imageFileName name of the image file to download and store
      */
     public Request downloadImage(String imageFileName) {
-        this.imageFileName = imageFileName;
-        Request request = CommonAPI.downloadImageFromServer(201, imageFileName, this);
+        Request request = CommonAPI.downloadImageFromServer(201, imageFileName, savedAs(imageFileName));
         request.setTag("download-image");
         return request;
+    }
+
+    /**
+     * Hands a download's answer on to this dialog with the name of that download's file.
+     */
+    private ResponseHandler savedAs(final String fileName) {
+        return new ResponseHandler() {
+            @Override
+            public void onSuccess(int id, Object response) {
+                imageFileName = fileName;
+                BaseDialogFragment.this.onSuccess(id, response);
+            }
+
+            @Override
+            public void onFailed(int id, String message) {
+                BaseDialogFragment.this.onFailed(id, message);
+            }
+        };
     }
 
     /**
@@ -359,10 +385,14 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
             }
             out = new FileOutputStream(file);
             // PNG is a lossless format, the compression factor (100) is ignored
-            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!image.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                file.delete();
+            }
         } catch (Exception e) {
-            // Failures are only logged; onSuccess still calls handleCommonAPI(201) afterwards.
+            // A file not written whole is removed, as a failed download leaves none; onSuccess
+            // still calls handleCommonAPI(201) afterwards.
             e.printStackTrace();
+            file.delete();
         } finally {
             // Flush and close run even if compress throws. out is null when opening the file
             // failed.
@@ -385,10 +415,14 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
         // The response for id 202 must be a byte[].
         byte[] bytes = (byte[]) response;
         File file = new File(destinationFileName, imageFileName);
+        File dir = new File(destinationFileName);
+        // The folder is created on first use.
+        if (!dir.isDirectory()) {
+            dir.mkdirs();
+        }
 
-        try {
-            InputStream in = new ByteArrayInputStream(bytes);
-            BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(file));
+        try (InputStream in = new ByteArrayInputStream(bytes);
+             BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(file))) {
             // Copied in 1 KB chunks, so 2500 bytes are written as 1024, 1024 and 452.
             byte[] buffer = new byte[1024];
             int length;
@@ -396,11 +430,11 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
                 output.write(buffer, 0, length);
             }
             output.flush();
-            output.close();
-            in.close();
         } catch (Exception e1) {
-            // Failures are only logged; onSuccess still calls handleCommonAPI(202) afterwards.
+            // A file not written whole is removed, as a failed download leaves none; onSuccess
+            // still calls handleCommonAPI(202) afterwards.
             e1.printStackTrace();
+            file.delete();
         }
     }
     //endregion

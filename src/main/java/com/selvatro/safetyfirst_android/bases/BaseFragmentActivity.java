@@ -32,8 +32,7 @@ public abstract class BaseFragmentActivity extends Fragment implements ResponseH
     private SyncDBTransaction dbTransaction;
 
     /**
-     * Only one name is kept, so a result is saved under the name from the latest downloadImage or
-     * downloadDocFile call.
+     * The name of the download being handled, set as each download's answer arrives.
      */
     private String imageFileName;
 
@@ -93,20 +92,36 @@ public abstract class BaseFragmentActivity extends Fragment implements ResponseH
 
     //api
     public Request downloadImage(String fileName) {
-        this.imageFileName = fileName;
         // onSuccess routes code 201 to handleDownloadImage. The request is returned, not queued,
         // so the caller must add it to a queue.
-        Request request = CommonAPI.downloadImageFromServer(201, fileName, this);
+        Request request = CommonAPI.downloadImageFromServer(201, fileName, savedAs(fileName));
         request.setTag("download-image");
         return request;
     }
 
     public Request downloadDocFile(String fileName) {
-        this.imageFileName = fileName;
         // onSuccess routes code 202 to handleDownloadDocuments.
-        Request request = CommonAPI.downloadFileFromServer(202, fileName, this);
+        Request request = CommonAPI.downloadFileFromServer(202, fileName, savedAs(fileName));
         request.setTag("download-doc-file");
         return request;
+    }
+
+    /**
+     * Hands a download's answer on to this fragment with the name of that download's file.
+     */
+    private ResponseHandler savedAs(final String fileName) {
+        return new ResponseHandler() {
+            @Override
+            public void onSuccess(int requestCode, Object data) {
+                imageFileName = fileName;
+                BaseFragmentActivity.this.onSuccess(requestCode, data);
+            }
+
+            @Override
+            public void onFailed(int requestCode, String error) {
+                BaseFragmentActivity.this.onFailed(requestCode, error);
+            }
+        };
     }
 
     public abstract void handleCommonAPI(int requestCode);
@@ -154,11 +169,13 @@ public abstract class BaseFragmentActivity extends Fragment implements ResponseH
                 d.mkdirs();//if this directory not exists make one.
 
             out = new FileOutputStream(file);
-            // PNG is lossless, so the quality of 100 is ignored. Write errors are only printed,
-            // and handleCommonAPI still runs afterwards.
-            m.compress(Bitmap.CompressFormat.PNG, 100, out);
+            // PNG is lossless, so the quality of 100 is ignored. A file not written whole is
+            // removed, as a failed download leaves none, and handleCommonAPI still runs afterwards.
+            if (!m.compress(Bitmap.CompressFormat.PNG, 100, out))
+                file.delete();
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         } finally {
             try {
                 if (out != null) {
@@ -179,10 +196,12 @@ public abstract class BaseFragmentActivity extends Fragment implements ResponseH
         // Data for code 202 must be a byte array.
         byte[] fileBytes = (byte[]) obj;
         File file = new File(filepath, imageFileName);
+        File d = new File(filepath);
+        if (!d.isDirectory())
+            d.mkdirs();//if this directory not exists make one.
 
-        try {
-            InputStream inputStream = new ByteArrayInputStream(fileBytes);
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
+        try (InputStream inputStream = new ByteArrayInputStream(fileBytes);
+             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file))) {
             // The bytes are copied in 1024-byte chunks, so 2500 bytes are written as 1024, 1024
             // and 452.
             final byte[] buffer = new byte[1024];
@@ -191,10 +210,10 @@ public abstract class BaseFragmentActivity extends Fragment implements ResponseH
                 bufferedOutputStream.write(buffer, 0, read);
             }
             bufferedOutputStream.flush();
-            bufferedOutputStream.close();
-            inputStream.close();
         } catch (Exception ex) {
+            // A file not written whole is removed, as a failed download leaves none.
             ex.printStackTrace();
+            file.delete();
         }
     }
 }

@@ -315,7 +315,7 @@ public class ApplicationClass extends Application {
 
     public boolean isAccident() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        return sharedPreferences.contains(IS_ACCIDENT);
+        return sharedPreferences.getBoolean(IS_ACCIDENT, false);
     }
 
     public void saveAccident(boolean isAccident) {
@@ -327,7 +327,7 @@ public class ApplicationClass extends Application {
 
     public boolean isVendor() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        return sharedPreferences.contains(IS_VENDOR);
+        return sharedPreferences.getBoolean(IS_VENDOR, false);
     }
 
     public void saveVendor(boolean isVendor) {

@@ -217,10 +217,10 @@ public class APIConstants {
     public static final String BULK_PARAM_DUE_DATE = "due_date";
     public static final String BULK_PARAM_STATUS = "status";
     public static final String BULK_PARAM_REMARKS = "remarks";
-    public static final String BULK_PARAM_AREA = "deck";
+    public static final String BULK_PARAM_AREA = "area";
     public static final String BULK_PARAM_COMMENTS = "comments";
     public static final String BULK_PARAM_ASSIGNED_TO = "assigned_to";
-    public static final String BULK_PARAM_DECK = "area";
+    public static final String BULK_PARAM_DECK = "deck";
     public static final String BULK_PARAM_REMARK_TITLE = "remark_title";
     public static final String BULK_PARAM_CREATED_DATE = "created_date";
     /**

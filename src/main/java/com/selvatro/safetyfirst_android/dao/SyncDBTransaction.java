@@ -139,9 +139,12 @@ public class SyncDBTransaction<T extends RealmObject> extends DBTransaction<T> {
 		RealmResults<T> results = null;
 		if (value instanceof String) {
 			String myStr = (String) value;
+			results = realm.where(clazz).equalTo("id", myStr).findAll();
 		}
+		// Counted before the instance is closed, while the results can still be read.
+		boolean isExisting = results != null && results.size() > 0;
 		realm.close();
-		return results.size() > 0 ? true : false;
+		return isExisting;
 	}
 	
 	/**
@@ -268,7 +271,10 @@ public class SyncDBTransaction<T extends RealmObject> extends DBTransaction<T> {
 	 * @return
      */
 	public T copyFromRealm(T obj){
-		T object = Realm.getDefaultInstance().copyFromRealm(obj);
+		Realm realm = Realm.getDefaultInstance();
+		T object = realm.copyFromRealm(obj);
+		// The copy is detached, so the instance opened for it is closed.
+		realm.close();
 		return object;
 	}
 
@@ -277,7 +283,9 @@ public class SyncDBTransaction<T extends RealmObject> extends DBTransaction<T> {
 	 * @param objects
      */
 	public List<T> copyFromRealmList(List<T> objects){
-		List<T> newObj = Realm.getDefaultInstance().copyFromRealm(objects);
+		Realm realm = Realm.getDefaultInstance();
+		List<T> newObj = realm.copyFromRealm(objects);
+		realm.close();
 		return newObj;
 	}
 
@@ -477,6 +485,7 @@ public class SyncDBTransaction<T extends RealmObject> extends DBTransaction<T> {
 				realm.where(clazz)
 				.equalTo(key, value).findFirst()
 		);
+		realm.close();
 
 		return obj;
 	}
@@ -662,8 +671,8 @@ public class SyncDBTransaction<T extends RealmObject> extends DBTransaction<T> {
 		// such rows, while getDeletedObjects returns them. A row with this uploadedId must exist.
 		Realm realm = null;
 		realm = Realm.getDefaultInstance();
-		final T uploadFile = getDynamicRealmObject(clazz,
-				"uploadedId", uploadedId);
+		final T uploadFile = realm.where(clazz)
+				.equalTo("uploadedId", uploadedId).findFirst();
 		realm.executeTransaction(new Realm.Transaction() {
 			@Override
 			public void execute(Realm realm) {

@@ -28,9 +28,7 @@ import java.util.List;
 public class BulkHelper {
 
     /**
-     * Model key to body key of a safety item; the keys match except for the area and deck ids,
-     * whose BULK_PARAM_AREA and BULK_PARAM_DECK constants are swapped, so the safety item keys are
-     * used for those.
+     * Model key to body key of a safety item.
      */
     private static final String[][] SAFETY_ITEM_KEYS = {
             {"id", APIConstants.BULK_PARAM_ID},
@@ -46,8 +44,8 @@ public class BulkHelper {
             {"discipline", APIConstants.BULK_PARAM_DISCIPLINE},
             {"comments", APIConstants.BULK_PARAM_COMMENTS},
             {"area_manager", APIConstants.BULK_PARAM_AREA_MANAGER},
-            {"area", APIConstants.SAFETY_ITEM_PARAM_AREA},
-            {"deck", APIConstants.SAFETY_ITEM_PARAM_DECK}
+            {"area", APIConstants.BULK_PARAM_AREA},
+            {"deck", APIConstants.BULK_PARAM_DECK}
     };
 
     /**

@@ -44,7 +44,7 @@ public class FileHelper {
 
     /**
      * Writes the downloaded bytes (a byte[]) to the attachment folder as fileName; with isExt
-     * ".docx" is appended. Failures are only printed, as in ImageHelper.
+     * ".docx" is appended. Failures are only printed and leave no file, as in ImageHelper.
      */
     public static void handleDownloadDocuments(Context context, Object response, String fileName, boolean isExt) {
         byte[] bytes = (byte[]) response;
@@ -55,12 +55,14 @@ public class FileHelper {
         if (!directory.isDirectory())
             directory.mkdirs();
 
+        File file = new File(attachPath, documentName);
         FileOutputStream out = null;
         try {
-            out = new FileOutputStream(new File(attachPath, documentName));
+            out = new FileOutputStream(file);
             out.write(bytes);
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         } finally {
             try {
                 if (out != null) {

@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Saves attachment images as PNG files under the app's internal attachment folder; failures are
- * only printed, so callers get no signal.
+ * only printed and leave no file, so callers get no other signal.
  */
 public class ImageHelper {
 
@@ -66,10 +66,11 @@ public class ImageHelper {
             imagebitmap.compress(Bitmap.CompressFormat.PNG, 70, out);
         } catch (Exception e) {
             e.printStackTrace();
-
+            // A file not written whole is removed, so it is not taken for the attachment.
+            file.delete();
         } finally {
-            // Flush and close run even when compress threw, so a partially written file can be
-            // left behind.
+            // Flush and close run even when compress threw; a partly written file was removed
+            // above.
             try {
                 if (out != null) {
                     out.flush();
@@ -109,7 +110,7 @@ public class ImageHelper {
             bitmap.compress(Bitmap.CompressFormat.PNG, 70, out);
         } catch (Exception e) {
             e.printStackTrace();
-
+            file.delete();
         } finally {
             try {
                 if (out != null) {
@@ -160,7 +161,9 @@ public class ImageHelper {
         try {
             ei = new ExifInterface(bitm);
         } catch (IOException e) {
+            // Without its EXIF data the image is returned as decoded, unrotated.
             e.printStackTrace();
+            return bm;
         }
         String orientString = ei.getAttribute(ExifInterface.TAG_ORIENTATION);
 
@@ -297,12 +300,16 @@ public class ImageHelper {
         CursorLoader loader = new CursorLoader(context, contentUri, proj, null, null, null);
         // loadInBackground runs the query synchronously on the calling thread.
         Cursor cursor = loader.loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        // Only the DATA column of the first row is returned.
-        String result = cursor.getString(column_index);
-        cursor.close();
-        return result;
+        // No cursor or no row gives null; the cursor is closed whatever happens.
+        if (cursor == null)
+            return null;
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            // Only the DATA column of the first row is returned.
+            return cursor.moveToFirst() ? cursor.getString(column_index) : null;
+        } finally {
+            cursor.close();
+        }
     }
 
     public static Bitmap rotateBitmap(Bitmap source, float angle)

@@ -95,9 +95,9 @@ public class PDFFooterHelper extends PdfPageEventHelper {
             e.printStackTrace();
         }
 
-        // x is half the content width minus the left margin, e.g. 225.5 on A4 with 36pt margins,
-        // while the logo starts at 297.5.
-        ColumnText.showTextAligned(directContent, Element.ALIGN_CENTER, footer, (document.right() - document.left())/2 - document.leftMargin(), document.bottom() - 20, 0);
+        // x is half the content width plus the left margin, the logo's x, e.g. 297.5 on A4 with
+        // 36pt margins.
+        ColumnText.showTextAligned(directContent, Element.ALIGN_CENTER, footer, (document.right() - document.left())/2 + document.leftMargin(), document.bottom() - 20, 0);
         // Page number is right-aligned 20 points inside the right margin line.
         ColumnText.showTextAligned(directContent, Element.ALIGN_RIGHT, new Phrase(String.valueOf(writer.getPageNumber())), document.right() - 20, document.bottom() - 20, 0);
     }

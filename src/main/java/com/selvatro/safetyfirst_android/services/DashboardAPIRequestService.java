@@ -297,7 +297,7 @@ public class DashboardAPIRequestService extends Service implements ResponseHandl
 				requestGetProjects();
 				break;
 			case 302:
-				requestGetAccidentTypes();
+				requestGetUsers();
 				break;
 			case 303:
 				requestGetVenues();
@@ -312,7 +312,7 @@ public class DashboardAPIRequestService extends Service implements ResponseHandl
 				requestGetSafetyItems();
 				break;
 			case 308:
-				requestGetSuppliers();
+				requestGetAccidentTypes();
 				break;
 			case 401:
 				stopSelf();

@@ -196,8 +196,8 @@ public class ActivityAccidentDashboard extends BaseActivity implements RecyclerV
         Log.i("ICHECK_TAG", String.valueOf(grantResults.length));
         switch (requestCode) {
             case REQUEST_CODE_PERMISSIONS: {
-                boolean permissionNotGranted = false;
-                // If request is cancelled, the result arrays are empty.
+                // If request is cancelled, the result arrays are empty, which counts as a denial.
+                boolean permissionNotGranted = grantResults.length == 0;
                 if (grantResults.length > 0){
                     // The three permissions are requested together, and a single denial among them
                     // blocks the pending action and shows the retry snackbar.
@@ -229,10 +229,12 @@ public class ActivityAccidentDashboard extends BaseActivity implements RecyclerV
     @Override
     protected void onResume() {
         super.onResume();
-        // Nothing loads until a project has been chosen. setSelectedProject must run before the
-        // chart request, because that request reads selectedProject.
+        // Nothing loads until a stored project id matches a stored project. setSelectedProject
+        // must run before the chart request, because that request reads selectedProject.
         if(applicationClass.getProjectId() != null) {
             setSelectedProject();
+        }
+        if(selectedProject != null) {
             requestGetAccidentChartData();
             requestViaService();
             // The sync dialog appears only when local changes are pending and the device is
@@ -422,10 +424,15 @@ public class ActivityAccidentDashboard extends BaseActivity implements RecyclerV
         tvLoader.setText(message);
     }
 
+    /**
+     * As in setViews, if no stored project matches the saved id, the label and selectedProject
+     * stay unchanged.
+     */
     private void setSelectedProject() {
-        if (applicationClass.getProjectId() != null) {
-            selectedProject = (Project) dbTransaction.getDynamicRealmObject(Project.class, "projectId", applicationClass.getProjectId());
-            tvProjectLabel.setText(selectedProject.getProjectName());
+        Project project = (Project) dbTransaction.getDynamicRealmObject(Project.class, "projectId", applicationClass.getProjectId());
+        if (project != null) {
+            selectedProject = project;
+            tvProjectLabel.setText(project.getProjectName());
         }
     }
 

@@ -631,7 +631,7 @@ public class ActivityAccidentList extends BaseActivity implements RecyclerViewCl
 			for (AccidentItem actionLog : actionLogList)
 			{
 				accidentItemList.add(actionLog);
-				adapterAccidentItem.notifyItemChanged(accidentItemList.size() - 1);
+				adapterAccidentItem.notifyItemInserted(accidentItemList.size() - 1);
 			}
 
 		showEmptyIcons(accidentItemList.isEmpty());

@@ -212,14 +212,20 @@ public class ActivityHotWorkDetails extends BaseActivity implements RecyclerView
                     }
                 }
 
-                if (!selectedHotWork.getDeckId().equals("")) {
+                // The in-memory General deck and area (id -99) are not stored, so they are built
+                // again.
+                if (selectedHotWork.getDeckId().equals(String.valueOf(-99))) {
+                    setGeneralDeck();
+                } else if (!selectedHotWork.getDeckId().equals("")) {
                     selectedDeck = (Deck) dbTransaction.getDynamicRealmObject(Deck.class, "id", selectedHotWork.getDeckId());
                     if (selectedDeck != null) {
                         btnSelectDeck.setText(selectedDeck.getDeckName());
                     }
                 }
 
-                if (!selectedHotWork.getAreaId().equals("")) {
+                if (selectedHotWork.getAreaId().equals(String.valueOf(-99))) {
+                    setGeneralArea();
+                } else if (!selectedHotWork.getAreaId().equals("")) {
                     selectedArea = (Area) dbTransaction.getDynamicRealmObject(Area.class, "id", selectedHotWork.getAreaId());
                     if (selectedArea != null) {
                         btnSelectArea.setText(selectedArea.getAreaName());

@@ -506,7 +506,7 @@ public class ActivityHotWorkList extends BaseActivity implements
         if(hotworkList.size()!= 0){
                 for (HotWork hotWork : hotworkList) {
                     this.hotworkList.add(hotWork);
-                    adapterHotWork.notifyItemChanged(this.hotworkList.size() - 1);
+                    adapterHotWork.notifyItemInserted(this.hotworkList.size() - 1);
                 }
         }
 

@@ -106,7 +106,9 @@ public class DialogFragmentZoomImage extends BaseDialogFragment {
         try {
             ei = new ExifInterface(photoPath);
         } catch (IOException e) {
+            // Without its EXIF data the image is shown as decoded, unrotated.
             e.printStackTrace();
+            return bitmap;
         }
         String orientationString = ei.getAttribute(ExifInterface.TAG_ORIENTATION);
         // A missing orientation tag is treated as ORIENTATION_NORMAL, which gives a rotation of 0.

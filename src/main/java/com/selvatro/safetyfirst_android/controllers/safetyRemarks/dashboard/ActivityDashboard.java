@@ -200,7 +200,8 @@ public class ActivityDashboard extends BaseActivity implements RecyclerViewClick
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
-        boolean allPermissionsGranted = true;
+        // A cancelled request comes back with no results, which counts as a denial.
+        boolean allPermissionsGranted = grantResults.length > 0;
         Log.i("ICHECK_TAG", String.valueOf(grantResults.length));
         // Results for any other request code are ignored. A single denied entry is enough to show
         // the snackbar instead of navigating.
@@ -235,10 +236,12 @@ public class ActivityDashboard extends BaseActivity implements RecyclerViewClick
     @Override
     protected void onResume() {
         super.onResume();
-        // Nothing loads until a project id has been stored. The sync dialog cannot be cancelled
-        // and appears only while online with pending local changes.
+        // Nothing loads until a stored project id matches a stored project. The sync dialog cannot
+        // be cancelled and appears only while online with pending local changes.
         if (applicationClass.getProjectId() != null) {
             setSelectedProject();
+        }
+        if (selectedProject != null) {
           requestGetChartDataByStatus();
             if (hasToBeSynced()) {
                 if (ConnectivityReceiver.isConnected()) {
@@ -459,10 +462,15 @@ public class ActivityDashboard extends BaseActivity implements RecyclerViewClick
         tvLoader.setText(message);
     }
 
+    /**
+     * As in setViews, if no Project matches the stored id, the label and selectedProject are left
+     * unchanged.
+     */
     private void setSelectedProject() {
-        if (applicationClass.getProjectId() != null) {
-            selectedProject = (Project) dbTransaction.getDynamicRealmObject(Project.class, "projectId", applicationClass.getProjectId());
-            tvProjectLabel.setText(selectedProject.getProjectName());
+        Project project = (Project) dbTransaction.getDynamicRealmObject(Project.class, "projectId", applicationClass.getProjectId());
+        if (project != null) {
+            selectedProject = project;
+            tvProjectLabel.setText(project.getProjectName());
         }
     }
 

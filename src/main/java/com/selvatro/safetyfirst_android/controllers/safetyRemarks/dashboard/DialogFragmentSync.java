@@ -220,16 +220,19 @@ public class DialogFragmentSync extends BaseDialogFragment {
             case 601:
                 hideLoader(loaderRemarks, ivRemarks);
                 // This must follow hideLoader, which sets the done icon and would otherwise
-                // overwrite the failed icon.
+                // overwrite the failed icon. A failed stage is skipped and the next one starts.
                 ivRemarks.setImageResource(R.drawable.ic_sync_failed);
+                bulkSyncAccidents();
                 break;
             case 603:
                 hideLoader(loaderSyncAccidents, ivSyncAccidents);
                 ivSyncAccidents.setImageResource(R.drawable.ic_sync_failed);
+                bulkSyncTimeLog();
                 break;
             case 803:
                 hideLoader(loaderTimeLogs, ivTimeLogs);
                 ivTimeLogs.setImageResource(R.drawable.ic_sync_failed);
+                bulkAttachment();
                 break;
             case 602:
                 hideLoader(loaderDeletedAttachments, ivDeletedAttachments);

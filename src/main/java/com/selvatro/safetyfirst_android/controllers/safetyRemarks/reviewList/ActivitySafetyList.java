@@ -477,6 +477,7 @@ public class ActivitySafetyList extends BaseActivity implements RecyclerViewClic
             requestGetSafetyItems();
         } else if (data instanceof String) {
             handleSelectedStatus((String) data);
+            actionLogsItemCount = 0;
             requestGetSafetyItems();
         }
     }
@@ -526,6 +527,13 @@ public class ActivitySafetyList extends BaseActivity implements RecyclerViewClic
         applicationClass.saveShipId(selectedProject.getShipId(), selectedProject.getProjectName());
         applicationClass.saveProjectId(selectedProject.getProjectId());
         tvSelectProject.setText(selectedProject.getProjectName());
+        // The area, deck and discipline chosen belong to the old project, so they are cleared.
+        selectedArea = null;
+        selectedDeck = null;
+        selectedDiscipline = null;
+        tvSelectArea.setText(getString(R.string.filter_all));
+        tvSelectDeck.setText(getString(R.string.filter_all));
+        tvSelectDiscipline.setText(getString(R.string.filter_all));
     }
 
     @Override

@@ -160,6 +160,7 @@ public class DialogFragmentExportPDF extends BaseDialogFragment {
         super.onDestroy();
         requestQueue.cancelAll("REQUEST-PDF");
         requestQueue.cancelAll("download-image");
+        requestQueue.cancelAll("download-doc-file");
     }
 
     @Override
@@ -267,6 +268,11 @@ public class DialogFragmentExportPDF extends BaseDialogFragment {
                     } else {
                         tvDownloadingImages.setVisibility(View.VISIBLE);
                         toggleGenerateReportButton(STATUS_GENERATING);
+                        // Downloads of an earlier press still running are dropped, so only one
+                        // walk over the attachments goes on.
+                        requestQueue.cancelAll("REQUEST-PDF");
+                        requestQueue.cancelAll("download-image");
+                        requestQueue.cancelAll("download-doc-file");
                         requestGetFileByIdModuleType();
                     }
                 }
@@ -558,8 +564,7 @@ public class DialogFragmentExportPDF extends BaseDialogFragment {
 
     /**
      * 1011 is the date picker result. The items are replaced only when the new date has any. If it
-     * has none, the empty dialog is shown and the previous items stay, while the label already
-     * shows the new date.
+     * has none, the empty dialog is shown and the previous items stay with their date.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -567,11 +572,13 @@ public class DialogFragmentExportPDF extends BaseDialogFragment {
         switch (requestCode) {
             case 1011:
                 if (resultCode == Activity.RESULT_OK) {
+                    String previousDate = selectedReportDate;
                     onReportDateSelected(data.getStringExtra("selected-date"));
                     List<SafetyItem> safetyItemListPerDeck = new ArrayList<>();
                     safetyItemListPerDeck.addAll(dbTransaction.getActionsByDate(SafetyItem.class, selectedFilterParams, filterDataLists));
                     if (safetyItemListPerDeck.isEmpty()) {
                         showEmptyDialog();
+                        onReportDateSelected(previousDate);
                     } else {
                         safetyItemList.clear();
                         safetyItemList.addAll(safetyItemListPerDeck);
