@@ -425,15 +425,11 @@ public class ActivityAccidentDashboard extends BaseActivity implements RecyclerV
     }
 
     /**
-     * As in setViews, if no stored project matches the saved id, the label and selectedProject
-     * stay unchanged.
+     * The same lookup as setViews: if no stored project matches the saved id, the label and
+     * selectedProject stay unchanged.
      */
     private void setSelectedProject() {
-        Project project = (Project) dbTransaction.getDynamicRealmObject(Project.class, "projectId", applicationClass.getProjectId());
-        if (project != null) {
-            selectedProject = project;
-            tvProjectLabel.setText(project.getProjectName());
-        }
+        setViews();
     }
 
     private void requestGetAccidentChartData() {

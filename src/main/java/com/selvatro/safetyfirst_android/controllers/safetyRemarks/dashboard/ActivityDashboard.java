@@ -463,15 +463,11 @@ public class ActivityDashboard extends BaseActivity implements RecyclerViewClick
     }
 
     /**
-     * As in setViews, if no Project matches the stored id, the label and selectedProject are left
-     * unchanged.
+     * The same lookup as setViews: if no stored project matches the saved id, the label and
+     * selectedProject stay unchanged.
      */
     private void setSelectedProject() {
-        Project project = (Project) dbTransaction.getDynamicRealmObject(Project.class, "projectId", applicationClass.getProjectId());
-        if (project != null) {
-            selectedProject = project;
-            tvProjectLabel.setText(project.getProjectName());
-        }
+        setViews();
     }
 
 
