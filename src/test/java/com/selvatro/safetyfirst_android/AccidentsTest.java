@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10-J12: the accident dashboard, the accident form and the accident list. */
+/** The accident dashboard, the accident form and the accident list. */
 public class AccidentsTest extends AppTestBase {
 
     private ActivityMainDashboard main;

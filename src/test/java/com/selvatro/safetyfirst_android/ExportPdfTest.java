@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: the review list's signed PDF report for a date. */
+/** The review list's signed PDF report for a date. */
 public class ExportPdfTest extends AppTestBase {
 
     private ActivitySafetyList openList() throws Exception {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: fire-watch check-in and check-out by scanning a worker's code. */
+/** Fire-watch check-in and check-out by scanning a worker's code. */
 public class FireWatchTest extends AppTestBase {
 
     /** The scanner from the main dashboard's tile, with the project chosen. */

@@ -20,7 +20,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J14, J15: the hot-work permit list and the permit form, as the vendor who lands on them. */
+/** The hot-work permit list and the permit form, as the vendor who lands on them. */
 public class HotWorkTest extends AppTestBase {
 
     /** The list a stored vendor session starts on, or the one the login routes to. */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 (login), J17 (device token at login) and the login screen's routing rules. */
+/** Login, the device token at login and the login screen's routing rules. */
 public class LoginTest extends AppTestBase {
 
     @Test
@@ -38,7 +38,7 @@ public class LoginTest extends AppTestBase {
         assertFalse(app.isVendor());
         User user = (User) new SyncDBTransaction(context()).getDynamicRealmObject(User.class, "id", app.getUserId_2());
         assertNotNull(user);
-        // J17: the push token of this install reached the server with the login.
+        // The push token of this install reached the server with the login.
         String token = FirebaseInstanceId.getInstance().getToken();
         assertEquals(token, app.getNewFirebaseToken());
         assertTrue(backend.deviceTokens(app.getUserId_2()).contains(token));

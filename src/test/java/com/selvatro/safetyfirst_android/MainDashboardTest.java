@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the main dashboard's tiles open their screens, and logout wipes the local data and the push token. */
+/** The main dashboard's tiles open their screens, and logout wipes the local data and the push token. */
 public class MainDashboardTest extends AppTestBase {
 
     @Test

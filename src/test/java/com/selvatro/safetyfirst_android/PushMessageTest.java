@@ -14,7 +14,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: a push message shows on the open dashboard and as a notification. */
+/** A push message shows on the open dashboard and as a notification. */
 public class PushMessageTest extends AppTestBase {
 
 

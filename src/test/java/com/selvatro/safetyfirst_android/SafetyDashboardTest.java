@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J3: the safety-remarks dashboard's project choice, status chart and sync prompt. */
+/** The safety-remarks dashboard's project choice, status chart and sync prompt. */
 public class SafetyDashboardTest extends AppTestBase {
 
     /** The chart's slices, label to count, once the chart has data. */

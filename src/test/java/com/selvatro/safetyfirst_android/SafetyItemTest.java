@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 and J5: a safety remark added and edited with photos, online and offline. */
+/** A safety remark added and edited with photos, online and offline. */
 public class SafetyItemTest extends AppTestBase {
 
     /** The dashboard's Add New Action, once storage and camera are allowed. */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 (the review list) and the option picker on it (issue 9). */
+/** The review list and the option picker on it. */
 public class SafetyListTest extends AppTestBase {
 
     private static final List<String> BOTH = List.of("Trip hazard", "Unsecured cylinders");

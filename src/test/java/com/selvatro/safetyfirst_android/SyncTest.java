@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 and J9: offline changes reach the back end through the sync dialog and the dashboard service. */
+/** Offline changes reach the back end through the sync dialog and the dashboard service. */
 public class SyncTest extends AppTestBase {
 
     private static final String REMARK = "Ladder missing at frame 40";

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: an expired token is refreshed and the request replayed, each time; an unknown session logs out. */
+/** An expired token is refreshed and the request replayed, each time; an unknown session logs out. */
 public class TokenRefreshTest extends AppTestBase {
 
     @After
