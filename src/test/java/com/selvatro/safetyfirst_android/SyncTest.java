@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.selvatro.safetyfirst_android.business.ApplicationClass;
+import com.selvatro.safetyfirst_android.constants.APIRequestCode;
 import com.selvatro.safetyfirst_android.controllers.mainDashboard.ActivityMainDashboard;
 import com.selvatro.safetyfirst_android.dao.SyncDBTransaction;
 import com.selvatro.safetyfirst_android.helpers.DateHelper;
@@ -227,7 +228,7 @@ public class SyncTest extends AppTestBase {
         // Accident types first, as the users' step goes on to them and would refill them.
         String[] tables = {"accident_types", "people"};
         Class<?>[] types = {AccidentType.class, People.class};
-        int[] steps = {308, 302};
+        int[] steps = {APIRequestCode.CODE_GET_ACCIDENT_TYPES, APIRequestCode.CODE_GET_USERS};
         for (int i = 0; i < steps.length; i++) {
             Class<?> type = types[i];
             int onServer = backend.data().getAsJsonArray(tables[i]).size();

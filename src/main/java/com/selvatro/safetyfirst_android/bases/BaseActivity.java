@@ -17,6 +17,7 @@ import com.selvatro.safetyfirst_android.R;
 import com.selvatro.safetyfirst_android.api.CommonAPI;
 import com.selvatro.safetyfirst_android.api.FirebaseAPI;
 import com.selvatro.safetyfirst_android.business.ApplicationClass;
+import com.selvatro.safetyfirst_android.constants.APIRequestCode;
 import com.selvatro.safetyfirst_android.controllers.login.ActivityLogin;
 import com.selvatro.safetyfirst_android.dao.SyncDBTransaction;
 import com.selvatro.safetyfirst_android.helpers.FileHelper;
@@ -170,12 +171,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // dropped, so subclasses that issue other requests must override onSuccess.
         switch (id) {
             // Refresh token
-            case 101:
+            case APIRequestCode.CODE_REFRESH_TOKEN:
                 handleSuccessfulRefreshToken(response);
                 break;
 
             // Download image
-            case 201:
+            case APIRequestCode.CODE_DOWNLOAD_IMAGE:
                 handleDownloadImage(response);
                 // The subclass hook runs after the response has been handed to ImageHelper under
                 // the name of the download it answers.
@@ -183,7 +184,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 break;
 
             // Download document file
-            case 202:
+            case APIRequestCode.CODE_DOWNLOAD_DOC_FILE:
                 handleDownloadDocuments(response);
                 handleCommonAPI(id);
                 break;
@@ -215,7 +216,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             handleCommonAPI(id);
         }
         // A failed refresh ends it too.
-        if (id == 101) {
+        if (id == APIRequestCode.CODE_REFRESH_TOKEN) {
             isRetrievingToken = false;
         }
     }
@@ -250,7 +251,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     public void onClick(DialogInterface dialog, int which) {
                         // The server forgets the phone's push token while the access token is
                         // still valid; nothing waits for the answer.
-                        ApplicationClass.getInstance().getRequestQueue().add(FirebaseAPI.deleteFirebaseToken(704, BaseActivity.this));
+                        ApplicationClass.getInstance().getRequestQueue().add(FirebaseAPI.deleteFirebaseToken(APIRequestCode.CODE_FIREBASE_DELETE_TOKEN, BaseActivity.this));
                         // An explicit logout also stops the dashboard service before wiping data.
                         // The session-expired dialog does neither.
                         stopService();
@@ -346,7 +347,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      */
     public Request downloadImage(String imageFileName) {
         // Each download keeps its own name, so overlapping downloads are saved under theirs.
-        Request request = CommonAPI.downloadImageFromServer(201, imageFileName, savedAs(imageFileName));
+        Request request = CommonAPI.downloadImageFromServer(APIRequestCode.CODE_DOWNLOAD_IMAGE, imageFileName, savedAs(imageFileName));
         // The request is returned so the caller can queue it. The tag groups all image downloads
         // for cancelling by tag.
         request.setTag("download-image");
@@ -359,7 +360,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * @param imageFileName name of the document file to download and store
      */
     public Request downloadDocFile(String imageFileName) {
-        Request request = CommonAPI.downloadFileFromServer(202, imageFileName, savedAs(imageFileName));
+        Request request = CommonAPI.downloadFileFromServer(APIRequestCode.CODE_DOWNLOAD_DOC_FILE, imageFileName, savedAs(imageFileName));
         request.setTag("download-doc-file");
         return request;
     }

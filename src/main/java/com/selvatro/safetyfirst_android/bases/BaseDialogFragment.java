@@ -19,6 +19,7 @@ import com.android.volley.Request;
 import com.selvatro.safetyfirst_android.R;
 import com.selvatro.safetyfirst_android.api.CommonAPI;
 import com.selvatro.safetyfirst_android.business.ApplicationClass;
+import com.selvatro.safetyfirst_android.constants.APIRequestCode;
 import com.selvatro.safetyfirst_android.controllers.login.ActivityLogin;
 import com.selvatro.safetyfirst_android.dao.SyncDBTransaction;
 import com.selvatro.safetyfirst_android.interfaces.ResponseHandler;
@@ -190,18 +191,18 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
     public void onSuccess(int id, Object response) {
         switch (id) {
             // Refresh token
-            case 101:
+            case APIRequestCode.CODE_REFRESH_TOKEN:
                 handleSuccessfulRefreshToken(response);
                 break;
 
             // Download image
-            case 201:
+            case APIRequestCode.CODE_DOWNLOAD_IMAGE:
                 handleDownloadImage(response);
                 handleCommonAPI(id);
                 break;
 
             // Download document file
-            case 202:
+            case APIRequestCode.CODE_DOWNLOAD_DOC_FILE:
                 handleDownloadDocuments(response);
                 handleCommonAPI(id);
                 break;
@@ -228,7 +229,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
             handleCommonAPI(id);
         }
         // A failed refresh ends it too.
-        if (id == 101) {
+        if (id == APIRequestCode.CODE_REFRESH_TOKEN) {
             isRetrievingToken = false;
         }
     }
@@ -332,7 +333,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
      */
     public Request downloadDocFile(String imageFileName) {
         // Each download keeps its own name, so overlapping downloads are saved under theirs.
-        Request request = CommonAPI.downloadFileFromServer(202, imageFileName, savedAs(imageFileName));
+        Request request = CommonAPI.downloadFileFromServer(APIRequestCode.CODE_DOWNLOAD_DOC_FILE, imageFileName, savedAs(imageFileName));
         request.setTag("download-doc-file");
         return request;
     }
@@ -343,7 +344,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
      * @param imageFileName name of the image file to download and store
      */
     public Request downloadImage(String imageFileName) {
-        Request request = CommonAPI.downloadImageFromServer(201, imageFileName, savedAs(imageFileName));
+        Request request = CommonAPI.downloadImageFromServer(APIRequestCode.CODE_DOWNLOAD_IMAGE, imageFileName, savedAs(imageFileName));
         request.setTag("download-image");
         return request;
     }

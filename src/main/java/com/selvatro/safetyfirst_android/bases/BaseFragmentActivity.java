@@ -11,6 +11,7 @@ import com.android.volley.Request;
 import com.selvatro.safetyfirst_android.R;
 import com.selvatro.safetyfirst_android.api.CommonAPI;
 import com.selvatro.safetyfirst_android.business.ApplicationClass;
+import com.selvatro.safetyfirst_android.constants.APIRequestCode;
 import com.selvatro.safetyfirst_android.dao.SyncDBTransaction;
 import com.selvatro.safetyfirst_android.interfaces.ResponseHandler;
 
@@ -94,14 +95,14 @@ public abstract class BaseFragmentActivity extends Fragment implements ResponseH
     public Request downloadImage(String fileName) {
         // onSuccess routes code 201 to handleDownloadImage. The request is returned, not queued,
         // so the caller must add it to a queue.
-        Request request = CommonAPI.downloadImageFromServer(201, fileName, savedAs(fileName));
+        Request request = CommonAPI.downloadImageFromServer(APIRequestCode.CODE_DOWNLOAD_IMAGE, fileName, savedAs(fileName));
         request.setTag("download-image");
         return request;
     }
 
     public Request downloadDocFile(String fileName) {
         // onSuccess routes code 202 to handleDownloadDocuments.
-        Request request = CommonAPI.downloadFileFromServer(202, fileName, savedAs(fileName));
+        Request request = CommonAPI.downloadFileFromServer(APIRequestCode.CODE_DOWNLOAD_DOC_FILE, fileName, savedAs(fileName));
         request.setTag("download-doc-file");
         return request;
     }
@@ -134,11 +135,11 @@ public abstract class BaseFragmentActivity extends Fragment implements ResponseH
      */
     public void onSuccess(int requestCode, Object data) {
         switch (requestCode) {
-            case 201:
+            case APIRequestCode.CODE_DOWNLOAD_IMAGE:
                 handleDownloadImage(data);
                 handleCommonAPI(requestCode);
                 break;
-            case 202:
+            case APIRequestCode.CODE_DOWNLOAD_DOC_FILE:
                 handleDownloadDocuments(data);
                 handleCommonAPI(requestCode);
                 break;

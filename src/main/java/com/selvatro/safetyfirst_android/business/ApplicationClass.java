@@ -10,6 +10,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.selvatro.safetyfirst_android.api.UserAPI;
+import com.selvatro.safetyfirst_android.constants.APIRequestCode;
 import com.selvatro.safetyfirst_android.customviews.CustomImageLoader;
 import com.selvatro.safetyfirst_android.customviews.CustomLRUBitmapCache;
 import com.selvatro.safetyfirst_android.dao.DatabaseMigration;
@@ -381,7 +382,7 @@ public class ApplicationClass extends Application {
         oAuthentication.setClientSecret(ApplicationClass.getRefreshSecretKey());
         oAuthentication.setRefreshToken(context.getRefreshToken());
         oAuthentication.setAccessToken(context.getAccessToken());
-        Request request = UserAPI.refreshToken(101, oAuthentication, responseHandler, new ErrorResponseHandler(101, responseHandler));
+        Request request = UserAPI.refreshToken(APIRequestCode.CODE_REFRESH_TOKEN, oAuthentication, responseHandler, new ErrorResponseHandler(APIRequestCode.CODE_REFRESH_TOKEN, responseHandler));
         // This uses the default queue, not getRequestQueueStack.
         context.getRequestQueue().add(request);
     }

@@ -17,6 +17,7 @@ import com.selvatro.safetyfirst_android.api.CommonAPI;
 import com.selvatro.safetyfirst_android.api.SafetyAPI;
 import com.selvatro.safetyfirst_android.api.UserAPI;
 import com.selvatro.safetyfirst_android.business.ApplicationClass;
+import com.selvatro.safetyfirst_android.constants.APIRequestCode;
 import com.selvatro.safetyfirst_android.dao.SyncDBTransaction;
 import com.selvatro.safetyfirst_android.helpers.BulkHelper;
 import com.selvatro.safetyfirst_android.helpers.ImageHelper;
@@ -115,46 +116,46 @@ public class DashboardAPIRequestService extends Service implements ResponseHandl
 		// Each success stores its result and then starts the next step. The last step (307) and
 		// unknown codes end the service.
 		switch (requestCode){
-			case 101:
+			case APIRequestCode.CODE_REFRESH_TOKEN:
 				handleSuccessfulRefreshToken(response);
 				break;
-			case 301:
+			case APIRequestCode.CODE_GET_PROJECT_LIST:
 				handleListResponse(response);
 				// This runs after the store, so the list includes the projects just received.
 				projectList.addAll(dbTransaction.getAll(Project.class));
 				Log.i("SERVICE TAG", "get-project-list");
 				requestGetVenues();
 				break;
-			case 302:
+			case APIRequestCode.CODE_GET_USERS:
 				handleListResponse(response);
 				Log.i("SERVICE TAG", "get-users");
 				requestGetAccidentTypes();
 				break;
-			case 303:
+			case APIRequestCode.CODE_GET_AREAS:
 				handleListResponse(response);
 				requestGetDecks();
 				break;
-			case 304:
+			case APIRequestCode.CODE_GET_DECKS:
 				handleListResponse(response);
 				Log.i("SERVICE TAG", "get-disciplines");
 				requestGetDisciplines();
 				break;
-			case 305:
+			case APIRequestCode.CODE_GET_ALL_DISCIPLINES:
 				handleListResponse(response);
 				Log.i("SERVICE TAG", "get-meeting-types");
 				requestGetUsers();
 				break;
-			case 307:
+			case APIRequestCode.CODE_GET_ALL_SUPPLIERS:
 				handleListResponse(response);
 				Log.i("SERVICE TAG", "get-suppliers");
 				stopSelf();
 				break;
-			case 308:
+			case APIRequestCode.CODE_GET_ACCIDENT_TYPES:
 				handleListResponse(response);
 				Log.i("SERVICE TAG", "get-accident_types");
 				requestGetSuppliers();
 				break;
-			case 401:
+			case APIRequestCode.CODE_GET_SAFETY_ITEMS:
 				// Synced local items are removed before the fresh list is stored. Reversing the
 				// order would delete what was just saved. Unsynced local items are kept.
 				deleteDeletedActionList();
@@ -167,32 +168,32 @@ public class DashboardAPIRequestService extends Service implements ResponseHandl
 					requestGetProjects();
 				}
 				break;
-			case 506:
+			case APIRequestCode.CODE_GET_ATTACHMENTS:
 				handleListResponse(response);
 				requestGetProjects();
 				break;
-			case 503: //Sync Attachments
+			case APIRequestCode.CODE_UPLOAD_ATTACHMENT: //Sync Attachments
 				// The position must be read before it is advanced, because the handler uses it to
 				// find the uploaded attachment.
 				handleSyncAttachment(response, attachmentPosition);
 				attachmentPosition++;
 				requestSyncAttachment(attachmentPosition);
 				break;
-			case 602: //Deleted Attachments
+			case APIRequestCode.CODE_BULK_SYNC_DELETE_ATTACHMENTS: //Deleted Attachments
 				handleSyncDeleteAttachments(response);
 				requestGetSafetyItems();
 				break;
-			case 601: //Action
+			case APIRequestCode.CODE_BULK_SAFETY_ITEMS: //Action
 				handleSyncRemarks(response);
 				showToast(getString(R.string.done_sync_safety_items));
 				bulkSyncAccidents();
 				break;
-			case 603: //Accidents
+			case APIRequestCode.CODE_BULK_ACCIDENT_ITEMS: //Accidents
 				handleSyncAccidents(response);
 				showToast(getString(R.string.done_sync_accidents_items));
 				bulkSyncTimeLog();
 				break;
-			case 803: //Time Log
+			case APIRequestCode.CODE_SAVE_TIME_LOG: //Time Log
 				handleListResponse(response);
 				showToast(getString(R.string.done_sync_firewatch_items));
 				bulkAttachment();
@@ -217,28 +218,28 @@ public class DashboardAPIRequestService extends Service implements ResponseHandl
 		} else {
 			// A failed step is skipped: the next step in the sequence starts anyway.
 			switch (requestCode){
-				case 301:
+				case APIRequestCode.CODE_GET_PROJECT_LIST:
 					requestGetVenues();
 					break;
-				case 302:
+				case APIRequestCode.CODE_GET_USERS:
 					requestGetAccidentTypes();
 					break;
-				case 303:
+				case APIRequestCode.CODE_GET_AREAS:
 					requestGetDecks();
 					break;
-				case 304:
+				case APIRequestCode.CODE_GET_DECKS:
 					requestGetDisciplines();
 					break;
-				case 305:
+				case APIRequestCode.CODE_GET_ALL_DISCIPLINES:
 					requestGetUsers();
 					break;
-				case 307:
+				case APIRequestCode.CODE_GET_ALL_SUPPLIERS:
 					stopSelf();
 					break;
-				case 308:
+				case APIRequestCode.CODE_GET_ACCIDENT_TYPES:
 					requestGetSuppliers();
 					break;
-				case 401:
+				case APIRequestCode.CODE_GET_SAFETY_ITEMS:
 					// Only this specific retrieval error clears synced local items. Other failures
 					// leave local data untouched.
 					if(message.equalsIgnoreCase(getString(R.string.error_failed_to_retrieve)))
@@ -249,32 +250,32 @@ public class DashboardAPIRequestService extends Service implements ResponseHandl
 						requestGetProjects();
 					}
 					break;
-				case 506:
+				case APIRequestCode.CODE_GET_ATTACHMENTS:
 					requestGetProjects();
 					break;
-				case 503:
+				case APIRequestCode.CODE_UPLOAD_ATTACHMENT:
 					// The skipped attachment is never marked synced, because handleSyncAttachment
 					// does not run for it.
 					attachmentPosition ++;
 					requestSyncAttachment(attachmentPosition);
 					break;
-				case 602://Deleted Attachments
+				case APIRequestCode.CODE_BULK_SYNC_DELETE_ATTACHMENTS://Deleted Attachments
 					requestGetSafetyItems();
 					break;
-				case 601:
+				case APIRequestCode.CODE_BULK_SAFETY_ITEMS:
 					bulkSyncAccidents();
 					break;
-				case 603:
+				case APIRequestCode.CODE_BULK_ACCIDENT_ITEMS:
 					bulkSyncTimeLog();
 					break;
-				case 803:
+				case APIRequestCode.CODE_SAVE_TIME_LOG:
 					bulkAttachment();
 					break;
 
 			}
 		}
 		// A failed refresh ends it too.
-		if (requestCode == 101) {
+		if (requestCode == APIRequestCode.CODE_REFRESH_TOKEN) {
 			isRetrievingToken = false;
 		}
 	}
@@ -293,28 +294,28 @@ public class DashboardAPIRequestService extends Service implements ResponseHandl
 	 */
 	private void handleRefreshToken() {
 		switch (currentRequest){
-			case 301:
+			case APIRequestCode.CODE_GET_PROJECT_LIST:
 				requestGetProjects();
 				break;
-			case 302:
+			case APIRequestCode.CODE_GET_USERS:
 				requestGetUsers();
 				break;
-			case 303:
+			case APIRequestCode.CODE_GET_AREAS:
 				requestGetVenues();
 				break;
-			case 304:
+			case APIRequestCode.CODE_GET_DECKS:
 				requestGetDecks();
 				break;
-			case 305:
+			case APIRequestCode.CODE_GET_ALL_DISCIPLINES:
 				requestGetDisciplines();
 				break;
-			case 307:
+			case APIRequestCode.CODE_GET_ALL_SUPPLIERS:
 				requestGetSafetyItems();
 				break;
-			case 308:
+			case APIRequestCode.CODE_GET_ACCIDENT_TYPES:
 				requestGetAccidentTypes();
 				break;
-			case 401:
+			case APIRequestCode.CODE_GET_SAFETY_ITEMS:
 				stopSelf();
 				break;
 
@@ -327,15 +328,15 @@ public class DashboardAPIRequestService extends Service implements ResponseHandl
 	private void requestGetProjects() {
 		// The single error handler is relabelled before each request, so onFailed reports the code
 		// of the step that just failed. This relies on requests running one at a time.
-		errorResponseHandler.setRequestCode(301);
-		Request request = CommonAPI.getProjectList(301, DashboardAPIRequestService.this, errorResponseHandler);
+		errorResponseHandler.setRequestCode(APIRequestCode.CODE_GET_PROJECT_LIST);
+		Request request = CommonAPI.getProjectList(APIRequestCode.CODE_GET_PROJECT_LIST, DashboardAPIRequestService.this, errorResponseHandler);
 		request.setTag("REQUEST_TAG_SERVICE");
 		requestQueue.add(request);
 	}
 
 	private void requestGetVenues() {
-		errorResponseHandler.setRequestCode(303);
-		Request request = CommonAPI.getAreaVenues(303, "", this, errorResponseHandler);
+		errorResponseHandler.setRequestCode(APIRequestCode.CODE_GET_AREAS);
+		Request request = CommonAPI.getAreaVenues(APIRequestCode.CODE_GET_AREAS, "", this, errorResponseHandler);
 		request.setTag("REQUEST_TAG_SERVICE");
 		requestQueue.add(request);
 	}
@@ -345,36 +346,36 @@ public class DashboardAPIRequestService extends Service implements ResponseHandl
 	}
 
 	private void requestGetDecks() {
-		errorResponseHandler.setRequestCode(304);
-		Request request = CommonAPI.getDecks(304, "", this, errorResponseHandler);
+		errorResponseHandler.setRequestCode(APIRequestCode.CODE_GET_DECKS);
+		Request request = CommonAPI.getDecks(APIRequestCode.CODE_GET_DECKS, "", this, errorResponseHandler);
 		request.setTag("REQUEST_TAG_SERVICE");
 		requestQueue.add(request);
 	}
 
 	private void requestGetDisciplines() {
-		errorResponseHandler.setRequestCode(305);
-		Request request = CommonAPI.getAllDisciplines(305, this, errorResponseHandler);
+		errorResponseHandler.setRequestCode(APIRequestCode.CODE_GET_ALL_DISCIPLINES);
+		Request request = CommonAPI.getAllDisciplines(APIRequestCode.CODE_GET_ALL_DISCIPLINES, this, errorResponseHandler);
 		request.setTag("REQUEST_TAG_SERVICE");
 		requestQueue.add(request);
 	}
 
 	private void requestGetUsers() {
-		errorResponseHandler.setRequestCode(302);
-		Request request = UserAPI.getUsers(302, this, errorResponseHandler);
+		errorResponseHandler.setRequestCode(APIRequestCode.CODE_GET_USERS);
+		Request request = UserAPI.getUsers(APIRequestCode.CODE_GET_USERS, this, errorResponseHandler);
 		request.setTag("REQUEST_TAG_SERVICE");
 		requestQueue.add(request);
 	}
 
 	private void requestGetAccidentTypes() {
-		errorResponseHandler.setRequestCode(308);
-		Request request = CommonAPI.getAccidentTypes(308, this, errorResponseHandler);
+		errorResponseHandler.setRequestCode(APIRequestCode.CODE_GET_ACCIDENT_TYPES);
+		Request request = CommonAPI.getAccidentTypes(APIRequestCode.CODE_GET_ACCIDENT_TYPES, this, errorResponseHandler);
 		request.setTag("REQUEST_TAG_SERVICE");
 		requestQueue.add(request);
 	}
 
 	private void requestGetSuppliers() {
-		errorResponseHandler.setRequestCode(307);
-		Request request = CommonAPI.getAllSuppliers(307, this, errorResponseHandler);
+		errorResponseHandler.setRequestCode(APIRequestCode.CODE_GET_ALL_SUPPLIERS);
+		Request request = CommonAPI.getAllSuppliers(APIRequestCode.CODE_GET_ALL_SUPPLIERS, this, errorResponseHandler);
 		request.setTag("REQUEST_TAG_SERVICE");
 		requestQueue.add(request);
 	}
@@ -403,8 +404,8 @@ public class DashboardAPIRequestService extends Service implements ResponseHandl
 
 	private void requestGetSafetyItems() {
 		Log.i("REVIEW_LIST_TAG", "get remarks");
-		errorResponseHandler.setRequestCode(401);
-		Request request = SafetyAPI.getSafetyItems(401, getRemarkRequestParameters(), this, errorResponseHandler);
+		errorResponseHandler.setRequestCode(APIRequestCode.CODE_GET_SAFETY_ITEMS);
+		Request request = SafetyAPI.getSafetyItems(APIRequestCode.CODE_GET_SAFETY_ITEMS, getRemarkRequestParameters(), this, errorResponseHandler);
 		request.setTag("REQUEST_TAG_SERVICE");
 		requestQueue.add(request);
 	}
@@ -453,8 +454,8 @@ public class DashboardAPIRequestService extends Service implements ResponseHandl
 	}
 
 	private void requestSyncRemarks(String bulkJson) {
-		errorResponseHandler.setRequestCode(601);
-		Request request = BulkAPI.bulkSyncActions(601, bulkJson, this, errorResponseHandler);
+		errorResponseHandler.setRequestCode(APIRequestCode.CODE_BULK_SAFETY_ITEMS);
+		Request request = BulkAPI.bulkSyncActions(APIRequestCode.CODE_BULK_SAFETY_ITEMS, bulkJson, this, errorResponseHandler);
 		request.setTag("REQUEST_TAG_SERVICE");
 		requestQueue.add(request);
 	}
@@ -489,8 +490,8 @@ public class DashboardAPIRequestService extends Service implements ResponseHandl
 	}
 
 	private void requestSyncAccidents(String bulkJson) {
-		errorResponseHandler.setRequestCode(603);
-		Request request = BulkAPI.bulkSyncAccidents(603, bulkJson, this, errorResponseHandler);
+		errorResponseHandler.setRequestCode(APIRequestCode.CODE_BULK_ACCIDENT_ITEMS);
+		Request request = BulkAPI.bulkSyncAccidents(APIRequestCode.CODE_BULK_ACCIDENT_ITEMS, bulkJson, this, errorResponseHandler);
 		request.setTag("REQUEST_TAG_SERVICE");
 		requestQueue.add(request);
 	}
@@ -525,8 +526,8 @@ public class DashboardAPIRequestService extends Service implements ResponseHandl
 	}
 
 	private void requestSyncTimeLogs(List<FireWatchItemData> fireWatchItemDataList) {
-		errorResponseHandler.setRequestCode(803);
-		Request request = BulkAPI.bulkTimeLogs(803, fireWatchItemDataList, this, errorResponseHandler);
+		errorResponseHandler.setRequestCode(APIRequestCode.CODE_SAVE_TIME_LOG);
+		Request request = BulkAPI.bulkTimeLogs(APIRequestCode.CODE_SAVE_TIME_LOG, fireWatchItemDataList, this, errorResponseHandler);
 		request.setTag("REQUEST_TAG_SERVICE");
 		requestQueue.add(request);
 	}
@@ -540,8 +541,8 @@ public class DashboardAPIRequestService extends Service implements ResponseHandl
 			Attachment attachment = attachments.get(currentPosition);
 			String filePath = String.format("%s/%s", ImageHelper.getAttachmentPath(getApplicationContext()), attachment.getUploadedName());
 
-			errorResponseHandler.setRequestCode(503);
-			Request request = CommonAPI.uploadAttachments(503, attachment.getRowId(), filePath, this, errorResponseHandler);
+			errorResponseHandler.setRequestCode(APIRequestCode.CODE_UPLOAD_ATTACHMENT);
+			Request request = CommonAPI.uploadAttachments(APIRequestCode.CODE_UPLOAD_ATTACHMENT, attachment.getRowId(), filePath, this, errorResponseHandler);
 			request.setTag("REQUEST_TAG_SERVICE");
 			requestQueue.add(request);
 		}else {
@@ -584,8 +585,8 @@ public class DashboardAPIRequestService extends Service implements ResponseHandl
 	}
 
 	private void requestSyncDeletedAttachment(String bulkJson) {
-		errorResponseHandler.setRequestCode(602);
-		Request request = BulkAPI.bulkDeleteAttachment(602, bulkJson, this, errorResponseHandler);
+		errorResponseHandler.setRequestCode(APIRequestCode.CODE_BULK_SYNC_DELETE_ATTACHMENTS);
+		Request request = BulkAPI.bulkDeleteAttachment(APIRequestCode.CODE_BULK_SYNC_DELETE_ATTACHMENTS, bulkJson, this, errorResponseHandler);
 		request.setTag("REQUEST_TAG_SERVICE");
 		requestQueue.add(request);
 	}
@@ -646,8 +647,8 @@ public class DashboardAPIRequestService extends Service implements ResponseHandl
 	}
 
 	private void requestGetAttachments() {
-		errorResponseHandler.setRequestCode(506);
-		Request request = SafetyAPI.getAttachments(506, getRemarkIds(), this, errorResponseHandler);
+		errorResponseHandler.setRequestCode(APIRequestCode.CODE_GET_ATTACHMENTS);
+		Request request = SafetyAPI.getAttachments(APIRequestCode.CODE_GET_ATTACHMENTS, getRemarkIds(), this, errorResponseHandler);
 		request.setTag("REQUEST_TAG_SERVICE");
 		requestQueue.add(request);
 	}

@@ -10,6 +10,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.selvatro.safetyfirst_android.api.FirebaseAPI;
 import com.selvatro.safetyfirst_android.business.ApplicationClass;
+import com.selvatro.safetyfirst_android.constants.APIRequestCode;
 import com.selvatro.safetyfirst_android.dao.SyncDBTransaction;
 import com.selvatro.safetyfirst_android.interfaces.ResponseHandler;
 
@@ -71,7 +72,7 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService impleme
     @Override
     public void onSuccess(int requestCode, Object response) {
         switch (requestCode) {
-            case 703:
+            case APIRequestCode.CODE_FIREBASE_UPDATE_TOKEN:
                 Log.i("FIREBASE_TAG", "sendRegistrationToServer: " + response);
                 break;
         }
@@ -80,7 +81,7 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService impleme
     @Override
     public void onFailed(int requestCode, String message) {
         switch (requestCode){
-            case 703:
+            case APIRequestCode.CODE_FIREBASE_UPDATE_TOKEN:
                 Log.i("FIREBASE_TAG", "sendRegistrationToServer: " + message);
                 break;
         }
@@ -88,7 +89,7 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService impleme
 
     private void requestUpdateFirebaseToken() {
         // No error handler is passed, and both outcomes are only logged.
-        Request request = FirebaseAPI.updateFirebaseToken(703, FirebaseInstanceIDService.this);
+        Request request = FirebaseAPI.updateFirebaseToken(APIRequestCode.CODE_FIREBASE_UPDATE_TOKEN, FirebaseInstanceIDService.this);
         request.setTag("REQUEST_TAG_SERVICE");
         requestQueue.add(request);
     }

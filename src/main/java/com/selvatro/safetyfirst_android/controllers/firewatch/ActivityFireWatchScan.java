@@ -26,6 +26,7 @@ import com.selvatro.safetyfirst_android.R;
 import com.selvatro.safetyfirst_android.api.FireWatchAPI;
 import com.selvatro.safetyfirst_android.bases.BaseActivity;
 import com.selvatro.safetyfirst_android.business.ApplicationClass;
+import com.selvatro.safetyfirst_android.constants.APIRequestCode;
 import com.selvatro.safetyfirst_android.controllers.safetyRemarks.reviewList.DialogFragmentOptionSelection;
 import com.selvatro.safetyfirst_android.dao.SyncDBTransaction;
 import com.selvatro.safetyfirst_android.helpers.DateHelper;
@@ -353,13 +354,13 @@ public class ActivityFireWatchScan extends BaseActivity implements RecyclerViewC
     @Override
     protected void handleRefreshToken() {
         switch (getCurrentRequest()){
-            case 801:
+            case APIRequestCode.CODE_GET_TIME_LOGS:
                 requestGetTimeLogs();
                 break;
-            case 802:
+            case APIRequestCode.CODE_GET_WORKERS:
                 requestGetWorkers();
                 break;
-            case 803:
+            case APIRequestCode.CODE_SAVE_TIME_LOG:
                 requestSaveTimeLog();
                 break;
         }
@@ -391,18 +392,18 @@ public class ActivityFireWatchScan extends BaseActivity implements RecyclerViewC
     public void onSuccess(int from, Object data) {
         super.onSuccess(from, data);
         switch (from) {
-            case 801:
+            case APIRequestCode.CODE_GET_TIME_LOGS:
                 handleListResponse(data);
                 getTimeLogs();
                 showLoader(false,"");
                 requestGetWorkers();
                 break;
-            case 802:
+            case APIRequestCode.CODE_GET_WORKERS:
                 handleListResponse(data);
                 getWorkers();
                 showLoader(false,"");
                 break;
-            case 803:
+            case APIRequestCode.CODE_SAVE_TIME_LOG:
                 handleListResponse(data);
                 showScanDetails();
                 showLoader(false,"");
@@ -420,17 +421,17 @@ public class ActivityFireWatchScan extends BaseActivity implements RecyclerViewC
             showLoader(false, "");
         }
         switch (from){
-            case 801:
+            case APIRequestCode.CODE_GET_TIME_LOGS:
                 showLoader(false,"");
                 getTimeLogs();
                 requestGetWorkers();
                 break;
-            case 802:
+            case APIRequestCode.CODE_GET_WORKERS:
                 getWorkers();
                 showLoader(false, "");
                 break;
             // The scan is still recorded, kept locally with sync set to false.
-            case 803:
+            case APIRequestCode.CODE_SAVE_TIME_LOG:
                 saveTimeLogToLocal();
                 showScanDetails();
                 showErrorMessage("Saved Offline");
@@ -488,8 +489,8 @@ public class ActivityFireWatchScan extends BaseActivity implements RecyclerViewC
         showLoader(true,"Saving Time Log...");
         // The handler gets the same code as the request so that its error callback reports the
         // right one.
-        errorResponseHandler.setRequestCode(803);
-        Request request=FireWatchAPI.saveFireWatch(803,
+        errorResponseHandler.setRequestCode(APIRequestCode.CODE_SAVE_TIME_LOG);
+        Request request=FireWatchAPI.saveFireWatch(APIRequestCode.CODE_SAVE_TIME_LOG,
                 getTimeLogData(),
                 this,
                 errorResponseHandler);
@@ -525,8 +526,8 @@ public class ActivityFireWatchScan extends BaseActivity implements RecyclerViewC
 
     private void requestGetTimeLogs(){
         showLoader(true, "Downloading time logs...");
-        errorResponseHandler.setRequestCode(801);
-        Request request=FireWatchAPI.getTimeLogs(801,
+        errorResponseHandler.setRequestCode(APIRequestCode.CODE_GET_TIME_LOGS);
+        Request request=FireWatchAPI.getTimeLogs(APIRequestCode.CODE_GET_TIME_LOGS,
                 selectedProject.getProjectId(),
                 this,
                 errorResponseHandler);
@@ -536,8 +537,8 @@ public class ActivityFireWatchScan extends BaseActivity implements RecyclerViewC
 
     private void requestGetWorkers(){
         showLoader(true, "Downloading workers...");
-        errorResponseHandler.setRequestCode(802);
-        Request request=FireWatchAPI.getWorkers(802,
+        errorResponseHandler.setRequestCode(APIRequestCode.CODE_GET_WORKERS);
+        Request request=FireWatchAPI.getWorkers(APIRequestCode.CODE_GET_WORKERS,
                 this,
                 errorResponseHandler);
         request.setTag("REQUEST-TAG-FIRE_WATCH");

@@ -19,6 +19,7 @@ import com.selvatro.safetyfirst_android.api.UserAPI;
 import com.selvatro.safetyfirst_android.bases.BaseActivity;
 import com.selvatro.safetyfirst_android.business.ApplicationClass;
 import com.selvatro.safetyfirst_android.constants.APIConstants;
+import com.selvatro.safetyfirst_android.constants.APIRequestCode;
 import com.selvatro.safetyfirst_android.controllers.hotwork.list.ActivityHotWorkList;
 import com.selvatro.safetyfirst_android.controllers.mainDashboard.ActivityMainDashboard;
 import com.selvatro.safetyfirst_android.dao.SyncDBTransaction;
@@ -143,7 +144,7 @@ public class ActivityLogin extends BaseActivity {
         // The loader is hidden again only in the failure handlers and after the Firebase save; a
         // successful login instead leaves the screen.
         showLoader(true);
-        Request request = UserAPI.login(100, oAuthentication, this);
+        Request request = UserAPI.login(APIRequestCode.CODE_LOGIN, oAuthentication, this);
         // Must match the tag cancelled in onDestroy.
         request.setTag("login-tag");
         requestQueue.add(request);
@@ -207,12 +208,12 @@ public class ActivityLogin extends BaseActivity {
 
         // Codes must match those passed in requestLogin (100) and requestSaveFirebaseToken (701).
         switch (requestCode) {
-            case 100:
+            case APIRequestCode.CODE_LOGIN:
                 handleSuccessfulLogin(object);
                 // The phone's push token is sent with the new access token; 701 then routes.
                 requestSaveFirebaseToken();
                 break;
-            case 701:
+            case APIRequestCode.CODE_FIREBASE_SAVE_TOKEN:
                 showLoader(false);
                 Log.i("FIREBASE_TAG", "sendRegistrationToServer: " + object);
                 // Stored as the string "true", not a boolean.
@@ -232,11 +233,11 @@ public class ActivityLogin extends BaseActivity {
         super.onFailed(requestCode, error);
 
         switch (requestCode) {
-            case 100:
+            case APIRequestCode.CODE_LOGIN:
                 handleError(error);
                 showLoader(false);
                 break;
-            case 701:
+            case APIRequestCode.CODE_FIREBASE_SAVE_TOKEN:
                 handleError(error);
                 Log.i("FIREBASE_TAG", "sendRegistrationToServer: " + error);
                 showLoader(false);
@@ -248,7 +249,7 @@ public class ActivityLogin extends BaseActivity {
     }
 
     private void requestSaveFirebaseToken() {
-        Request request = FirebaseAPI.saveFirebaseToken(701, this);
+        Request request = FirebaseAPI.saveFirebaseToken(APIRequestCode.CODE_FIREBASE_SAVE_TOKEN, this);
         request.setTag("UNIVERSAL-REQUEST-TAG");
         showLoader(true);
         requestQueue.add(request);

@@ -33,6 +33,7 @@ import com.selvatro.safetyfirst_android.R;
 import com.selvatro.safetyfirst_android.api.AccidentAPI;
 import com.selvatro.safetyfirst_android.bases.BaseActivity;
 import com.selvatro.safetyfirst_android.business.ApplicationClass;
+import com.selvatro.safetyfirst_android.constants.APIRequestCode;
 import com.selvatro.safetyfirst_android.controllers.accidents.details.ActivityAccidentItem;
 import com.selvatro.safetyfirst_android.controllers.accidents.list.ActivityAccidentList;
 import com.selvatro.safetyfirst_android.controllers.safetyRemarks.dashboard.DialogFragmentSync;
@@ -372,7 +373,7 @@ public class ActivityAccidentDashboard extends BaseActivity implements RecyclerV
     protected void handleRefreshToken() {
         // After a token refresh, only the chart request is sent again; other request codes are not
         // replayed here.
-        if (getCurrentRequest() == 306) {
+        if (getCurrentRequest() == APIRequestCode.CODE_GET_CHART_DATA) {
             requestGetAccidentChartData();
         }
     }
@@ -391,7 +392,7 @@ public class ActivityAccidentDashboard extends BaseActivity implements RecyclerV
     public void onSuccess(int requestCode, Object object) {
         super.onSuccess(requestCode, object);
         switch (requestCode) {
-            case 306:
+            case APIRequestCode.CODE_GET_CHART_DATA:
                 handleGetStatusList(object);
                 generatePieChart();
                 // The loader is hidden only after the new data has been drawn.
@@ -409,7 +410,7 @@ public class ActivityAccidentDashboard extends BaseActivity implements RecyclerV
             showLoader(false, "");
         }
         switch (requestCode) {
-            case 306:
+            case APIRequestCode.CODE_GET_CHART_DATA:
                 // Clearing the data makes a failed request draw an empty chart rather than the
                 // last successful one.
                 chartDataList.clear();
@@ -437,8 +438,8 @@ public class ActivityAccidentDashboard extends BaseActivity implements RecyclerV
 
         // Request code 306 links this request to the error handler, onSuccess, onFailed and
         // handleRefreshToken, so all four must use the same value.
-        errorResponseHandler.setRequestCode(306);
-        Request request = AccidentAPI.getAccidentChartData(306, selectedProject.getProjectId(), this, errorResponseHandler);
+        errorResponseHandler.setRequestCode(APIRequestCode.CODE_GET_CHART_DATA);
+        Request request = AccidentAPI.getAccidentChartData(APIRequestCode.CODE_GET_CHART_DATA, selectedProject.getProjectId(), this, errorResponseHandler);
         // This tag lets onStop and onDestroy cancel pending dashboard requests, and onResume
         // requests the chart again.
         request.setTag("REQUEST-DASHBOARD");

@@ -22,6 +22,7 @@ import com.selvatro.safetyfirst_android.R;
 import com.selvatro.safetyfirst_android.api.AccidentAPI;
 import com.selvatro.safetyfirst_android.bases.BaseActivity;
 import com.selvatro.safetyfirst_android.business.ApplicationClass;
+import com.selvatro.safetyfirst_android.constants.APIRequestCode;
 import com.selvatro.safetyfirst_android.constants.CommonConstants;
 import com.selvatro.safetyfirst_android.controllers.safetyRemarks.addAction.DatePickerFragment;
 import com.selvatro.safetyfirst_android.controllers.safetyRemarks.reviewList.DialogFragmentOptionSelection;
@@ -324,8 +325,8 @@ public class ActivityAccidentItem extends BaseActivity implements RecyclerViewCl
     @Override
     protected void handleRefreshToken() {
         switch (getCurrentRequest()) {
-            case 507:
-            case 508:
+            case APIRequestCode.CODE_SAVE_ACCIDENT:
+            case APIRequestCode.CODE_UPDATE_ACCIDENT:
                 saveRemark(getActionData());
                 break;
 
@@ -339,7 +340,7 @@ public class ActivityAccidentItem extends BaseActivity implements RecyclerViewCl
         super.onSuccess(requestCode, response);
 
         switch (requestCode) {
-            case 507:
+            case APIRequestCode.CODE_SAVE_ACCIDENT:
                 showMessage(getString(R.string.successfully_saved));
                 // The data is the saved accident or its bare id; a number parsed by Gson such
                 // as 42.0 becomes "42". newRemarkId must hold the server id before
@@ -350,7 +351,7 @@ public class ActivityAccidentItem extends BaseActivity implements RecyclerViewCl
                 showLoader(false, "");
                 break;
 
-            case 508:
+            case APIRequestCode.CODE_UPDATE_ACCIDENT:
                 showMessage(getString(R.string.successfully_saved));
                 handleRemarkOffline(true);
                 showLoader(false, "");
@@ -370,8 +371,8 @@ public class ActivityAccidentItem extends BaseActivity implements RecyclerViewCl
         }
 
         switch (requestCode) {
-            case 507:
-            case 508:
+            case APIRequestCode.CODE_SAVE_ACCIDENT:
+            case APIRequestCode.CODE_UPDATE_ACCIDENT:
                 if (isOffline) {
                     handleRemarkOffline(false);
                     showMessage("Saved Offline");
@@ -398,11 +399,11 @@ public class ActivityAccidentItem extends BaseActivity implements RecyclerViewCl
         showLoader(true, CommonConstants.LOADER_UPLOADING_ACCIDENT_ITEM);
         Request request;
         if (data.getId().contains(getString(R.string.dash))) {
-            errorResponseHandler.setRequestCode(507);
-            request = AccidentAPI.saveAccidentItem(507, data, this, errorResponseHandler);
+            errorResponseHandler.setRequestCode(APIRequestCode.CODE_SAVE_ACCIDENT);
+            request = AccidentAPI.saveAccidentItem(APIRequestCode.CODE_SAVE_ACCIDENT, data, this, errorResponseHandler);
         } else {
-            errorResponseHandler.setRequestCode(508);
-            request = AccidentAPI.updateAccidentItem(508, data, this, errorResponseHandler);
+            errorResponseHandler.setRequestCode(APIRequestCode.CODE_UPDATE_ACCIDENT);
+            request = AccidentAPI.updateAccidentItem(APIRequestCode.CODE_UPDATE_ACCIDENT, data, this, errorResponseHandler);
         }
         request.setTag("REQUEST-DETAILS");
         requestQueue.add(request);

@@ -31,6 +31,7 @@ import com.selvatro.safetyfirst_android.R;
 import com.selvatro.safetyfirst_android.api.HotWorkAPI;
 import com.selvatro.safetyfirst_android.bases.BaseActivity;
 import com.selvatro.safetyfirst_android.business.ApplicationClass;
+import com.selvatro.safetyfirst_android.constants.APIRequestCode;
 import com.selvatro.safetyfirst_android.controllers.hotwork.details.ActivityHotWorkDetails;
 import com.selvatro.safetyfirst_android.controllers.safetyRemarks.reviewList.DialogFragmentExportPDF;
 import com.selvatro.safetyfirst_android.controllers.safetyRemarks.reviewList.DialogFragmentOptionSelection;
@@ -412,7 +413,7 @@ public class ActivityHotWorkList extends BaseActivity implements
     @Override
     protected void handleRefreshToken() {
         // After a token refresh, only a pending list request (code 901) is retried.
-        if (getCurrentRequest() == 901) {
+        if (getCurrentRequest() == APIRequestCode.CODE_GET_HOT_WORKS) {
             requestGetHotWorks();
         }
     }
@@ -437,7 +438,7 @@ public class ActivityHotWorkList extends BaseActivity implements
     public void onSuccess(int requestCode, Object response) {
         super.onSuccess(requestCode, response);
 
-        if (requestCode == 901) {
+        if (requestCode == APIRequestCode.CODE_GET_HOT_WORKS) {
 
             // Only for the first page: synced local copies are dropped and the list is emptied
             // before the server page is added. Unsynced local permits stay.
@@ -459,7 +460,7 @@ public class ActivityHotWorkList extends BaseActivity implements
             super.onFailed(requestCode, message);
             showLoader(false, "");
         }
-        if (requestCode == 901) {
+        if (requestCode == APIRequestCode.CODE_GET_HOT_WORKS) {
             showErrorMessage(message);
             // Falls back to permits stored locally, filtered with the parameters of the failed
             // request.
@@ -475,8 +476,8 @@ public class ActivityHotWorkList extends BaseActivity implements
     private void requestGetHotWorks() {
         Log.i("REVIEW_LIST_TAG", "get remarks");
         showLoader(true, "Downloading Hot Works...");
-        errorResponseHandler.setRequestCode(901);
-        Request hotWorkListRequest = HotWorkAPI.getHotWorkList(901,
+        errorResponseHandler.setRequestCode(APIRequestCode.CODE_GET_HOT_WORKS);
+        Request hotWorkListRequest = HotWorkAPI.getHotWorkList(APIRequestCode.CODE_GET_HOT_WORKS,
                 getRemarkRequestParameters(), this, errorResponseHandler);
         hotWorkListRequest.setTag("REQUEST-LIST");
         requestQueue.add(hotWorkListRequest);

@@ -32,6 +32,7 @@ import com.selvatro.safetyfirst_android.R;
 import com.selvatro.safetyfirst_android.api.CommonAPI;
 import com.selvatro.safetyfirst_android.bases.BaseActivity;
 import com.selvatro.safetyfirst_android.business.ApplicationClass;
+import com.selvatro.safetyfirst_android.constants.APIRequestCode;
 import com.selvatro.safetyfirst_android.controllers.safetyRemarks.addAction.ActivitySafetyItem;
 import com.selvatro.safetyfirst_android.controllers.safetyRemarks.reviewList.ActivitySafetyList;
 import com.selvatro.safetyfirst_android.controllers.safetyRemarks.reviewList.DialogFragmentOptionSelection;
@@ -409,7 +410,7 @@ public class ActivityDashboard extends BaseActivity implements RecyclerViewClick
     protected void handleRefreshToken() {
         switch (getCurrentRequest()) {
             // After a token refresh, the chart request identified by 306 is sent again.
-            case 306:
+            case APIRequestCode.CODE_GET_CHART_DATA:
               requestGetChartDataByStatus();
                 break;
         }
@@ -431,7 +432,7 @@ public class ActivityDashboard extends BaseActivity implements RecyclerViewClick
     public void onSuccess(int requestCode, Object response) {
         super.onSuccess(requestCode, response);
         switch (requestCode) {
-            case 306:
+            case APIRequestCode.CODE_GET_CHART_DATA:
                 handleGetStatusList(response);
                 generatePieChart();
                 showLoader(false, "");
@@ -449,7 +450,7 @@ public class ActivityDashboard extends BaseActivity implements RecyclerViewClick
         }
 
         switch (requestCode) {
-            case 306:
+            case APIRequestCode.CODE_GET_CHART_DATA:
                 handleChartDataOffline();
                 generatePieChart();
                 showLoader(false, "");
@@ -478,9 +479,9 @@ public class ActivityDashboard extends BaseActivity implements RecyclerViewClick
         showLoader(true, "Downloading Pie Data ...");
         // Code 306 is set on both the error handler and the request. onSuccess, onFailed and
         // handleRefreshToken all route on this code, so the values must stay equal.
-        errorResponseHandler.setRequestCode(306);
+        errorResponseHandler.setRequestCode(APIRequestCode.CODE_GET_CHART_DATA);
         // selectedProject must be set before this runs, because its project id is read here.
-        Request request = CommonAPI.getChartData(306, selectedProject.getProjectId(),
+        Request request = CommonAPI.getChartData(APIRequestCode.CODE_GET_CHART_DATA, selectedProject.getProjectId(),
                 this, errorResponseHandler);
         request.setTag("REQUEST-DASHBOARD");
         requestQueue.add(request);

@@ -16,6 +16,7 @@ import com.selvatro.safetyfirst_android.api.BulkAPI;
 import com.selvatro.safetyfirst_android.api.CommonAPI;
 import com.selvatro.safetyfirst_android.bases.BaseDialogFragment;
 import com.selvatro.safetyfirst_android.business.ApplicationClass;
+import com.selvatro.safetyfirst_android.constants.APIRequestCode;
 import com.selvatro.safetyfirst_android.dao.SyncDBTransaction;
 import com.selvatro.safetyfirst_android.helpers.BulkHelper;
 import com.selvatro.safetyfirst_android.helpers.ImageHelper;
@@ -184,26 +185,26 @@ public class DialogFragmentSync extends BaseDialogFragment {
     public void onSuccess(int requestCode, Object response) {
         super.onSuccess(requestCode, response);
         switch (requestCode) {
-            case 601:
+            case APIRequestCode.CODE_BULK_SAFETY_ITEMS:
                 handleSyncRemarks(response);
                 hideLoader(loaderRemarks, ivRemarks);
                 bulkSyncAccidents();
                 break;
-            case 603:
+            case APIRequestCode.CODE_BULK_ACCIDENT_ITEMS:
                 handleSyncAccidents(response);
                 hideLoader(loaderSyncAccidents, ivSyncAccidents);
                 bulkSyncTimeLog();
                 break;
-            case 803:
+            case APIRequestCode.CODE_SAVE_TIME_LOG:
                 handleListResponse(response);
                 hideLoader(loaderTimeLogs, ivTimeLogs);
                 bulkAttachment();
                 break;
-            case 602:
+            case APIRequestCode.CODE_BULK_SYNC_DELETE_ATTACHMENTS:
                 handleSyncDeleteAttachments(response);
                 hideLoader(loaderDeletedAttachments, ivDeletedAttachments);
                 break;
-            case 503:
+            case APIRequestCode.CODE_UPLOAD_ATTACHMENT:
                 // The index is advanced only after the response is handled, because
                 // handleSyncAttachment reads attachments at the current position.
                 handleSyncAttachment(response, attachmentPosition);
@@ -217,28 +218,28 @@ public class DialogFragmentSync extends BaseDialogFragment {
     public void onFailed(int requestCode, String message) {
         super.onFailed(requestCode, message);
         switch (requestCode) {
-            case 601:
+            case APIRequestCode.CODE_BULK_SAFETY_ITEMS:
                 hideLoader(loaderRemarks, ivRemarks);
                 // This must follow hideLoader, which sets the done icon and would otherwise
                 // overwrite the failed icon. A failed stage is skipped and the next one starts.
                 ivRemarks.setImageResource(R.drawable.ic_sync_failed);
                 bulkSyncAccidents();
                 break;
-            case 603:
+            case APIRequestCode.CODE_BULK_ACCIDENT_ITEMS:
                 hideLoader(loaderSyncAccidents, ivSyncAccidents);
                 ivSyncAccidents.setImageResource(R.drawable.ic_sync_failed);
                 bulkSyncTimeLog();
                 break;
-            case 803:
+            case APIRequestCode.CODE_SAVE_TIME_LOG:
                 hideLoader(loaderTimeLogs, ivTimeLogs);
                 ivTimeLogs.setImageResource(R.drawable.ic_sync_failed);
                 bulkAttachment();
                 break;
-            case 602:
+            case APIRequestCode.CODE_BULK_SYNC_DELETE_ATTACHMENTS:
                 hideLoader(loaderDeletedAttachments, ivDeletedAttachments);
                 ivDeletedAttachments.setImageResource(R.drawable.ic_sync_failed);
                 break;
-            case 503:
+            case APIRequestCode.CODE_UPLOAD_ATTACHMENT:
                 attachmentPosition++;
                 requestSyncAttachment(attachmentPosition);
                 break;
@@ -271,8 +272,8 @@ public class DialogFragmentSync extends BaseDialogFragment {
         showLoader(loaderRemarks, ivRemarks);
         // The one ErrorResponseHandler is shared by every request, so its code is set just before
         // each send. This works only because at most one request is in flight at a time.
-        errorResponseHandler.setRequestCode(601);
-        Request request = BulkAPI.bulkSyncActions(601, json,
+        errorResponseHandler.setRequestCode(APIRequestCode.CODE_BULK_SAFETY_ITEMS);
+        Request request = BulkAPI.bulkSyncActions(APIRequestCode.CODE_BULK_SAFETY_ITEMS, json,
                 this, errorResponseHandler);
         request.setTag("REQUEST-BULK");
         requestQueue.add(request);
@@ -317,8 +318,8 @@ public class DialogFragmentSync extends BaseDialogFragment {
 
     private void requestSyncAccidents(String json) {
         showLoader(loaderSyncAccidents, ivSyncAccidents);
-        errorResponseHandler.setRequestCode(603);
-        Request request = BulkAPI.bulkSyncAccidents(603, json,
+        errorResponseHandler.setRequestCode(APIRequestCode.CODE_BULK_ACCIDENT_ITEMS);
+        Request request = BulkAPI.bulkSyncAccidents(APIRequestCode.CODE_BULK_ACCIDENT_ITEMS, json,
                 this, errorResponseHandler);
         request.setTag("REQUEST-BULK");
         requestQueue.add(request);
@@ -360,9 +361,9 @@ public class DialogFragmentSync extends BaseDialogFragment {
 
     private void requestSyncTimeLogs(List<FireWatchItemData> timeLogs) {
         showLoader(loaderTimeLogs, ivTimeLogs);
-        errorResponseHandler.setRequestCode(803);
+        errorResponseHandler.setRequestCode(APIRequestCode.CODE_SAVE_TIME_LOG);
         Request request = BulkAPI.bulkTimeLogs(
-                803, timeLogs, this, errorResponseHandler);
+                APIRequestCode.CODE_SAVE_TIME_LOG, timeLogs, this, errorResponseHandler);
         request.setTag("REQUEST-BULK");
         requestQueue.add(request);
 
@@ -389,8 +390,8 @@ public class DialogFragmentSync extends BaseDialogFragment {
             // attachment's row id.
             String path = String.format("%s/%s", ImageHelper.getAttachmentPath(getActivity()), attachmentName);
 
-            errorResponseHandler.setRequestCode(503);
-            Request request = CommonAPI.uploadAttachments(503, attachment.getRowId(),
+            errorResponseHandler.setRequestCode(APIRequestCode.CODE_UPLOAD_ATTACHMENT);
+            Request request = CommonAPI.uploadAttachments(APIRequestCode.CODE_UPLOAD_ATTACHMENT, attachment.getRowId(),
                     path, this, errorResponseHandler);
             request.setTag("REQUEST-BULK");
             showLoader(loaderUploadFiles, ivUploadFiles);
@@ -449,9 +450,9 @@ public class DialogFragmentSync extends BaseDialogFragment {
 
     private void requestSyncDeletedAttachment(String json) {
         showLoader(loaderDeletedAttachments, ivDeletedAttachments);
-        errorResponseHandler.setRequestCode(602);
+        errorResponseHandler.setRequestCode(APIRequestCode.CODE_BULK_SYNC_DELETE_ATTACHMENTS);
         Request request = BulkAPI.bulkDeleteAttachment(
-                602, json, this, errorResponseHandler);
+                APIRequestCode.CODE_BULK_SYNC_DELETE_ATTACHMENTS, json, this, errorResponseHandler);
         request.setTag("REQUEST-BULK");
         requestQueue.add(request);
     }

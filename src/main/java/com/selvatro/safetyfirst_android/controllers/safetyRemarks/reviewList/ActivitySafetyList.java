@@ -32,6 +32,7 @@ import com.selvatro.safetyfirst_android.R;
 import com.selvatro.safetyfirst_android.api.SafetyAPI;
 import com.selvatro.safetyfirst_android.bases.BaseActivity;
 import com.selvatro.safetyfirst_android.business.ApplicationClass;
+import com.selvatro.safetyfirst_android.constants.APIRequestCode;
 import com.selvatro.safetyfirst_android.controllers.safetyRemarks.addAction.ActivitySafetyItem;
 import com.selvatro.safetyfirst_android.customviews.CustomImageLoader;
 import com.selvatro.safetyfirst_android.dao.SyncDBTransaction;
@@ -651,7 +652,7 @@ public class ActivitySafetyList extends BaseActivity implements RecyclerViewClic
     protected void handleRefreshToken() {
         // After a token refresh, the request is replayed only when the list request was the one
         // that was interrupted.
-        if (getCurrentRequest() == 401) {
+        if (getCurrentRequest() == APIRequestCode.CODE_GET_SAFETY_ITEMS) {
             requestGetSafetyItems();
         }
     }
@@ -670,7 +671,7 @@ public class ActivitySafetyList extends BaseActivity implements RecyclerViewClic
     @Override
     public void onSuccess(int requestCode, Object response) {
         super.onSuccess(requestCode, response);
-        if (requestCode == 401) {
+        if (requestCode == APIRequestCode.CODE_GET_SAFETY_ITEMS) {
             // A counter of 0 means a first page, a refresh or a changed filter. Synced local rows
             // matching the filter are deleted before the response is stored, so the server result
             // replaces them. Rows with isSync() false are kept, because they have not been
@@ -692,7 +693,7 @@ public class ActivitySafetyList extends BaseActivity implements RecyclerViewClic
             showLoader(false, "");
         }
 
-        if (requestCode == 401) {
+        if (requestCode == APIRequestCode.CODE_GET_SAFETY_ITEMS) {
             showErrorMessage(error);
             loadLocalList();
             showLoader(false, "");
@@ -708,8 +709,8 @@ public class ActivitySafetyList extends BaseActivity implements RecyclerViewClic
         showLoader(true, "Downloading SafetyItem List ...");
         // 401 is this screen's request code for the list call. onSuccess, onFailed and
         // handleRefreshToken all match on it, so it must stay the same in all four places.
-        errorResponseHandler.setRequestCode(401);
-        Request request = SafetyAPI.getSafetyItems(401, getRemarkRequestParameters(), this, errorResponseHandler);
+        errorResponseHandler.setRequestCode(APIRequestCode.CODE_GET_SAFETY_ITEMS);
+        Request request = SafetyAPI.getSafetyItems(APIRequestCode.CODE_GET_SAFETY_ITEMS, getRemarkRequestParameters(), this, errorResponseHandler);
         // onDestroy cancels requests by this tag, so both strings must match.
         request.setTag("REQUEST-LIST");
         requestQueue.add(request);

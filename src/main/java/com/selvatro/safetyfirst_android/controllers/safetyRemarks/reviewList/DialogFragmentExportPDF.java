@@ -41,6 +41,7 @@ import com.selvatro.safetyfirst_android.R;
 import com.selvatro.safetyfirst_android.api.SafetyAPI;
 import com.selvatro.safetyfirst_android.bases.BaseDialogFragment;
 import com.selvatro.safetyfirst_android.business.ApplicationClass;
+import com.selvatro.safetyfirst_android.constants.APIRequestCode;
 import com.selvatro.safetyfirst_android.constants.CommonConstants;
 import com.selvatro.safetyfirst_android.controllers.safetyRemarks.addAction.DatePickerFragment;
 import com.selvatro.safetyfirst_android.dao.SyncDBTransaction;
@@ -604,13 +605,13 @@ public class DialogFragmentExportPDF extends BaseDialogFragment {
     @Override
     protected void handleRefreshToken() {
         switch (getCurrentRequest()) {
-            case 506:
+            case APIRequestCode.CODE_GET_ATTACHMENTS:
                 requestGetFileByIdModuleType();
                 break;
-            case 201:
+            case APIRequestCode.CODE_DOWNLOAD_IMAGE:
                 requestImageAttachment(attachmentPosition);
                 break;
-            case 202:
+            case APIRequestCode.CODE_DOWNLOAD_DOC_FILE:
                 requestImageAttachment(attachmentPosition);
                 break;
         }
@@ -623,11 +624,11 @@ public class DialogFragmentExportPDF extends BaseDialogFragment {
     @Override
     protected void handleCommonAPI(int requestCode) {
         switch (requestCode) {
-            case 201:
+            case APIRequestCode.CODE_DOWNLOAD_IMAGE:
                 attachmentPosition++;
                 requestImageAttachment(attachmentPosition);
                 break;
-            case 202:
+            case APIRequestCode.CODE_DOWNLOAD_DOC_FILE:
                 attachmentPosition++;
                 requestImageAttachment(attachmentPosition);
                 break;
@@ -643,7 +644,7 @@ public class DialogFragmentExportPDF extends BaseDialogFragment {
     public void onSuccess(int requestCode, Object object) {
         super.onSuccess(requestCode, object);
         switch (requestCode) {
-            case 506:
+            case APIRequestCode.CODE_GET_ATTACHMENTS:
                 handleGetFileByIdModuleType(object);
                 loadLocalUploadFile();
                 // The walk always restarts from the first attachment.
@@ -662,7 +663,7 @@ public class DialogFragmentExportPDF extends BaseDialogFragment {
     @Override
     public void onFailed(int requestCode, String errorResponse) {
         if (errorResponse.equalsIgnoreCase("Problem Connecting to Server")) {
-            if (requestCode == 506) {
+            if (requestCode == APIRequestCode.CODE_GET_ATTACHMENTS) {
                 loadLocalUploadFile();
                 attachmentPosition = 0;
                 requestImageAttachment(attachmentPosition);
@@ -688,8 +689,8 @@ public class DialogFragmentExportPDF extends BaseDialogFragment {
     }
 
     private void requestGetFileByIdModuleType() {
-        errorResponseHandler.setRequestCode(506);
-        Request request = SafetyAPI.getAttachments(506, getRemarkIds(), DialogFragmentExportPDF.this, errorResponseHandler);
+        errorResponseHandler.setRequestCode(APIRequestCode.CODE_GET_ATTACHMENTS);
+        Request request = SafetyAPI.getAttachments(APIRequestCode.CODE_GET_ATTACHMENTS, getRemarkIds(), DialogFragmentExportPDF.this, errorResponseHandler);
         request.setTag("REQUEST-PDF");
         requestQueue.add(request);
     }

@@ -17,6 +17,7 @@ import com.selvatro.safetyfirst_android.api.CommonAPI;
 import com.selvatro.safetyfirst_android.api.UserAPI;
 import com.selvatro.safetyfirst_android.bases.BaseDialogFragment;
 import com.selvatro.safetyfirst_android.business.ApplicationClass;
+import com.selvatro.safetyfirst_android.constants.APIRequestCode;
 import com.selvatro.safetyfirst_android.constants.CommonConstants;
 import com.selvatro.safetyfirst_android.dao.SyncDBTransaction;
 import com.selvatro.safetyfirst_android.interfaces.RecyclerViewClickListener;
@@ -228,44 +229,44 @@ public class DialogFragmentOptionSelection extends BaseDialogFragment implements
         switch (optionType) {
             case 1001:
                 showLoader(true, CommonConstants.LOADER_DOWNLOADING_PROJECT);
-                errorResponseHandler.setRequestCode(301);
-                request = CommonAPI.getProjectList(301, this, errorResponseHandler);
+                errorResponseHandler.setRequestCode(APIRequestCode.CODE_GET_PROJECT_LIST);
+                request = CommonAPI.getProjectList(APIRequestCode.CODE_GET_PROJECT_LIST, this, errorResponseHandler);
                 requestTag = "get-project-list";
                 break;
             case 1002:
                 showLoader(true, CommonConstants.LOADER_DOWNLOADING_AREAS);
-                errorResponseHandler.setRequestCode(303);
-                request = CommonAPI.getAreaVenues(303, parentId, this, errorResponseHandler);
+                errorResponseHandler.setRequestCode(APIRequestCode.CODE_GET_AREAS);
+                request = CommonAPI.getAreaVenues(APIRequestCode.CODE_GET_AREAS, parentId, this, errorResponseHandler);
                 requestTag = "get-venues";
                 break;
             case 1003:
                 showLoader(true, CommonConstants.LOADER_DOWNLOADING_DISCIPLINES);
-                errorResponseHandler.setRequestCode(305);
-                request = CommonAPI.getAllDisciplines(305, this, errorResponseHandler);
+                errorResponseHandler.setRequestCode(APIRequestCode.CODE_GET_ALL_DISCIPLINES);
+                request = CommonAPI.getAllDisciplines(APIRequestCode.CODE_GET_ALL_DISCIPLINES, this, errorResponseHandler);
                 requestTag = "get-disciplines";
                 break;
             case 1004:
                 showLoader(true, "Downloading Decks ...");
-                errorResponseHandler.setRequestCode(304);
-                request = CommonAPI.getDecks(304, parentId, this, errorResponseHandler);
+                errorResponseHandler.setRequestCode(APIRequestCode.CODE_GET_DECKS);
+                request = CommonAPI.getDecks(APIRequestCode.CODE_GET_DECKS, parentId, this, errorResponseHandler);
                 requestTag = "get-venues";
                 break;
             case 1010:
                 showLoader(true, CommonConstants.LOADER_DOWNLOADING_OWNER_LIST);
-                errorResponseHandler.setRequestCode(302);
-                request = UserAPI.getUsers(302, this, errorResponseHandler);
+                errorResponseHandler.setRequestCode(APIRequestCode.CODE_GET_USERS);
+                request = UserAPI.getUsers(APIRequestCode.CODE_GET_USERS, this, errorResponseHandler);
                 requestTag = "get-users";
                 break;
             case 1014:
                 showLoader(true, CommonConstants.LOADER_DOWNLOADING_ACCIDENT_TYPES);
-                errorResponseHandler.setRequestCode(308);
-                request = CommonAPI.getAccidentTypes(308, this, errorResponseHandler);
+                errorResponseHandler.setRequestCode(APIRequestCode.CODE_GET_ACCIDENT_TYPES);
+                request = CommonAPI.getAccidentTypes(APIRequestCode.CODE_GET_ACCIDENT_TYPES, this, errorResponseHandler);
                 requestTag = "get-accident_types";
                 break;
             case 1015:
                 showLoader(true, CommonConstants.LOADER_DOWNLOADING_SUPPLIERS);
-                errorResponseHandler.setRequestCode(307);
-                request = CommonAPI.getAllSuppliers(307, this, errorResponseHandler);
+                errorResponseHandler.setRequestCode(APIRequestCode.CODE_GET_ALL_SUPPLIERS);
+                request = CommonAPI.getAllSuppliers(APIRequestCode.CODE_GET_ALL_SUPPLIERS, this, errorResponseHandler);
                 requestTag = "get-suppliers";
                 break;
             default:
@@ -290,13 +291,13 @@ public class DialogFragmentOptionSelection extends BaseDialogFragment implements
     public void onSuccess(int requestCode, Object response) {
         super.onSuccess(requestCode, response);
         switch (requestCode) {
-            case 301:
-            case 302:
-            case 303:
-            case 304:
-            case 305:
-            case 307:
-            case 308:
+            case APIRequestCode.CODE_GET_PROJECT_LIST:
+            case APIRequestCode.CODE_GET_USERS:
+            case APIRequestCode.CODE_GET_AREAS:
+            case APIRequestCode.CODE_GET_DECKS:
+            case APIRequestCode.CODE_GET_ALL_DISCIPLINES:
+            case APIRequestCode.CODE_GET_ALL_SUPPLIERS:
+            case APIRequestCode.CODE_GET_ACCIDENT_TYPES:
                 dbTransaction.add((List) response);
                 loadLocalList();
                 showLoader(false, "");
@@ -321,13 +322,13 @@ public class DialogFragmentOptionSelection extends BaseDialogFragment implements
     @Override
     protected void handleRefreshToken() {
         switch (getCurrentRequest()) {
-            case 301:
-            case 302:
-            case 303:
-            case 304:
-            case 305:
-            case 307:
-            case 308:
+            case APIRequestCode.CODE_GET_PROJECT_LIST:
+            case APIRequestCode.CODE_GET_USERS:
+            case APIRequestCode.CODE_GET_AREAS:
+            case APIRequestCode.CODE_GET_DECKS:
+            case APIRequestCode.CODE_GET_ALL_DISCIPLINES:
+            case APIRequestCode.CODE_GET_ALL_SUPPLIERS:
+            case APIRequestCode.CODE_GET_ACCIDENT_TYPES:
                 requestOptions();
                 break;
         }
