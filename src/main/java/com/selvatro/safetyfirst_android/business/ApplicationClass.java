@@ -11,6 +11,7 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.selvatro.safetyfirst_android.api.UserAPI;
 import com.selvatro.safetyfirst_android.constants.APIRequestCode;
+import com.selvatro.safetyfirst_android.constants.DatabaseConstants;
 import com.selvatro.safetyfirst_android.customviews.CustomImageLoader;
 import com.selvatro.safetyfirst_android.customviews.CustomLRUBitmapCache;
 import com.selvatro.safetyfirst_android.dao.DatabaseMigration;
@@ -76,7 +77,7 @@ public class ApplicationClass extends Application {
         // every earlier version to this one.
         Realm.setDefaultConfiguration(new RealmConfiguration.Builder()
                 .name(REALM_NAME)
-                .schemaVersion(6)
+                .schemaVersion(DatabaseConstants.SCHEMA_VERSION)
                 .migration(new DatabaseMigration())
                 .build());
     }

@@ -27,6 +27,7 @@ import com.selvatro.safetyfirst_android.api.FireWatchAPI;
 import com.selvatro.safetyfirst_android.bases.BaseActivity;
 import com.selvatro.safetyfirst_android.business.ApplicationClass;
 import com.selvatro.safetyfirst_android.constants.APIRequestCode;
+import com.selvatro.safetyfirst_android.constants.CommonConstants;
 import com.selvatro.safetyfirst_android.controllers.safetyRemarks.reviewList.DialogFragmentOptionSelection;
 import com.selvatro.safetyfirst_android.dao.SyncDBTransaction;
 import com.selvatro.safetyfirst_android.helpers.DateHelper;
@@ -127,8 +128,8 @@ public class ActivityFireWatchScan extends BaseActivity implements RecyclerViewC
                 break;
             case R.id.rlSelection:
                 Bundle bundle = new Bundle();
-                bundle.putInt("option_type", 1001);
-                bundle.putInt("activity-type", 1018);
+                bundle.putInt("option_type", CommonConstants.OPTION_TYPE_PROJECT);
+                bundle.putInt("activity-type", CommonConstants.ACTIVITY_FIREWATCH);
                 showOption(bundle);
                 break;
 

@@ -34,6 +34,7 @@ import com.selvatro.safetyfirst_android.api.AccidentAPI;
 import com.selvatro.safetyfirst_android.bases.BaseActivity;
 import com.selvatro.safetyfirst_android.business.ApplicationClass;
 import com.selvatro.safetyfirst_android.constants.APIRequestCode;
+import com.selvatro.safetyfirst_android.constants.CommonConstants;
 import com.selvatro.safetyfirst_android.controllers.accidents.details.ActivityAccidentItem;
 import com.selvatro.safetyfirst_android.controllers.accidents.list.ActivityAccidentList;
 import com.selvatro.safetyfirst_android.controllers.safetyRemarks.dashboard.DialogFragmentSync;
@@ -278,8 +279,8 @@ public class ActivityAccidentDashboard extends BaseActivity implements RecyclerV
         switch (view.getId()) {
             case R.id.rlSelection:
                 Bundle bundle = new Bundle();
-                bundle.putInt("option_type", 1001);
-                bundle.putInt("activity-type", 1017);
+                bundle.putInt("option_type", CommonConstants.OPTION_TYPE_PROJECT);
+                bundle.putInt("activity-type", CommonConstants.ACTIVITY_ACCIDENT_DASHBOARD);
                 showOption(bundle);
                 break;
             case R.id.btnAddNewAction:

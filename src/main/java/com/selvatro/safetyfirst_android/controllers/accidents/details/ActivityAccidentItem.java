@@ -218,8 +218,8 @@ public class ActivityAccidentItem extends BaseActivity implements RecyclerViewCl
         switch (v.getId()) {
             case R.id.btnAccidentType: {
                 Bundle bundle = new Bundle();
-                bundle.putInt("option_type", 1014);
-                bundle.putInt("activity-type", 1013);
+                bundle.putInt("option_type", CommonConstants.OPTION_TYPE_ACCIDENT_TYPES);
+                bundle.putInt("activity-type", CommonConstants.ACTIVITY_ACCIDENT_DETAILS);
                 bundle.putBoolean("is-full-screen", false);
                 showOption(bundle);
             }
@@ -227,8 +227,8 @@ public class ActivityAccidentItem extends BaseActivity implements RecyclerViewCl
 
             case R.id.btnContractor: {
                 Bundle bundle = new Bundle();
-                bundle.putInt("option_type", 1015);
-                bundle.putInt("activity-type", 1013);
+                bundle.putInt("option_type", CommonConstants.OPTION_TYPE_SUPPLIERS);
+                bundle.putInt("activity-type", CommonConstants.ACTIVITY_ACCIDENT_DETAILS);
                 bundle.putBoolean("is-full-screen", false);
                 showOption(bundle);
             }
@@ -272,7 +272,7 @@ public class ActivityAccidentItem extends BaseActivity implements RecyclerViewCl
 
         Bundle bundle = new Bundle();
         bundle.putString("selected-date", selectedDateOfAccident);
-        bundle.putInt("activity-type", 1013);
+        bundle.putInt("activity-type", CommonConstants.ACTIVITY_ACCIDENT_DETAILS);
         dialogFragment.setArguments(bundle);
         dialogFragment.show(getSupportFragmentManager(), "timePicker");
     }

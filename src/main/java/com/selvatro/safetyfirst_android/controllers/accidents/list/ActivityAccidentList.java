@@ -31,6 +31,7 @@ import com.selvatro.safetyfirst_android.R;
 import com.selvatro.safetyfirst_android.api.AccidentAPI;
 import com.selvatro.safetyfirst_android.bases.BaseActivity;
 import com.selvatro.safetyfirst_android.business.ApplicationClass;
+import com.selvatro.safetyfirst_android.constants.CommonConstants;
 import com.selvatro.safetyfirst_android.controllers.accidents.details.ActivityAccidentItem;
 import com.selvatro.safetyfirst_android.controllers.safetyRemarks.reviewList.DialogFragmentExportPDF;
 import com.selvatro.safetyfirst_android.controllers.safetyRemarks.reviewList.DialogFragmentOptionSelection;
@@ -470,20 +471,20 @@ public class ActivityAccidentList extends BaseActivity implements RecyclerViewCl
 				break;
 			case R.id.tvSelectProject:
 				Bundle projectBundle = new Bundle();
-				projectBundle.putInt("option_type", 1001);
-				projectBundle.putInt("activity-type", 1012);
+				projectBundle.putInt("option_type", CommonConstants.OPTION_TYPE_PROJECT);
+				projectBundle.putInt("activity-type", CommonConstants.ACTIVITY_ACCIDENT_LIST);
 				showOption(projectBundle);
 				break;
 			case R.id.tvSelectAccidentType:
 				Bundle accidentTypeBundle = new Bundle();
-				accidentTypeBundle.putInt("option_type", 1014);
-				accidentTypeBundle.putInt("activity-type", 1012);
+				accidentTypeBundle.putInt("option_type", CommonConstants.OPTION_TYPE_ACCIDENT_TYPES);
+				accidentTypeBundle.putInt("activity-type", CommonConstants.ACTIVITY_ACCIDENT_LIST);
 				showOption(accidentTypeBundle);
 				break;
 			case R.id.tvSelectContractor:
 				Bundle supplierBundle = new Bundle();
-				supplierBundle.putInt("option_type", 1015);
-				supplierBundle.putInt("activity-type", 1012);
+				supplierBundle.putInt("option_type", CommonConstants.OPTION_TYPE_SUPPLIERS);
+				supplierBundle.putInt("activity-type", CommonConstants.ACTIVITY_ACCIDENT_LIST);
 				showOption(supplierBundle);
 				break;
 		}

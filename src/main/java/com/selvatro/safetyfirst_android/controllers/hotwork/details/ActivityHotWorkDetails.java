@@ -27,6 +27,7 @@ import com.selvatro.safetyfirst_android.R;
 import com.selvatro.safetyfirst_android.api.HotWorkAPI;
 import com.selvatro.safetyfirst_android.bases.BaseActivity;
 import com.selvatro.safetyfirst_android.business.ApplicationClass;
+import com.selvatro.safetyfirst_android.constants.CommonConstants;
 import com.selvatro.safetyfirst_android.controllers.hotwork.list.ActivityHotWorkList;
 import com.selvatro.safetyfirst_android.controllers.safetyRemarks.addAction.DatePickerFragment;
 import com.selvatro.safetyfirst_android.controllers.safetyRemarks.reviewList.DialogFragmentOptionSelection;
@@ -407,9 +408,9 @@ public class ActivityHotWorkDetails extends BaseActivity implements RecyclerView
                 // "parent-id", so a project must be chosen first.
                 if (selectedProject != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("option_type", 1002);
+                    bundle.putInt("option_type", CommonConstants.OPTION_TYPE_AREA);
                     bundle.putBoolean("is-full-screen", false);
-                    bundle.putInt("activity-type", 1020);
+                    bundle.putInt("activity-type", CommonConstants.ACTIVITY_HOT_WORK_DETAILS);
                     bundle.putString("parent-id", selectedProject.getProjectId());
                     showOption(bundle);
                 } else {
@@ -419,8 +420,8 @@ public class ActivityHotWorkDetails extends BaseActivity implements RecyclerView
 
             case R.id.btnContractor: {
                 Bundle bundle = new Bundle();
-                bundle.putInt("option_type", 1015);
-                bundle.putInt("activity-type", 1020);
+                bundle.putInt("option_type", CommonConstants.OPTION_TYPE_SUPPLIERS);
+                bundle.putInt("activity-type", CommonConstants.ACTIVITY_HOT_WORK_DETAILS);
                 bundle.putBoolean("is-full-screen", false);
                 showOption(bundle);
             }
@@ -429,9 +430,9 @@ public class ActivityHotWorkDetails extends BaseActivity implements RecyclerView
             case R.id.btnDeck:
                 if (selectedProject != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("option_type", 1004);
+                    bundle.putInt("option_type", CommonConstants.OPTION_TYPE_DECK);
                     bundle.putBoolean("is-full-screen", false);
-                    bundle.putInt("activity-type", 1020);
+                    bundle.putInt("activity-type", CommonConstants.ACTIVITY_HOT_WORK_DETAILS);
                     bundle.putString("parent-id", selectedProject.getProjectId());
                     showOption(bundle);
                 } else {
@@ -445,8 +446,8 @@ public class ActivityHotWorkDetails extends BaseActivity implements RecyclerView
 
             case R.id.btnProject: {
                 Bundle bundle = new Bundle();
-                bundle.putInt("option_type", 1001);
-                bundle.putInt("activity-type", 1020);
+                bundle.putInt("option_type", CommonConstants.OPTION_TYPE_PROJECT);
+                bundle.putInt("activity-type", CommonConstants.ACTIVITY_HOT_WORK_DETAILS);
                 bundle.putBoolean("is-full-screen", false);
                 showOption(bundle);
             }
@@ -459,8 +460,8 @@ public class ActivityHotWorkDetails extends BaseActivity implements RecyclerView
             case R.id.btnSafetyOfficer:
                 if (selectedProject != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("option_type", 1010);
-                    bundle.putInt("activity-type", 1020);
+                    bundle.putInt("option_type", CommonConstants.OPTION_TYPE_PEOPLE);
+                    bundle.putInt("activity-type", CommonConstants.ACTIVITY_HOT_WORK_DETAILS);
                     bundle.putBoolean("is-full-screen", false);
                     bundle.putString("parent-id", selectedProject.getProjectId());
                     showOption(bundle);
@@ -528,7 +529,7 @@ public class ActivityHotWorkDetails extends BaseActivity implements RecyclerView
 
         Bundle bundle = new Bundle();
         bundle.putString("selected-date", selectedPermitDate);
-        bundle.putInt("activity-type", 1020);
+        bundle.putInt("activity-type", CommonConstants.ACTIVITY_HOT_WORK_DETAILS);
         dialogFragment.setArguments(bundle);
         dialogFragment.show(getSupportFragmentManager(), "timePicker");
     }

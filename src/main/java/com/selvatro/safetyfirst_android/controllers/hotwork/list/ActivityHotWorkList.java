@@ -32,6 +32,7 @@ import com.selvatro.safetyfirst_android.api.HotWorkAPI;
 import com.selvatro.safetyfirst_android.bases.BaseActivity;
 import com.selvatro.safetyfirst_android.business.ApplicationClass;
 import com.selvatro.safetyfirst_android.constants.APIRequestCode;
+import com.selvatro.safetyfirst_android.constants.CommonConstants;
 import com.selvatro.safetyfirst_android.controllers.hotwork.details.ActivityHotWorkDetails;
 import com.selvatro.safetyfirst_android.controllers.safetyRemarks.reviewList.DialogFragmentExportPDF;
 import com.selvatro.safetyfirst_android.controllers.safetyRemarks.reviewList.DialogFragmentOptionSelection;
@@ -370,9 +371,9 @@ public class ActivityHotWorkList extends BaseActivity implements
             case R.id.tvSelectProject:
 
                 bundle = new Bundle();
-                bundle.putInt("option_type", 1001);
+                bundle.putInt("option_type", CommonConstants.OPTION_TYPE_PROJECT);
                 // These codes are passed unchanged to DialogFragmentOptionSelection.
-                bundle.putInt("activity-type", 1019);
+                bundle.putInt("activity-type", CommonConstants.ACTIVITY_HOT_WORKS);
                 showOption(bundle);
                 break;
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.widget.DatePicker;
 
+import com.selvatro.safetyfirst_android.constants.CommonConstants;
 import com.selvatro.safetyfirst_android.controllers.accidents.details.ActivityAccidentItem;
 import com.selvatro.safetyfirst_android.controllers.hotwork.details.ActivityHotWorkDetails;
 import com.selvatro.safetyfirst_android.helpers.DateHelper;
@@ -57,13 +58,13 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         // Each code requires a matching host: 1013 and 1020 their activities, and 1011 a target
         // fragment. Any other value requires an ActivitySafetyItem host, or the cast throws.
         switch (activity) {
-            case 1013:
+            case CommonConstants.ACTIVITY_ACCIDENT_DETAILS:
                 ((ActivityAccidentItem) getActivity()).onDateOfAccidentSelected(selectedDate);
                 break;
-            case 1020:
+            case CommonConstants.ACTIVITY_HOT_WORK_DETAILS:
                 ((ActivityHotWorkDetails) getActivity()).onDateOfAccidentSelected(selectedDate);
                 break;
-            case 1011:
+            case CommonConstants.ACTIVITY_TYPE_DIALOG_EXPORT:
                 Intent intent = new Intent();
                 intent.putExtra("selected-date", selectedDate);
                 getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);

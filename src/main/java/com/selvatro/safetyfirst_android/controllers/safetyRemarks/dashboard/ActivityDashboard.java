@@ -33,6 +33,7 @@ import com.selvatro.safetyfirst_android.api.CommonAPI;
 import com.selvatro.safetyfirst_android.bases.BaseActivity;
 import com.selvatro.safetyfirst_android.business.ApplicationClass;
 import com.selvatro.safetyfirst_android.constants.APIRequestCode;
+import com.selvatro.safetyfirst_android.constants.CommonConstants;
 import com.selvatro.safetyfirst_android.controllers.safetyRemarks.addAction.ActivitySafetyItem;
 import com.selvatro.safetyfirst_android.controllers.safetyRemarks.reviewList.ActivitySafetyList;
 import com.selvatro.safetyfirst_android.controllers.safetyRemarks.reviewList.DialogFragmentOptionSelection;
@@ -309,8 +310,8 @@ public class ActivityDashboard extends BaseActivity implements RecyclerViewClick
                 break;
             case R.id.rlSelection:
                 Bundle bundle = new Bundle();
-                bundle.putInt("option_type", 1001);
-                bundle.putInt("activity-type", 1008);
+                bundle.putInt("option_type", CommonConstants.OPTION_TYPE_PROJECT);
+                bundle.putInt("activity-type", CommonConstants.ACTIVITY_DASHBOARD);
                 showOption(bundle);
                 break;
         }

@@ -33,6 +33,7 @@ import com.selvatro.safetyfirst_android.api.SafetyAPI;
 import com.selvatro.safetyfirst_android.bases.BaseActivity;
 import com.selvatro.safetyfirst_android.business.ApplicationClass;
 import com.selvatro.safetyfirst_android.constants.APIRequestCode;
+import com.selvatro.safetyfirst_android.constants.CommonConstants;
 import com.selvatro.safetyfirst_android.controllers.safetyRemarks.addAction.ActivitySafetyItem;
 import com.selvatro.safetyfirst_android.customviews.CustomImageLoader;
 import com.selvatro.safetyfirst_android.dao.SyncDBTransaction;
@@ -573,8 +574,8 @@ public class ActivitySafetyList extends BaseActivity implements RecyclerViewClic
             case R.id.tvSelectArea:
                 if (selectedProject != null) {
                     bundle = new Bundle();
-                    bundle.putInt("option_type", 1002);
-                    bundle.putInt("activity-type", 1007);
+                    bundle.putInt("option_type", CommonConstants.OPTION_TYPE_AREA);
+                    bundle.putInt("activity-type", CommonConstants.ACTIVITY_REVIEW_LIST);
                     bundle.putString("parent-id", selectedProject.getProjectId());
                     showOption(bundle);
                 } else {
@@ -584,8 +585,8 @@ public class ActivitySafetyList extends BaseActivity implements RecyclerViewClic
             case R.id.tvSelectDeck:
                 if (selectedProject != null) {
                     bundle = new Bundle();
-                    bundle.putInt("option_type", 1004);
-                    bundle.putInt("activity-type", 1007);
+                    bundle.putInt("option_type", CommonConstants.OPTION_TYPE_DECK);
+                    bundle.putInt("activity-type", CommonConstants.ACTIVITY_REVIEW_LIST);
                     bundle.putString("parent-id", selectedProject.getProjectId());
                     showOption(bundle);
                 } else {
@@ -595,8 +596,8 @@ public class ActivitySafetyList extends BaseActivity implements RecyclerViewClic
             case R.id.tvSelectDiscipline:
                 if (selectedProject != null) {
                     bundle = new Bundle();
-                    bundle.putInt("option_type", 1003);
-                    bundle.putInt("activity-type", 1007);
+                    bundle.putInt("option_type", CommonConstants.OPTION_TYPE_DISCIPLINE);
+                    bundle.putInt("activity-type", CommonConstants.ACTIVITY_REVIEW_LIST);
                     bundle.putString("parent-id", selectedProject.getProjectId());
                     showOption(bundle);
                 } else {
@@ -605,14 +606,14 @@ public class ActivitySafetyList extends BaseActivity implements RecyclerViewClic
                 break;
             case R.id.tvSelectProject:
                 bundle = new Bundle();
-                bundle.putInt("option_type", 1001);
-                bundle.putInt("activity-type", 1007);
+                bundle.putInt("option_type", CommonConstants.OPTION_TYPE_PROJECT);
+                bundle.putInt("activity-type", CommonConstants.ACTIVITY_REVIEW_LIST);
                 showOption(bundle);
                 break;
             case R.id.tvSelectStatus:
                 bundle = new Bundle();
-                bundle.putInt("option_type", 1009);
-                bundle.putInt("activity-type", 1007);
+                bundle.putInt("option_type", CommonConstants.OPTION_TYPE_STATUS);
+                bundle.putInt("activity-type", CommonConstants.ACTIVITY_REVIEW_LIST);
                 showOption(bundle);
                 break;
         }

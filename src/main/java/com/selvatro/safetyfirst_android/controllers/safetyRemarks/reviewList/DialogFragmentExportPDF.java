@@ -316,8 +316,8 @@ public class DialogFragmentExportPDF extends BaseDialogFragment {
     private void showSignatureView() {
         DialogFragmentSignature dialogFragment = new DialogFragmentSignature();
         Bundle bundle = new Bundle();
-        bundle.putInt("activity-type", 10111);
-        dialogFragment.setTargetFragment(this, 10111);
+        bundle.putInt("activity-type", CommonConstants.ACTIVITY_TYPE_DIALOG_EXPORT_SIGNATURE);
+        dialogFragment.setTargetFragment(this, CommonConstants.ACTIVITY_TYPE_DIALOG_EXPORT_SIGNATURE);
         dialogFragment.setArguments(bundle);
         dialogFragment.show(getFragmentManager(), "timePicker");
     }
@@ -330,8 +330,8 @@ public class DialogFragmentExportPDF extends BaseDialogFragment {
         DialogFragment dialogFragment = new DatePickerFragment();
         Bundle bundle = new Bundle();
         bundle.putString("selected-date", selectedReportDate);
-        bundle.putInt("activity-type", 1011);
-        dialogFragment.setTargetFragment(this, 1011);
+        bundle.putInt("activity-type", CommonConstants.ACTIVITY_TYPE_DIALOG_EXPORT);
+        dialogFragment.setTargetFragment(this, CommonConstants.ACTIVITY_TYPE_DIALOG_EXPORT);
         dialogFragment.setArguments(bundle);
         dialogFragment.show(getFragmentManager(), "timePicker");
     }
@@ -571,7 +571,7 @@ public class DialogFragmentExportPDF extends BaseDialogFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1011:
+            case CommonConstants.ACTIVITY_TYPE_DIALOG_EXPORT:
                 if (resultCode == Activity.RESULT_OK) {
                     String previousDate = selectedReportDate;
                     onReportDateSelected(data.getStringExtra("selected-date"));
@@ -588,7 +588,7 @@ public class DialogFragmentExportPDF extends BaseDialogFragment {
                 break;
             // 10111 is the signature dialog. The signature is reloaded from the stored file
             // whatever the result code.
-            case 10111:
+            case CommonConstants.ACTIVITY_TYPE_DIALOG_EXPORT_SIGNATURE:
                 final File imgFile = new File(CommonConstants.storedPath);
                 if (imgFile.isFile()) {
                     bmpHolder = ImageHelper.rotateImage(CommonConstants.storedPath);

@@ -153,21 +153,21 @@ public class DialogFragmentOptionSelection extends BaseDialogFragment implements
 
     private List getLocalList() {
         switch (optionType) {
-            case 1001:
+            case CommonConstants.OPTION_TYPE_PROJECT:
                 return dbTransaction.getAll(Project.class);
-            case 1002:
+            case CommonConstants.OPTION_TYPE_AREA:
                 return dbTransaction.getAreaListSorted(Area.class, "projectId", parentId);
-            case 1003:
+            case CommonConstants.OPTION_TYPE_DISCIPLINE:
                 return dbTransaction.getDisciplineListSorted(Discipline.class, "projectId", parentId);
-            case 1004:
+            case CommonConstants.OPTION_TYPE_DECK:
                 return dbTransaction.getDeckListSorted(Deck.class, "projectId", parentId);
-            case 1009:
+            case CommonConstants.OPTION_TYPE_STATUS:
                 return Arrays.asList(getResources().getStringArray(R.array.status));
-            case 1010:
+            case CommonConstants.OPTION_TYPE_PEOPLE:
                 return dbTransaction.getDynamicRealmListObject(People.class, "projectId", parentId);
-            case 1014:
+            case CommonConstants.OPTION_TYPE_ACCIDENT_TYPES:
                 return dbTransaction.getAll(AccidentType.class);
-            case 1015:
+            case CommonConstants.OPTION_TYPE_SUPPLIERS:
                 return dbTransaction.getAll(Supplier.class);
             default:
                 return new ArrayList();
@@ -182,34 +182,34 @@ public class DialogFragmentOptionSelection extends BaseDialogFragment implements
     private void addAllSelection() {
         String all = getString(R.string.filter_all);
         switch (optionType) {
-            case 1002:
+            case CommonConstants.OPTION_TYPE_AREA:
                 Area area = new Area();
                 area.setId("-1000");
                 area.setAreaName(all);
                 optionList.add(area);
                 break;
-            case 1003:
+            case CommonConstants.OPTION_TYPE_DISCIPLINE:
                 Discipline discipline = new Discipline();
                 discipline.setDisciplineId("-1000");
                 discipline.setDiscipline(all);
                 optionList.add(discipline);
                 break;
-            case 1004:
+            case CommonConstants.OPTION_TYPE_DECK:
                 Deck deck = new Deck();
                 deck.setId("-1000");
                 deck.setDeckName(all);
                 optionList.add(deck);
                 break;
-            case 1009:
+            case CommonConstants.OPTION_TYPE_STATUS:
                 optionList.add(all);
                 break;
-            case 1014:
+            case CommonConstants.OPTION_TYPE_ACCIDENT_TYPES:
                 AccidentType accidentType = new AccidentType();
                 accidentType.setId("-1000");
                 accidentType.setAccidentType(all);
                 optionList.add(accidentType);
                 break;
-            case 1015:
+            case CommonConstants.OPTION_TYPE_SUPPLIERS:
                 Supplier supplier = new Supplier();
                 supplier.setId("-1000");
                 supplier.setCompany(all);
@@ -227,43 +227,43 @@ public class DialogFragmentOptionSelection extends BaseDialogFragment implements
     private void requestOptions() {
         Request request;
         switch (optionType) {
-            case 1001:
+            case CommonConstants.OPTION_TYPE_PROJECT:
                 showLoader(true, CommonConstants.LOADER_DOWNLOADING_PROJECT);
                 errorResponseHandler.setRequestCode(APIRequestCode.CODE_GET_PROJECT_LIST);
                 request = CommonAPI.getProjectList(APIRequestCode.CODE_GET_PROJECT_LIST, this, errorResponseHandler);
                 requestTag = "get-project-list";
                 break;
-            case 1002:
+            case CommonConstants.OPTION_TYPE_AREA:
                 showLoader(true, CommonConstants.LOADER_DOWNLOADING_AREAS);
                 errorResponseHandler.setRequestCode(APIRequestCode.CODE_GET_AREAS);
                 request = CommonAPI.getAreaVenues(APIRequestCode.CODE_GET_AREAS, parentId, this, errorResponseHandler);
                 requestTag = "get-venues";
                 break;
-            case 1003:
+            case CommonConstants.OPTION_TYPE_DISCIPLINE:
                 showLoader(true, CommonConstants.LOADER_DOWNLOADING_DISCIPLINES);
                 errorResponseHandler.setRequestCode(APIRequestCode.CODE_GET_ALL_DISCIPLINES);
                 request = CommonAPI.getAllDisciplines(APIRequestCode.CODE_GET_ALL_DISCIPLINES, this, errorResponseHandler);
                 requestTag = "get-disciplines";
                 break;
-            case 1004:
+            case CommonConstants.OPTION_TYPE_DECK:
                 showLoader(true, "Downloading Decks ...");
                 errorResponseHandler.setRequestCode(APIRequestCode.CODE_GET_DECKS);
                 request = CommonAPI.getDecks(APIRequestCode.CODE_GET_DECKS, parentId, this, errorResponseHandler);
                 requestTag = "get-venues";
                 break;
-            case 1010:
+            case CommonConstants.OPTION_TYPE_PEOPLE:
                 showLoader(true, CommonConstants.LOADER_DOWNLOADING_OWNER_LIST);
                 errorResponseHandler.setRequestCode(APIRequestCode.CODE_GET_USERS);
                 request = UserAPI.getUsers(APIRequestCode.CODE_GET_USERS, this, errorResponseHandler);
                 requestTag = "get-users";
                 break;
-            case 1014:
+            case CommonConstants.OPTION_TYPE_ACCIDENT_TYPES:
                 showLoader(true, CommonConstants.LOADER_DOWNLOADING_ACCIDENT_TYPES);
                 errorResponseHandler.setRequestCode(APIRequestCode.CODE_GET_ACCIDENT_TYPES);
                 request = CommonAPI.getAccidentTypes(APIRequestCode.CODE_GET_ACCIDENT_TYPES, this, errorResponseHandler);
                 requestTag = "get-accident_types";
                 break;
-            case 1015:
+            case CommonConstants.OPTION_TYPE_SUPPLIERS:
                 showLoader(true, CommonConstants.LOADER_DOWNLOADING_SUPPLIERS);
                 errorResponseHandler.setRequestCode(APIRequestCode.CODE_GET_ALL_SUPPLIERS);
                 request = CommonAPI.getAllSuppliers(APIRequestCode.CODE_GET_ALL_SUPPLIERS, this, errorResponseHandler);
