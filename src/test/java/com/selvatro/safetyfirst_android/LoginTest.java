@@ -34,14 +34,14 @@ public class LoginTest extends AppTestBase {
         assertTrue(app.isLoggedIn());
         assertNotNull(app.getRefreshToken());
         assertEquals("admin@example.com", app.getUserEmail());
-        assertEquals("phone-1", app.getDeviceId_2());
+        assertEquals("phone-1", app.getSavedDeviceId());
         assertFalse(app.isVendor());
-        User user = (User) new SyncDBTransaction(context()).getDynamicRealmObject(User.class, "id", app.getUserId_2());
+        User user = (User) new SyncDBTransaction(context()).getDynamicRealmObject(User.class, "id", app.getSavedUserId());
         assertNotNull(user);
         // The push token of this install reached the server with the login.
         String token = FirebaseInstanceId.getInstance().getToken();
         assertEquals(token, app.getNewFirebaseToken());
-        assertTrue(backend.deviceTokens(app.getUserId_2()).contains(token));
+        assertTrue(backend.deviceTokens(app.getSavedUserId()).contains(token));
     }
 
     @Test

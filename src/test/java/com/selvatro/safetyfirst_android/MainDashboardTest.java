@@ -41,7 +41,7 @@ public class MainDashboardTest extends AppTestBase {
         }
 
         ApplicationClass app = ApplicationClass.getInstance();
-        String userId = app.getUserId_2(), pushToken = app.getNewFirebaseToken();
+        String userId = app.getSavedUserId(), pushToken = app.getNewFirebaseToken();
         assertTrue(backend.deviceTokens(userId).contains(pushToken));
         shadowOf(main).clickMenuItem(R.id.actionLogout);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -193,9 +193,9 @@ public class SyncDBTransactionTest {
         checkOut.setCheckInTime("2024-01-05 08:00:00");
         checkOut.setCheckOutTime("2024-01-05 12:00:00");
         db.updateTimeLogOffline(FWTimeLog.class, checkOut);
-        FWTimeLog stored2 = (FWTimeLog) db.getTimeLog(FWTimeLog.class, "m1", "1");
-        assertEquals("2024-01-05 12:00:00", stored2.getCheckOutTime());
-        assertEquals("JDE1001", stored2.getJdeNumber());
+        FWTimeLog storedLog = (FWTimeLog) db.getTimeLog(FWTimeLog.class, "m1", "1");
+        assertEquals("2024-01-05 12:00:00", storedLog.getCheckOutTime());
+        assertEquals("JDE1001", storedLog.getJdeNumber());
         assertEquals(1, db.getUnsyncObjects(FWTimeLog.class).size());
     }
 }

@@ -60,7 +60,7 @@ public class CommonAPI {
 
         // A JsonObjectRequest with a null body issues a GET. The request is not queued here, so
         // nothing is sent until the caller adds it to a Volley queue.
-        Request response = new JsonObjectRequest
+        Request request = new JsonObjectRequest
                 (url, null, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject jsonObject) {
@@ -101,9 +101,9 @@ public class CommonAPI {
                         }
                         , errorListener);
 
-        response.setRetryPolicy(SocketTimeOut.getRetryPolicy());
+        request.setRetryPolicy(SocketTimeOut.getRetryPolicy());
 
-        return response;
+        return request;
     }
 
 
@@ -118,7 +118,7 @@ public class CommonAPI {
                 "project_id", projectId,
                 "access_token", appClass.getAccessToken());
 
-        Request response = new JsonObjectRequest
+        Request request = new JsonObjectRequest
                 (url, null, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject jsonObject) {
@@ -147,9 +147,9 @@ public class CommonAPI {
                         }
                         , errorListener);
 
-        response.setRetryPolicy(SocketTimeOut.getRetryPolicy());
+        request.setRetryPolicy(SocketTimeOut.getRetryPolicy());
 
-        return response;
+        return request;
     }
 
 
@@ -162,7 +162,7 @@ public class CommonAPI {
                 "access_token", appClass.getAccessToken(),
                 "project_id", projectId);
 
-        Request response = new JsonObjectRequest
+        Request request = new JsonObjectRequest
                 (url, null, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject jsonObject) {
@@ -191,9 +191,9 @@ public class CommonAPI {
                         }
                         , errorListener);
 
-        response.setRetryPolicy(SocketTimeOut.getRetryPolicy());
+        request.setRetryPolicy(SocketTimeOut.getRetryPolicy());
 
-        return response;
+        return request;
     }
 
 
@@ -207,7 +207,7 @@ public class CommonAPI {
                 "project_id", projectId);
 
 
-        Request response = new JsonObjectRequest
+        Request request = new JsonObjectRequest
                 (url, null, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject jsonObject) {
@@ -236,9 +236,9 @@ public class CommonAPI {
                         }
                         , errorListener);
 
-        response.setRetryPolicy(SocketTimeOut.getRetryPolicy());
+        request.setRetryPolicy(SocketTimeOut.getRetryPolicy());
 
-        return response;
+        return request;
     }
 
 
@@ -252,7 +252,7 @@ public class CommonAPI {
                 "url_link", "ui.safety.landingpage",
                 "access_token", appClass.getAccessToken());
 
-        Request response = new JsonObjectRequest
+        Request request = new JsonObjectRequest
                 (url, null, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject jsonObject) {
@@ -281,9 +281,9 @@ public class CommonAPI {
                         }
                         , errorListener);
 
-        response.setRetryPolicy(SocketTimeOut.getRetryPolicy());
+        request.setRetryPolicy(SocketTimeOut.getRetryPolicy());
 
-        return response;
+        return request;
     }
 
 
@@ -295,7 +295,7 @@ public class CommonAPI {
                 APIConstants.DOMAIN, "CommonMobile", "getSuppliers",
                 "access_token", appClass.getAccessToken());
 
-        Request response = new JsonObjectRequest
+        Request request = new JsonObjectRequest
                 (url, null, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject jsonObject) {
@@ -324,9 +324,9 @@ public class CommonAPI {
                         }
                         , errorListener);
 
-        response.setRetryPolicy(SocketTimeOut.getRetryPolicy());
+        request.setRetryPolicy(SocketTimeOut.getRetryPolicy());
 
-        return response;
+        return request;
     }
 
 
@@ -338,7 +338,7 @@ public class CommonAPI {
                 "access_token", appClass.getAccessToken());
 
 
-        Request response = new JsonObjectRequest
+        Request request = new JsonObjectRequest
                 (url, null, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject jsonObject) {
@@ -367,9 +367,9 @@ public class CommonAPI {
                         }
                         , errorListener);
 
-        response.setRetryPolicy(SocketTimeOut.getRetryPolicy());
+        request.setRetryPolicy(SocketTimeOut.getRetryPolicy());
 
-        return response;
+        return request;
     }
 
 
@@ -379,7 +379,7 @@ public class CommonAPI {
 
         // A maximum width and height of 0 make Volley decode the bitmap at full size without
         // scaling. This request supplies its own error listener, so callers pass none.
-        Request response = new ImageRequest(urlPath,
+        Request request = new ImageRequest(urlPath,
                 new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap bitmap) {
@@ -411,9 +411,9 @@ public class CommonAPI {
 
         // Image and file downloads and uploads use the extended retry policy; the plain JSON calls
         // use the standard one.
-        response.setRetryPolicy(SocketTimeOut.getRetryPolicyExtended());
+        request.setRetryPolicy(SocketTimeOut.getRetryPolicyExtended());
 
-        return response;
+        return request;
     }
 
 
@@ -421,7 +421,7 @@ public class CommonAPI {
 
         String urlPath = String.format("%s/%s", APIConstants.DOWNLOAD_IMAGE_URL, fileName);
 
-        Request response = new InputStreamRequestHelper(Request.Method.GET, urlPath,
+        Request request = new InputStreamRequestHelper(Request.Method.GET, urlPath,
                 new Response.Listener<byte[]>() {
                     @Override
                     public void onResponse(byte[] bytes) {
@@ -458,9 +458,9 @@ public class CommonAPI {
                     }
                 }, null);
 
-        response.setRetryPolicy(SocketTimeOut.getRetryPolicyExtended());
+        request.setRetryPolicy(SocketTimeOut.getRetryPolicyExtended());
 
-        return response;
+        return request;
     }
 
 
@@ -478,7 +478,7 @@ public class CommonAPI {
         headersMap.put("access_token", appClass.getAccessToken());
         headersMap.put("id", id);
 
-        Request response = new VolleyMultiPartRequestHelper(url, filePath, APIResponse.class, headersMap,
+        Request request = new VolleyMultiPartRequestHelper(url, filePath, APIResponse.class, headersMap,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -510,9 +510,9 @@ public class CommonAPI {
                 }
                 , errorListener);
 
-        response.setRetryPolicy(SocketTimeOut.getRetryPolicyExtended());
+        request.setRetryPolicy(SocketTimeOut.getRetryPolicyExtended());
 
-        return response;
+        return request;
     }
 
 
@@ -531,7 +531,7 @@ public class CommonAPI {
         paramsMap.put("id", id);
         paramsMap.put("filename", filename);
 
-        Request response = new VolleyPostRequestHelper(Request.Method.POST, url, paramsMap,
+        Request request = new VolleyPostRequestHelper(Request.Method.POST, url, paramsMap,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -554,9 +554,9 @@ public class CommonAPI {
                 }
                 , errorListener);
 
-        response.setRetryPolicy(SocketTimeOut.getRetryPolicy());
+        request.setRetryPolicy(SocketTimeOut.getRetryPolicy());
 
-        return response;
+        return request;
     }
 
 
@@ -579,7 +579,7 @@ public class CommonAPI {
         map.put("platform", "Android");
 
 
-        Request response = new VolleyPostRequestHelper(Request.Method.POST, url, map,
+        Request request = new VolleyPostRequestHelper(Request.Method.POST, url, map,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -606,8 +606,8 @@ public class CommonAPI {
                 }
                 , errorListener);
 
-        response.setRetryPolicy(SocketTimeOut.getRetryPolicy());
+        request.setRetryPolicy(SocketTimeOut.getRetryPolicy());
 
-        return response;
+        return request;
     }
 }

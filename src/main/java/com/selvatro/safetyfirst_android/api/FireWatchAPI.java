@@ -46,7 +46,7 @@ public class FireWatchAPI {
 
         // A null body makes this a GET. The response is decoded through the same round trip as the
         // CommonAPI lists.
-        Request response = new JsonObjectRequest
+        Request request = new JsonObjectRequest
                 (url, null, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject jsonObject) {
@@ -75,9 +75,9 @@ public class FireWatchAPI {
                         }
                         , errorListener);
 
-        response.setRetryPolicy(SocketTimeOut.getRetryPolicy());
+        request.setRetryPolicy(SocketTimeOut.getRetryPolicy());
 
-        return response;
+        return request;
     }
 
 
@@ -90,7 +90,7 @@ public class FireWatchAPI {
                 "access_token", appClass.getAccessToken());
 
 
-        Request response = new JsonObjectRequest
+        Request request = new JsonObjectRequest
                 (url, null, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject jsonObject) {
@@ -120,9 +120,9 @@ public class FireWatchAPI {
                         , errorListener);
 
 
-        response.setRetryPolicy(SocketTimeOut.getRetryPolicy());
+        request.setRetryPolicy(SocketTimeOut.getRetryPolicy());
 
-        return response;
+        return request;
     }
 
 
@@ -149,7 +149,7 @@ public class FireWatchAPI {
         logMap.remove("access_token");
         Log.i("ICHECK_TAG", logMap.toString());
 
-        Request response = new VolleyPostRequestHelper(Request.Method.POST, url, map,
+        Request request = new VolleyPostRequestHelper(Request.Method.POST, url, map,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -183,9 +183,9 @@ public class FireWatchAPI {
                 }
                 , errorListener);
 
-        response.setRetryPolicy(SocketTimeOut.getRetryPolicy());
+        request.setRetryPolicy(SocketTimeOut.getRetryPolicy());
 
-        return response;
+        return request;
     }
 
 }

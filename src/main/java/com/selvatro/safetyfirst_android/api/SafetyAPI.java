@@ -39,18 +39,18 @@ public class SafetyAPI {
         final String METHOD = "getSafetyItems";
         String URL = String.format("%s/%s/%s", APIConstants.DOMAIN, "SafetyFirstMobile", METHOD);
 
-        final Map<String, String> data2 = new HashMap<>();
-        data2.put("access_token", appClass.getAccessToken());
-        data2.put("project_id", data.getProjectId());
-        data2.put("safety_owner", data.getSafetyOwner());
+        final Map<String, String> params = new HashMap<>();
+        params.put("access_token", appClass.getAccessToken());
+        params.put("project_id", data.getProjectId());
+        params.put("safety_owner", data.getSafetyOwner());
         // modified_by is always sent as an empty string.
-        data2.put("modified_by", "");
-        data2.put("area", data.getAreaId());
-        data2.put("deck", data.getDeckId());
-        data2.put("discipline", data.getDisciplineId());
-        data2.put("status", data.getStatus());
+        params.put("modified_by", "");
+        params.put("area", data.getAreaId());
+        params.put("deck", data.getDeckId());
+        params.put("discipline", data.getDisciplineId());
+        params.put("status", data.getStatus());
 
-        VolleyPostRequestHelper request = new VolleyPostRequestHelper(Request.Method.POST, URL, data2,
+        VolleyPostRequestHelper request = new VolleyPostRequestHelper(Request.Method.POST, URL, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -357,10 +357,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /**
      * Download doc from server
      *
-     * @param imageFileName name of the document file to download and store
+     * @param fileName name of the document file to download and store
      */
-    public Request downloadDocFile(String imageFileName) {
-        Request request = CommonAPI.downloadFileFromServer(APIRequestCode.CODE_DOWNLOAD_DOC_FILE, imageFileName, savedAs(imageFileName));
+    public Request downloadDocFile(String fileName) {
+        Request request = CommonAPI.downloadFileFromServer(APIRequestCode.CODE_DOWNLOAD_DOC_FILE, fileName, savedAs(fileName));
         request.setTag("download-doc-file");
         return request;
     }

@@ -329,11 +329,11 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
     /**
      * Download doc from server
      *
-     * @param imageFileName name of the document file to download and store
+     * @param fileName name of the document file to download and store
      */
-    public Request downloadDocFile(String imageFileName) {
+    public Request downloadDocFile(String fileName) {
         // Each download keeps its own name, so overlapping downloads are saved under theirs.
-        Request request = CommonAPI.downloadFileFromServer(APIRequestCode.CODE_DOWNLOAD_DOC_FILE, imageFileName, savedAs(imageFileName));
+        Request request = CommonAPI.downloadFileFromServer(APIRequestCode.CODE_DOWNLOAD_DOC_FILE, fileName, savedAs(fileName));
         request.setTag("download-doc-file");
         return request;
     }
@@ -374,12 +374,12 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
         // The response for id 201 must be a Bitmap.
         Bitmap image = ((Bitmap) response);
         // Process image
-        String destinationFileName = String.format("%s/%s/", ApplicationClass.getInstance().getFilesDir().toString(), getString(R.string.attachment_path));
-        File file = new File(destinationFileName, imageFileName);
+        String destinationDir = String.format("%s/%s/", ApplicationClass.getInstance().getFilesDir().toString(), getString(R.string.attachment_path));
+        File file = new File(destinationDir, imageFileName);
         FileOutputStream out = null;
 
         try {
-            File dir = new File(destinationFileName);
+            File dir = new File(destinationDir);
             // The folder is created on first use.
             if (!dir.isDirectory()) {
                 dir.mkdirs();
@@ -412,11 +412,11 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
      * Handle downloaded documents
      */
     private void handleDownloadDocuments(Object response) {
-        String destinationFileName = String.format("%s/%s/", ApplicationClass.getInstance().getFilesDir().toString(), getString(R.string.attachment_path));
+        String destinationDir = String.format("%s/%s/", ApplicationClass.getInstance().getFilesDir().toString(), getString(R.string.attachment_path));
         // The response for id 202 must be a byte[].
         byte[] bytes = (byte[]) response;
-        File file = new File(destinationFileName, imageFileName);
-        File dir = new File(destinationFileName);
+        File file = new File(destinationDir, imageFileName);
+        File dir = new File(destinationDir);
         // The folder is created on first use.
         if (!dir.isDirectory()) {
             dir.mkdirs();
@@ -431,10 +431,10 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
                 output.write(buffer, 0, length);
             }
             output.flush();
-        } catch (Exception e1) {
+        } catch (Exception e) {
             // A file not written whole is removed, as a failed download leaves none; onSuccess
             // still calls handleCommonAPI(202) afterwards.
-            e1.printStackTrace();
+            e.printStackTrace();
             file.delete();
         }
     }

@@ -154,9 +154,9 @@ public abstract class BaseFragmentActivity extends Fragment implements ResponseH
     }
 
 
-    private void handleDownloadImage(Object obj) {
+    private void handleDownloadImage(Object response) {
         // Data for code 201 must be a Bitmap. Anything else throws here, before the try.
-        Bitmap m = (Bitmap) obj;
+        Bitmap image = (Bitmap) response;
         // The path is filesDir, then the attachment_path string, then a trailing slash.
         // handleDownloadDocuments builds the same path.
         String filepath = String.format("%s/%s/", ApplicationClass.getInstance().getFilesDir().toString(), getString(R.string.attachment_path));
@@ -165,14 +165,14 @@ public abstract class BaseFragmentActivity extends Fragment implements ResponseH
         FileOutputStream out = null;
 
         try {
-            File d = new File(filepath);
-            if (!d.isDirectory())
-                d.mkdirs();//if this directory not exists make one.
+            File dir = new File(filepath);
+            if (!dir.isDirectory())
+                dir.mkdirs();//if this directory not exists make one.
 
             out = new FileOutputStream(file);
             // PNG is lossless, so the quality of 100 is ignored. A file not written whole is
             // removed, as a failed download leaves none, and handleCommonAPI still runs afterwards.
-            if (!m.compress(Bitmap.CompressFormat.PNG, 100, out))
+            if (!image.compress(Bitmap.CompressFormat.PNG, 100, out))
                 file.delete();
         } catch (Exception e) {
             e.printStackTrace();
@@ -191,15 +191,15 @@ public abstract class BaseFragmentActivity extends Fragment implements ResponseH
 
 
 
-    private void handleDownloadDocuments(Object obj) {
+    private void handleDownloadDocuments(Object response) {
         String filepath = String.format("%s/%s/", ApplicationClass.getInstance().getFilesDir().toString(), getString(R.string.attachment_path));
 
         // Data for code 202 must be a byte array.
-        byte[] fileBytes = (byte[]) obj;
+        byte[] fileBytes = (byte[]) response;
         File file = new File(filepath, imageFileName);
-        File d = new File(filepath);
-        if (!d.isDirectory())
-            d.mkdirs();//if this directory not exists make one.
+        File dir = new File(filepath);
+        if (!dir.isDirectory())
+            dir.mkdirs();//if this directory not exists make one.
 
         try (InputStream inputStream = new ByteArrayInputStream(fileBytes);
              BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file))) {

@@ -122,7 +122,7 @@ public class ApplicationClass extends Application {
         return System.getProperty("safetyfirst.domain", "https://api.example/api/mobile/v2");
     }
 
-    public static String getWweatherDomain() {
+    public static String getWeatherDomain() {
         return "http://api.openweathermap.org/data/2.5";
     }
 
@@ -199,7 +199,7 @@ public class ApplicationClass extends Application {
         editor.commit();
     }
 
-    public String getDeviceId_2() {
+    public String getSavedDeviceId() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getInstance());
         return sharedPreferences.getString(DEVICE_ID, null);
     }
@@ -211,7 +211,7 @@ public class ApplicationClass extends Application {
         editor.commit();
     }
 
-    public String getUserId_2() {
+    public String getSavedUserId() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getInstance());
         return sharedPreferences.getString(USER_ID, null);
     }

@@ -115,7 +115,7 @@ public class APIConstants {
     public static final String SAFETY_FIRST_SAVE_SAFETY_ITEM = "saveSafetyItem";
     public static final String FIREBASE_API_SAVE_FIREBASE_TOKEN = "saveFirebaseToken";
     public static final String FIREBASE_API_UPDATE_FIREBASE_TOKEN = "updateFirebaseToken";
-    public static final String FREBASE_API_DELETE_FIREBASE_TOKEN = "deleteFirebaseToken";
+    public static final String FIREBASE_API_DELETE_FIREBASE_TOKEN = "deleteFirebaseToken";
 
     // FireWatch Parameters
     public static final String FW_PARAM_PROJECT_ID = "time_logs[0][project_id]";

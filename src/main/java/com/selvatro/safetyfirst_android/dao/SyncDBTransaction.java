@@ -138,8 +138,8 @@ public class SyncDBTransaction<T extends RealmObject> extends DBTransaction<T> {
 
 		RealmResults<T> results = null;
 		if (value instanceof String) {
-			String myStr = (String) value;
-			results = realm.where(clazz).equalTo("id", myStr).findAll();
+			String id = (String) value;
+			results = realm.where(clazz).equalTo("id", id).findAll();
 		}
 		// Counted before the instance is closed, while the results can still be read.
 		boolean isExisting = results != null && results.size() > 0;
@@ -310,7 +310,7 @@ public class SyncDBTransaction<T extends RealmObject> extends DBTransaction<T> {
 	 * @param clazz
 	 */
 	public List<T> getActionsByDate(Class<T> clazz, SafetyItemData objData,
-									List<FilterDataList> filt){
+									List<FilterDataList> filterDataLists){
 		List<T> objects;
 
 		Realm realm = Realm.getDefaultInstance();
@@ -344,7 +344,7 @@ public class SyncDBTransaction<T extends RealmObject> extends DBTransaction<T> {
 	 * @param clazz
 	 */
 	public List<T> getActionsWithFilter(Class<T> clazz, SafetyItemData objData,
-									List<FilterDataList> filt){
+									List<FilterDataList> filterDataLists){
 		List<T> objects;
 
 		Realm realm = Realm.getDefaultInstance();

@@ -59,7 +59,7 @@ public class DateHelper {
     /**
      * Parses "yyyy-MM-dd", ignoring any time after it. An unreadable text gives now.
      */
-    public static Date covertStringToDate(String date) {
+    public static Date convertStringToDate(String date) {
         try {
             return new SimpleDateFormat(DATE, Locale.US).parse(date);
         } catch (ParseException e) {
@@ -70,7 +70,7 @@ public class DateHelper {
     /**
      * "2024-05-01" gives "May 01, 2024".
      */
-    public static String convertStrDateReportDate(String date) {
+    public static String convertStrDateToReportDate(String date) {
         return convert(date, DATE, "MMMM dd, yyyy");
     }
 

@@ -44,7 +44,7 @@ public class ImageHelper {
         Bitmap bitmap = (Bitmap) imageResource;
         new BitmapFactory.Options().inPreferredConfig = Bitmap.Config.RGB_565;
         // Fits the image inside 500x500 keeping its ratio, e.g. 2000x1000 becomes 500x250.
-        Bitmap imagebitmap = scaleBitmapAndKeepRatio(bitmap, 500, 500);
+        Bitmap scaledBitmap = scaleBitmapAndKeepRatio(bitmap, 500, 500);
 
         File myDir=new File(android.os.Environment.getExternalStorageDirectory()+ File.separator+"MyDir"+File.separator);
         if(!myDir.isDirectory())
@@ -63,7 +63,7 @@ public class ImageHelper {
 
             out = new FileOutputStream(file);
             // PNG is lossless, so Bitmap.compress ignores the quality value 70.
-            imagebitmap.compress(Bitmap.CompressFormat.PNG, 70, out);
+            scaledBitmap.compress(Bitmap.CompressFormat.PNG, 70, out);
         } catch (Exception e) {
             e.printStackTrace();
             // A file not written whole is removed, so it is not taken for the attachment.
@@ -84,21 +84,21 @@ public class ImageHelper {
     }
 
     /**
-     * bitm is a file path; the image is decoded and turned upright from its EXIF orientation
+     * imagePath is a file path; the image is decoded and turned upright from its EXIF orientation
      * before saving.
      */
-    public static void handleDownloadImage(Context context, String bitm, String image_name, final boolean isExt)
+    public static void handleDownloadImage(Context context, String imagePath, String fileName, final boolean isExt)
     {
         FileOutputStream out = null;
 
-        Bitmap bitmap = rotateImage(bitm);
+        Bitmap bitmap = rotateImage(imagePath);
 
         File myDir=new File(android.os.Environment.getExternalStorageDirectory()+ File.separator+"MyDir"+File.separator);
         if(!myDir.isDirectory())
             myDir.mkdirs();
 
         String attachPath = String.format("%s/%s/", ApplicationClass.getInstance().getFilesDir().toString(), context.getString(R.string.attachment_path));
-        String imageName = isExt ? String.format("%s.%s", image_name, "png") : image_name;
+        String imageName = isExt ? String.format("%s.%s", fileName, "png") : fileName;
         File file = new File(attachPath, imageName);
 
         try {
@@ -150,16 +150,16 @@ public class ImageHelper {
         return scaledBitmap;
     }
 
-    public static Bitmap rotateImage(String bitm) {
+    public static Bitmap rotateImage(String imagePath) {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        Bitmap bm = FileHelper.decodeSampledBitmapFromFileWithBounds(bitm, 500, 600, options);
+        Bitmap bm = FileHelper.decodeSampledBitmapFromFileWithBounds(imagePath, 500, 600, options);
 
         ExifInterface ei = null;
         int orientation = ExifInterface.ORIENTATION_NORMAL;
         try {
-            ei = new ExifInterface(bitm);
+            ei = new ExifInterface(imagePath);
         } catch (IOException e) {
             // Without its EXIF data the image is returned as decoded, unrotated.
             e.printStackTrace();
@@ -266,7 +266,7 @@ public class ImageHelper {
         return uri;
     }
 
-    public static Uri getFileDirectoryDirectory(Context context, File file) {
+    public static Uri getFileUri(Context context, File file) {
         Uri uri;
 
         if (Build.VERSION.SDK_INT > 21) {
@@ -285,11 +285,11 @@ public class ImageHelper {
     public static void renameFile(Context context, String oldName, String newName)
     {
         String picPath = ImageHelper.getAttachmentPath(context);
-        File oldFile = new File(picPath);
-        if(oldFile.exists())
+        File attachmentDir = new File(picPath);
+        if(attachmentDir.exists())
         {
-            File from = new File(oldFile ,oldName);
-            File to = new File(oldFile ,newName);
+            File from = new File(attachmentDir ,oldName);
+            File to = new File(attachmentDir ,newName);
 
             from.renameTo(to);
         }

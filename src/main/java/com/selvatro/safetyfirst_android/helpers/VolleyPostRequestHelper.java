@@ -55,10 +55,10 @@ public class VolleyPostRequestHelper extends Request<JSONObject> {
         ApplicationClass ctrl = ApplicationClass.getInstance();
         headers.put("Global_project_id", ctrl.getProjectId() != null ? ctrl.getProjectId() : "");
         headers.put("Module_name", "safety_first");
-        headers.put("Global_user_id", ctrl.getUserId_2() != null ? ctrl.getUserId_2() : "");
+        headers.put("Global_user_id", ctrl.getSavedUserId() != null ? ctrl.getSavedUserId() : "");
         headers.put("Isi95mobile", "true");
         headers.put("Platform", "Android");
-        headers.put("Device_id", ctrl.getDeviceId_2() != null ? ctrl.getDeviceId_2() : "");
+        headers.put("Device_id", ctrl.getSavedDeviceId() != null ? ctrl.getSavedDeviceId() : "");
 
         return headers;
     }

@@ -14,8 +14,8 @@ public class VolleyStringRequestHelper extends StringRequest {
 
     private Response.Listener<JSONObject> listener;
 
-    public VolleyStringRequestHelper(int method, String url, Response.Listener<String> response, Response.ErrorListener listener) {
-        super(method, url, response, listener);
+    public VolleyStringRequestHelper(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        super(method, url, listener, errorListener);
     }
 
     /**
@@ -24,16 +24,16 @@ public class VolleyStringRequestHelper extends StringRequest {
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
 
-        Map<String, String> params = new HashMap<>();
+        Map<String, String> headers = new HashMap<>();
         ApplicationClass ctrl = ApplicationClass.getInstance();
         // Missing ids are sent as empty strings rather than null header values.
-        params.put("Global_project_id", ctrl.getProjectId() != null ? ctrl.getProjectId() : "");
-        params.put("Module_name", "safety_first");
-        params.put("Global_user_id", ctrl.getUserId_2() != null ? ctrl.getUserId_2() : "");
-        params.put("Isi95mobile", "true");
-        params.put("Platform", "Android");
-        params.put("Device_id", ctrl.getDeviceId_2() != null ? ctrl.getDeviceId_2(): "");
+        headers.put("Global_project_id", ctrl.getProjectId() != null ? ctrl.getProjectId() : "");
+        headers.put("Module_name", "safety_first");
+        headers.put("Global_user_id", ctrl.getSavedUserId() != null ? ctrl.getSavedUserId() : "");
+        headers.put("Isi95mobile", "true");
+        headers.put("Platform", "Android");
+        headers.put("Device_id", ctrl.getSavedDeviceId() != null ? ctrl.getSavedDeviceId(): "");
 
-        return params;
+        return headers;
     }
 }

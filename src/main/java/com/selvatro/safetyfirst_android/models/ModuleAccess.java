@@ -107,11 +107,11 @@ public class ModuleAccess {
         this.displayName = displayName;
     }
 
-    public String getUrlList() {
+    public String getUrlLink() {
         return urlList;
     }
 
-    public void setUrlList(String urlList) {
+    public void setUrlLink(String urlList) {
         this.urlList = urlList;
     }
 }

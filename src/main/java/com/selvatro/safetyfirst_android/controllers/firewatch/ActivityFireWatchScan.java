@@ -46,7 +46,7 @@ public class ActivityFireWatchScan extends BaseActivity implements RecyclerViewC
     private DecoratedBarcodeView barcodeScanner;
     private BeepManager beepManager;
     private ImageView ivTorch;
-    private TextView tvName, tvPostion, tvId, tvDate, tvError,
+    private TextView tvName, tvPosition, tvId, tvDate, tvError,
             tvCheckInButton, tvCheckOutButton, tvProjectLabel,
             tvCheckInLabel, tvCheckOutLabel,tvLoader;
     private ImageView ivStatus, ivCheck;
@@ -191,7 +191,7 @@ public class ActivityFireWatchScan extends BaseActivity implements RecyclerViewC
         tvName = findViewById(R.id.tvName);
         tvId = findViewById(R.id.tvId);
         tvDate = findViewById(R.id.tvDate);
-        tvPostion = findViewById(R.id.tvPosition);
+        tvPosition = findViewById(R.id.tvPosition);
         tvError = findViewById(R.id.tvError);
         ivStatus = findViewById(R.id.ivStatus);
         ivCheck = findViewById(R.id.ivCheck);
@@ -513,7 +513,7 @@ public class ActivityFireWatchScan extends BaseActivity implements RecyclerViewC
         ?"":DateHelper.convertStrDateToDisplayDate(selectedTimeLog.getCheckInTime())));
         tvCheckOutLabel.setText(String.format("%s: %s",getString(R.string.fw_check_out),selectedTimeLog.getCheckOutTime()==null
                 ?"":DateHelper.convertStrDateToDisplayDate(selectedTimeLog.getCheckOutTime())));
-        tvPostion.setText(selectedTimeLog.getPosition()!=null
+        tvPosition.setText(selectedTimeLog.getPosition()!=null
                 ?selectedTimeLog.getPosition():"");
         llError.setVisibility(View.GONE);
         if(isCheckIn) {

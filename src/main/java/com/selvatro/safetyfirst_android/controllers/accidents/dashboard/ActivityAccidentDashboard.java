@@ -242,7 +242,7 @@ public class ActivityAccidentDashboard extends BaseActivity implements RecyclerV
             // The sync dialog appears only when local changes are pending and the device is
             // online.
             if (hasToBeSynced() && ConnectivityReceiver.isConnected()) {
-                showSnycDialog(null);
+                showSyncDialog(null);
             }
         }
     }
@@ -317,7 +317,7 @@ public class ActivityAccidentDashboard extends BaseActivity implements RecyclerV
         dialog.show(fm, "create dialog");
     }
 
-    private void showSnycDialog(@Nullable Bundle data) {
+    private void showSyncDialog(@Nullable Bundle data) {
         Log.i("SHOW_DialogFragmentSync", "DialogFragmentSync");
         final FragmentManager fm = getSupportFragmentManager();
         DialogFragmentSync dialog = DialogFragmentSync.createInstance(data);

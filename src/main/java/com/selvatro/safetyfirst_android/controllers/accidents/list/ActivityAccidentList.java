@@ -66,7 +66,7 @@ public class ActivityAccidentList extends BaseActivity implements RecyclerViewCl
 	private RecyclerView rvActions;
 	private AdapterAccidentItem adapterAccidentItem;
 	private SwipeRefreshLayout swipeWalkThruList;
-	private FloatingActionButton fabDown;
+	private FloatingActionButton fabAdd;
 	private FloatingActionButton fabUp;
 	private RelativeLayout rlEmptyList;
 	private RelativeLayout rlLoader;
@@ -137,7 +137,7 @@ public class ActivityAccidentList extends BaseActivity implements RecyclerViewCl
 		loadLocalProject();
 		loadLocalAreaList();
 		loadLocalDeck();
-		loadLocalProviderList();
+		loadLocalDisciplineList();
 	}
 
 	@Override public void handleCommonAPI(int requestCode)
@@ -157,7 +157,7 @@ public class ActivityAccidentList extends BaseActivity implements RecyclerViewCl
 		tvSelectContractor = (TextView) findViewById(R.id.tvSelectContractor);
 		tvLoader = (TextView) findViewById(R.id.tvLoader);
 		swipeWalkThruList = (SwipeRefreshLayout) findViewById(R.id.swipeWalkThruList);
-		fabDown = (FloatingActionButton) findViewById(R.id.fabAdd);
+		fabAdd = (FloatingActionButton) findViewById(R.id.fabAdd);
 		fabUp = (FloatingActionButton) findViewById(R.id.fabUp);
 		rlEmptyList = (RelativeLayout) findViewById(R.id.rlEmptyList);
 		toolbar = (Toolbar) findViewById(R.id.fragment_toolbar);
@@ -178,10 +178,10 @@ public class ActivityAccidentList extends BaseActivity implements RecyclerViewCl
 
 		MenuItem searchItem = toolbar.getMenu().findItem(R.id.search);
 		SearchView searchView = (SearchView) searchItem.getActionView();
-		SearchView.SearchAutoComplete bounds = ((SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text));
+		SearchView.SearchAutoComplete searchEditText = ((SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text));
 		// This makes the search text readable on the toolbar background.
-		bounds.setTextColor(Color.WHITE);
-		initsearchListener(searchView);
+		searchEditText.setTextColor(Color.WHITE);
+		initSearchListener(searchView);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -191,7 +191,7 @@ public class ActivityAccidentList extends BaseActivity implements RecyclerViewCl
 		toolbar.inflateMenu(R.menu.menu_search);
 	}
 
-	private void initsearchListener(SearchView searchView) {
+	private void initSearchListener(SearchView searchView) {
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override public boolean onQueryTextSubmit(String query) {
 				return false;
@@ -210,7 +210,7 @@ public class ActivityAccidentList extends BaseActivity implements RecyclerViewCl
 	private void initListeners()
 	{
 		fabUp.setOnClickListener(this);
-		fabDown.setOnClickListener(this);
+		fabAdd.setOnClickListener(this);
 		btnFilterOption.setOnClickListener(this);
 		btnAddNewAction.setOnClickListener(this);
 		btnGenerateReport.setOnClickListener(this);
@@ -689,7 +689,7 @@ public class ActivityAccidentList extends BaseActivity implements RecyclerViewCl
 		deckList.addAll(dbTransaction.getAll(Deck.class));
 	}
 
-	private void loadLocalProviderList()
+	private void loadLocalDisciplineList()
 	{
 		disciplineList.clear();
 		disciplineList.addAll(dbTransaction.getAll(Discipline.class));

@@ -55,7 +55,7 @@ public class ActivityHotWorkDetails extends BaseActivity implements RecyclerView
 
     private Button btnSaveAction, btnReviewList, btnAddNew;
     private RelativeLayout rlLoader;
-    private LinearLayout llOptionCOntainer;
+    private LinearLayout llOptionsContainer;
     private TextView tvLoader;
 
     private ApplicationClass applicationClass;
@@ -120,7 +120,7 @@ public class ActivityHotWorkDetails extends BaseActivity implements RecyclerView
     @Override
     protected void initViews() {
         rlLoader = (RelativeLayout) findViewById(R.id.rlLoader);
-        llOptionCOntainer = (LinearLayout) findViewById(R.id.llOptionsContainer);
+        llOptionsContainer = (LinearLayout) findViewById(R.id.llOptionsContainer);
         tvLoader = (TextView) findViewById(R.id.tvLoader);
 
         btnSaveAction = (Button) findViewById(R.id.btnSaveAction);
@@ -510,7 +510,7 @@ public class ActivityHotWorkDetails extends BaseActivity implements RecyclerView
      * Apart from setViews, this is the only place that changes selectedPermitDate after the screen
      * is set up.
      */
-    public void onDateOfAccidentSelected(String selectedPermitDate) {
+    public void onPermitDateSelected(String selectedPermitDate) {
         this.selectedPermitDate = selectedPermitDate;
         btnSelectPermitDate.setText(this.selectedPermitDate);
     }

@@ -59,7 +59,7 @@ public class ActivityHotWorkList extends BaseActivity implements
     private RecyclerView rvActions;
     private RelativeLayout rlLoader, rlEmptyList;
     private TextView tvSelectProject, tvLoader;
-    private FloatingActionButton fabUp, fabDown;
+    private FloatingActionButton fabUp, fabAdd;
     private SwipeRefreshLayout swipeWalkThruList;
     private Toolbar toolbar;
 
@@ -117,7 +117,7 @@ public class ActivityHotWorkList extends BaseActivity implements
         tvSelectProject = findViewById(R.id.tvSelectProject);
         tvLoader = findViewById(R.id.tvLoader);
         swipeWalkThruList =  findViewById(R.id.swipeWalkThruList);
-        fabDown =  findViewById(R.id.fabAdd);
+        fabAdd =  findViewById(R.id.fabAdd);
         fabUp =  findViewById(R.id.fabUp);
         rlEmptyList =  findViewById(R.id.rlEmptyList);
         toolbar =  findViewById(R.id.fragment_toolbar);
@@ -146,7 +146,7 @@ public class ActivityHotWorkList extends BaseActivity implements
         SearchView searchView = (SearchView) menuItem.getActionView();
         EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
         searchEditText.setTextColor(Color.WHITE);
-        initsearchListener(searchView);
+        initSearchListener(searchView);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -154,7 +154,7 @@ public class ActivityHotWorkList extends BaseActivity implements
         toolbar.inflateMenu(R.menu.menu_search);
     }
 
-    private void initsearchListener(SearchView searchView) {
+    private void initSearchListener(SearchView searchView) {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String newText) {
@@ -173,7 +173,7 @@ public class ActivityHotWorkList extends BaseActivity implements
 
     private void initListeners() {
         fabUp.setOnClickListener(this);
-        fabDown.setOnClickListener(this);
+        fabAdd.setOnClickListener(this);
         btnFilterOption.setOnClickListener(this);
         btnAddNewAction.setOnClickListener(this);
         btnGenerateReport.setOnClickListener(this);

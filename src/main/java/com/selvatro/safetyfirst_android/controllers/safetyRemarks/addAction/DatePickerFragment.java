@@ -22,7 +22,7 @@ import java.util.Calendar;
  */
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
-    private int activity;
+    private int activityType;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -31,10 +31,10 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         // Requires arguments to be set; getArguments() is not null-checked.
         Bundle args = getArguments();
         String strSelectedDate = args.getString("selected-date");
-        activity = args.getInt("activity-type", 0);
+        activityType = args.getInt("activity-type", 0);
         // A null or empty date keeps today as the starting date.
         if (strSelectedDate != null && !strSelectedDate.equals(""))
-            calendar.setTime(DateHelper.covertStringToDate(strSelectedDate));
+            calendar.setTime(DateHelper.convertStringToDate(strSelectedDate));
 
         int year = calendar.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, as DatePickerDialog expects; March is 2.
@@ -57,12 +57,12 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
         // Each code requires a matching host: 1013 and 1020 their activities, and 1011 a target
         // fragment. Any other value requires an ActivitySafetyItem host, or the cast throws.
-        switch (activity) {
+        switch (activityType) {
             case CommonConstants.ACTIVITY_ACCIDENT_DETAILS:
                 ((ActivityAccidentItem) getActivity()).onDateOfAccidentSelected(selectedDate);
                 break;
             case CommonConstants.ACTIVITY_HOT_WORK_DETAILS:
-                ((ActivityHotWorkDetails) getActivity()).onDateOfAccidentSelected(selectedDate);
+                ((ActivityHotWorkDetails) getActivity()).onPermitDateSelected(selectedDate);
                 break;
             case CommonConstants.ACTIVITY_TYPE_DIALOG_EXPORT:
                 Intent intent = new Intent();

@@ -21,7 +21,7 @@ public class DialogFragmentZoomImage extends BaseDialogFragment {
 
 
     private CustomZoomImageView ivPreview;
-    private String bgPath;
+    private String imagePath;
     private Button btnClose;
 
 
@@ -53,7 +53,7 @@ public class DialogFragmentZoomImage extends BaseDialogFragment {
 
     @Override
     public void initData(Bundle arguments) {
-        bgPath = arguments.getString("png");
+        imagePath = arguments.getString("png");
     }
 
 
@@ -82,11 +82,11 @@ public class DialogFragmentZoomImage extends BaseDialogFragment {
     }
 
     private void setViews(){
-        File imgFile = new  File(bgPath);
+        File imgFile = new  File(imagePath);
         // Only an existing regular file is decoded. For a missing path or a directory, the preview
         // stays empty.
         if(imgFile.isFile()){
-            Bitmap myBitmap = rotateImage(bgPath);
+            Bitmap myBitmap = rotateImage(imagePath);
             ivPreview.setImageBitmap(myBitmap);
         }
     }

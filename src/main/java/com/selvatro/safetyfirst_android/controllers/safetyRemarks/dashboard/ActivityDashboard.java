@@ -210,8 +210,8 @@ public class ActivityDashboard extends BaseActivity implements RecyclerViewClick
         switch (requestCode) {
             case REQUEST_CODE_PERMISSIONS:
                 if (grantResults.length > 0) {
-                    for (int permissionIndex : grantResults) {
-                        if (permissionIndex == PackageManager.PERMISSION_DENIED) {
+                    for (int grantResult : grantResults) {
+                        if (grantResult == PackageManager.PERMISSION_DENIED) {
                             allPermissionsGranted = false;
                         }
                     }
@@ -247,7 +247,7 @@ public class ActivityDashboard extends BaseActivity implements RecyclerViewClick
           requestGetChartDataByStatus();
             if (hasToBeSynced()) {
                 if (ConnectivityReceiver.isConnected()) {
-                    showSnycDialog(null);
+                    showSyncDialog(null);
                 }
             }
         }
@@ -334,7 +334,7 @@ public class ActivityDashboard extends BaseActivity implements RecyclerViewClick
                 .show(getSupportFragmentManager(), "create dialog");
     }
 
-    private void showSnycDialog(@Nullable Bundle bundle) {
+    private void showSyncDialog(@Nullable Bundle bundle) {
         Log.i("SHOW_DialogFragmentSync", "DialogFragmentSync");
         DialogFragmentSync dialogFragmentSync = DialogFragmentSync.createInstance(bundle);
         dialogFragmentSync.setCancelable(false);
@@ -505,8 +505,8 @@ public class ActivityDashboard extends BaseActivity implements RecyclerViewClick
         chartDataList.clear();
 
         List<SafetyItem> safetyItemList;
-        String[] estimateStatusList = getResources().getStringArray(R.array.status);
-        List<String> statusList = Arrays.asList(estimateStatusList);
+        String[] statusArray = getResources().getStringArray(R.array.status);
+        List<String> statusList = Arrays.asList(statusArray);
         int noStatusCount = 0;
 
         for (String status : statusList) {

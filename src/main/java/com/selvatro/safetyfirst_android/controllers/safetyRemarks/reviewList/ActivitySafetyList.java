@@ -79,7 +79,7 @@ public class ActivitySafetyList extends BaseActivity implements RecyclerViewClic
 
     private SwipeRefreshLayout swipeWalkThruList;
 
-    private FloatingActionButton fabDown;
+    private FloatingActionButton fabAdd;
 
     private FloatingActionButton fabUp;
 
@@ -173,7 +173,7 @@ public class ActivitySafetyList extends BaseActivity implements RecyclerViewClic
         loadLocalProject();
         loadLocalAreaList();
         loadLocalDeck();
-        loadLocalProviderList();
+        loadLocalDisciplineList();
     }
 
     @Override
@@ -190,7 +190,7 @@ public class ActivitySafetyList extends BaseActivity implements RecyclerViewClic
         tvSelectStatus = (TextView) findViewById(R.id.tvSelectStatus);
         tvLoader = (TextView) findViewById(R.id.tvLoader);
         swipeWalkThruList = (SwipeRefreshLayout) findViewById(R.id.swipeWalkThruList);
-        fabDown = (FloatingActionButton) findViewById(R.id.fabAdd);
+        fabAdd = (FloatingActionButton) findViewById(R.id.fabAdd);
         fabUp = (FloatingActionButton) findViewById(R.id.fabUp);
         rlEmptyList = (RelativeLayout) findViewById(R.id.rlEmptyList);
         toolbar = (Toolbar) findViewById(R.id.fragment_toolbar);
@@ -221,7 +221,7 @@ public class ActivitySafetyList extends BaseActivity implements RecyclerViewClic
         getMenuInflater().inflate(R.menu.menu_activity_review_list2, menu);
         this.menu = menu;
         menuItemClear = menu.findItem(R.id.actionSelect);
-        initsearchListener((SearchView) menu.findItem(R.id.search).getActionView());
+        initSearchListener((SearchView) menu.findItem(R.id.search).getActionView());
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -230,7 +230,7 @@ public class ActivitySafetyList extends BaseActivity implements RecyclerViewClic
         toolbar.inflateMenu(R.menu.menu_activity_review_list2);
     }
 
-    private void initsearchListener(SearchView searchView) {
+    private void initSearchListener(SearchView searchView) {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -249,7 +249,7 @@ public class ActivitySafetyList extends BaseActivity implements RecyclerViewClic
 
     private void initListeners() {
         fabUp.setOnClickListener(this);
-        fabDown.setOnClickListener(this);
+        fabAdd.setOnClickListener(this);
         btnFilterOption.setOnClickListener(this);
         btnAddNewAction.setOnClickListener(this);
         btnGenerateReport.setOnClickListener(this);
@@ -272,13 +272,13 @@ public class ActivitySafetyList extends BaseActivity implements RecyclerViewClic
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-                // i is the vertical offset: 0 when fully expanded and minus the total scroll range
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                // The vertical offset is 0 when fully expanded and minus the total scroll range
                 // when fully collapsed. Offsets in between leave isUp and the icon as they were.
-                if (Math.abs(i) == appBarLayout.getTotalScrollRange()) {
+                if (Math.abs(verticalOffset) == appBarLayout.getTotalScrollRange()) {
                     fabUp.setImageResource(R.drawable.ic_arrow_downward_white);
                     isUp = false;
-                } else if (i == 0) {
+                } else if (verticalOffset == 0) {
                     fabUp.setImageResource(R.drawable.ic_arrow_up_white);
                     isUp = true;
                 }
@@ -466,7 +466,7 @@ public class ActivitySafetyList extends BaseActivity implements RecyclerViewClic
             actionLogsItemCount = 0;
             requestGetSafetyItems();
         } else if (data instanceof Discipline) {
-            handleSelectedProvider((Discipline) data);
+            handleSelectedDiscipline((Discipline) data);
             actionLogsItemCount = 0;
             requestGetSafetyItems();
         } else if (data instanceof Deck) {
@@ -502,7 +502,7 @@ public class ActivitySafetyList extends BaseActivity implements RecyclerViewClic
         tvSelectArea.setText(selectedArea != null ? selectedArea.getAreaName() : getString(R.string.filter_all));
     }
 
-    private void handleSelectedProvider(Discipline discipline) {
+    private void handleSelectedDiscipline(Discipline discipline) {
         // "-1000" is the "All" choice. It clears the discipline filter.
         if (discipline.getId().equals("-1000")) {
             selectedDiscipline = null;
@@ -798,7 +798,7 @@ public class ActivitySafetyList extends BaseActivity implements RecyclerViewClic
         projectList.addAll(dbTransaction.getAll(Project.class));
     }
 
-    private Project createAllProjectSelectionSelection() {
+    private Project createAllProjectSelection() {
         Project project = new Project();
         project.setProjectId("-1000");
         project.setProjectName(getString(R.string.filter_all));
@@ -833,12 +833,12 @@ public class ActivitySafetyList extends BaseActivity implements RecyclerViewClic
         return deck;
     }
 
-    private void loadLocalProviderList() {
+    private void loadLocalDisciplineList() {
         disciplineList.clear();
         disciplineList.addAll(dbTransaction.getAll(Discipline.class));
     }
 
-    private Discipline createAllProviderSelection() {
+    private Discipline createAllDisciplineSelection() {
         Discipline discipline = new Discipline();
         discipline.setDisciplineId("-1000");
         discipline.setDiscipline(getString(R.string.filter_all));

@@ -212,7 +212,7 @@ public class DialogFragmentExportPDF extends BaseDialogFragment {
      */
     private void viewPdf(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(ImageHelper.getFileDirectoryDirectory(getActivity(), file), "application/pdf");
+        intent.setDataAndType(ImageHelper.getFileUri(getActivity(), file), "application/pdf");
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
         hideParent();
@@ -274,7 +274,7 @@ public class DialogFragmentExportPDF extends BaseDialogFragment {
                         requestQueue.cancelAll("REQUEST-PDF");
                         requestQueue.cancelAll("download-image");
                         requestQueue.cancelAll("download-doc-file");
-                        requestGetFileByIdModuleType();
+                        requestGetAttachments();
                     }
                 }
                 break;
@@ -343,7 +343,7 @@ public class DialogFragmentExportPDF extends BaseDialogFragment {
     private void onReportDateSelected(String date) {
         this.selectedReportDate = date;
         selectedFilterParams.setDueDate(selectedReportDate);
-        tvReportDate.setText(DateHelper.convertStrDateReportDate(selectedReportDate));
+        tvReportDate.setText(DateHelper.convertStrDateToReportDate(selectedReportDate));
     }
 
     private void startGeneratingPDFReport() {
@@ -357,12 +357,12 @@ public class DialogFragmentExportPDF extends BaseDialogFragment {
             public void run() {
                 try {
                     generatePDF();
-                } catch (FileNotFoundException e1) {
+                } catch (FileNotFoundException e) {
                     toggleGenerateReportButton(STATUS_GENERATE);
-                    e1.printStackTrace();
-                } catch (DocumentException e1) {
+                    e.printStackTrace();
+                } catch (DocumentException e) {
                     toggleGenerateReportButton(STATUS_GENERATE);
-                    e1.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }, 200);
@@ -412,10 +412,10 @@ public class DialogFragmentExportPDF extends BaseDialogFragment {
         PdfWriter writer = PdfWriter.getInstance(document, fOut);
         String issuedBy = String.format("%s %s %s (%s)", getString(R.string.export_issued_by), user.getFirstName(),user.getLastName(), DateHelper.getCurrentFormattedDateForPDF());
 
-        PDFFooterHelper PDFFooterHelper = new PDFFooterHelper(getActivity(), fileName, issuedBy, getString(R.string.export_powered_by));
+        PDFFooterHelper footerHelper = new PDFFooterHelper(getActivity(), fileName, issuedBy, getString(R.string.export_powered_by));
         // The page event has to be registered before document.open() so that the first page gets
         // the footer too.
-        writer.setPageEvent(PDFFooterHelper);
+        writer.setPageEvent(footerHelper);
         //open the document
         document.open();
         // Four columns: a row with a photo uses 1 column for images and 3 for text. A row without
@@ -481,10 +481,10 @@ public class DialogFragmentExportPDF extends BaseDialogFragment {
             // cell is never added to the table.
             boolean hasImage = false;
             // Row Left
-            PdfPCell c1 = new PdfPCell(new Phrase(""));
-            c1.setUseVariableBorders(true);
-            c1.setBorder(Rectangle.TOP);
-            c1.setBorderColorTop(BaseColor.RED);
+            PdfPCell cLeft = new PdfPCell(new Phrase(""));
+            cLeft.setUseVariableBorders(true);
+            cLeft.setBorder(Rectangle.TOP);
+            cLeft.setBorderColorTop(BaseColor.RED);
             if (switchPhotos.isChecked()) {
                 List<Attachment> attachmentList = new ArrayList<>();
                 attachmentList.addAll(dbTransaction.getUploadFileList(Attachment.class, item.getId()));
@@ -506,18 +506,18 @@ public class DialogFragmentExportPDF extends BaseDialogFragment {
                             ByteArrayOutputStream streamAttachment = new ByteArrayOutputStream();
                             bm.compress(Bitmap.CompressFormat.PNG, 100, streamAttachment);
                             Image img = Image.getInstance(streamAttachment.toByteArray());
-                            c1.addElement(img);
-                            c1.addElement(new Paragraph("\n"));
+                            cLeft.addElement(img);
+                            cLeft.addElement(new Paragraph("\n"));
                             hasImage = true;
                         } catch (IOException e) {
-                            c1.addElement(new Paragraph(""));
+                            cLeft.addElement(new Paragraph(""));
                             e.printStackTrace();
                         }
                     }
                 } else
-                    c1.addElement(new Paragraph(""));
+                    cLeft.addElement(new Paragraph(""));
             } else
-                c1.addElement(new Paragraph(""));
+                cLeft.addElement(new Paragraph(""));
 
             // Row right
             PdfPCell cRight = new PdfPCell(new Phrase(""));
@@ -527,7 +527,7 @@ public class DialogFragmentExportPDF extends BaseDialogFragment {
             cRight.setBorder(Rectangle.TOP);
             cRight.setBorderColorTop(BaseColor.RED);
             if (hasImage) {
-                table.addCell(c1);
+                table.addCell(cLeft);
                 cRight.setColspan(3);
             } else {
                 cRight.setColspan(4);
@@ -575,14 +575,14 @@ public class DialogFragmentExportPDF extends BaseDialogFragment {
                 if (resultCode == Activity.RESULT_OK) {
                     String previousDate = selectedReportDate;
                     onReportDateSelected(data.getStringExtra("selected-date"));
-                    List<SafetyItem> safetyItemListPerDeck = new ArrayList<>();
-                    safetyItemListPerDeck.addAll(dbTransaction.getActionsByDate(SafetyItem.class, selectedFilterParams, filterDataLists));
-                    if (safetyItemListPerDeck.isEmpty()) {
+                    List<SafetyItem> safetyItemListForDate = new ArrayList<>();
+                    safetyItemListForDate.addAll(dbTransaction.getActionsByDate(SafetyItem.class, selectedFilterParams, filterDataLists));
+                    if (safetyItemListForDate.isEmpty()) {
                         showEmptyDialog();
                         onReportDateSelected(previousDate);
                     } else {
                         safetyItemList.clear();
-                        safetyItemList.addAll(safetyItemListPerDeck);
+                        safetyItemList.addAll(safetyItemListForDate);
                     }
                 }
                 break;
@@ -606,7 +606,7 @@ public class DialogFragmentExportPDF extends BaseDialogFragment {
     protected void handleRefreshToken() {
         switch (getCurrentRequest()) {
             case APIRequestCode.CODE_GET_ATTACHMENTS:
-                requestGetFileByIdModuleType();
+                requestGetAttachments();
                 break;
             case APIRequestCode.CODE_DOWNLOAD_IMAGE:
                 requestImageAttachment(attachmentPosition);
@@ -645,7 +645,7 @@ public class DialogFragmentExportPDF extends BaseDialogFragment {
         super.onSuccess(requestCode, object);
         switch (requestCode) {
             case APIRequestCode.CODE_GET_ATTACHMENTS:
-                handleGetFileByIdModuleType(object);
+                handleGetAttachments(object);
                 loadLocalUploadFile();
                 // The walk always restarts from the first attachment.
                 attachmentPosition = 0;
@@ -688,7 +688,7 @@ public class DialogFragmentExportPDF extends BaseDialogFragment {
         return jsonArrayRemarkId.toString();
     }
 
-    private void requestGetFileByIdModuleType() {
+    private void requestGetAttachments() {
         errorResponseHandler.setRequestCode(APIRequestCode.CODE_GET_ATTACHMENTS);
         Request request = SafetyAPI.getAttachments(APIRequestCode.CODE_GET_ATTACHMENTS, getRemarkIds(), DialogFragmentExportPDF.this, errorResponseHandler);
         request.setTag("REQUEST-PDF");
@@ -698,7 +698,7 @@ public class DialogFragmentExportPDF extends BaseDialogFragment {
     /**
      * Stores the server's attachment list so the later local lookup includes it.
      */
-    private void handleGetFileByIdModuleType(Object object) {
+    private void handleGetAttachments(Object object) {
         List<Attachment> attachmentList = (List<Attachment>) object;
         dbTransaction.add(attachmentList);
     }
