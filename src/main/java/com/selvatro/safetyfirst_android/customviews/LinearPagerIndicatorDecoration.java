@@ -32,7 +32,7 @@ public class LinearPagerIndicatorDecoration extends RecyclerView.ItemDecoration 
         // Round caps extend each stroke by half its width at both ends, so a 4dp line with a 4dp
         // stroke shows as an 8dp pill.
         mPaint.setStrokeCap(Paint.Cap.ROUND);
-        mPaint.setStrokeWidth((float) mIndicatorStrokeWidth);
+        mPaint.setStrokeWidth(mIndicatorStrokeWidth);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setAntiAlias(true);
     }

@@ -168,8 +168,7 @@ public class SyncDBTransaction<T extends RealmObject> extends DBTransaction<T> {
 	 * @return
      */
 	public T getFirstObject(Class<T> clazz){
-		T obj = Realm.getDefaultInstance().where(clazz).findFirst();
-		return obj;
+		return Realm.getDefaultInstance().where(clazz).findFirst();
 	}
 
 	/**
@@ -202,10 +201,8 @@ public class SyncDBTransaction<T extends RealmObject> extends DBTransaction<T> {
      * @return
      */
 	public T getDynamicRealmObject(Class<T> clazz, String colKey, String value){
-		T obj = Realm.getDefaultInstance().
+		return Realm.getDefaultInstance().
 				where(clazz).equalTo(colKey, value).findFirst();
-
-		return obj;
 	}
 
 	/**
@@ -216,10 +213,8 @@ public class SyncDBTransaction<T extends RealmObject> extends DBTransaction<T> {
 	 * @return
      */
 	public List<T> getDynamicRealmListObject(Class<T> clazz, String colKey, String value){
-		List<T> objects = Realm.getDefaultInstance().where(clazz)
+		return Realm.getDefaultInstance().where(clazz)
 				.equalTo(colKey, value).findAll();
-
-		return objects;
 	}
 
 	/**
@@ -230,10 +225,8 @@ public class SyncDBTransaction<T extends RealmObject> extends DBTransaction<T> {
 	 * @return
      */
 	public List<T> getAreaListSorted(Class<T> clazz, String key, String areaId){
-		List<T> objects = Realm.getDefaultInstance().where(clazz)
+		return Realm.getDefaultInstance().where(clazz)
 				.equalTo(key, areaId).sort("areaName",Sort.ASCENDING).findAll();
-
-		return objects;
 	}
 
 	/**
@@ -244,10 +237,8 @@ public class SyncDBTransaction<T extends RealmObject> extends DBTransaction<T> {
 	 * @return
      */
 	public List<T> getDeckListSorted(Class<T> clazz, String key, String deckId){
-		List<T> objects = Realm.getDefaultInstance().where(clazz)
+		return Realm.getDefaultInstance().where(clazz)
 				.equalTo(key, deckId).sort("deckName",Sort.ASCENDING).findAll();
-
-		return objects;
 	}
 
 	/**
@@ -258,10 +249,8 @@ public class SyncDBTransaction<T extends RealmObject> extends DBTransaction<T> {
 	 * @return
      */
 	public List<T> getDisciplineListSorted(Class<T> clazz, String key, String disciplineId){
-		List<T> objects = Realm.getDefaultInstance().where(clazz)
+		return Realm.getDefaultInstance().where(clazz)
 				.equalTo(key, disciplineId).sort("discipline",Sort.ASCENDING).findAll();
-
-		return objects;
 	}
 
 	/**
@@ -669,8 +658,7 @@ public class SyncDBTransaction<T extends RealmObject> extends DBTransaction<T> {
 		// Soft delete: the Attachment row stays in the database, flagged deleted and unsynced, so
 		// the deletion can still be sent later. getUnsyncAttachments and getAttachmentItem skip
 		// such rows, while getDeletedObjects returns them. A row with this uploadedId must exist.
-		Realm realm = null;
-		realm = Realm.getDefaultInstance();
+		Realm realm = Realm.getDefaultInstance();
 		final T uploadFile = realm.where(clazz)
 				.equalTo("uploadedId", uploadedId).findFirst();
 		realm.executeTransaction(new Realm.Transaction() {
@@ -684,11 +672,10 @@ public class SyncDBTransaction<T extends RealmObject> extends DBTransaction<T> {
 	}
 
 	public List<T> getUnsyncObjects(Class<T> clazz){
-		List<T> objects = Realm.getDefaultInstance()
+		return Realm.getDefaultInstance()
 				.where(clazz)
 				.equalTo("isSync", false)
 				.findAll();
-		return objects;
 	}
 
 	/**
@@ -696,20 +683,18 @@ public class SyncDBTransaction<T extends RealmObject> extends DBTransaction<T> {
 	 * getDeletedObjects instead.
 	 */
 	public List<T> getUnsyncAttachments(Class<T> clazz){
-		List<T> objects = Realm.getDefaultInstance()
+		return Realm.getDefaultInstance()
 				.where(clazz)
 				.equalTo("isSync", false)
 				.equalTo("isDeleted", false)
 				.findAll();
-		return objects;
 	}
 
 	public List<T> getDeletedObjects(Class<T> clazz){
-		List<T> objects = Realm.getDefaultInstance()
+		return Realm.getDefaultInstance()
 				.where(clazz)
 				.equalTo("isDeleted", true)
 							.findAll();
-		return objects;
 	}
 
 	/**
@@ -717,10 +702,9 @@ public class SyncDBTransaction<T extends RealmObject> extends DBTransaction<T> {
 	 */
 	public T getAttachmentItem(Class<T> clazz, String key, String value){
 
-		T obj = Realm.getDefaultInstance().where(clazz)
+		return Realm.getDefaultInstance().where(clazz)
 				.equalTo(key, value)
 				.equalTo("isDeleted", false)
 				.findFirst();
-		return obj;
 	}
 }

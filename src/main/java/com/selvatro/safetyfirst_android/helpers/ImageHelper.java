@@ -146,8 +146,7 @@ public class ImageHelper {
                         targetWidthPx),
                 Matrix.ScaleToFit.CENTER);
 
-        Bitmap scaledBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), m, true);
-        return scaledBitmap;
+        return Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), m, true);
     }
 
     public static Bitmap rotateImage(String imagePath) {
@@ -182,9 +181,7 @@ public class ImageHelper {
         matrix.setRotate(rotationAngle, (float) bm.getWidth() / 2, (float) bm.getHeight() / 2);
         // createBitmap shifts the rotated image back to the origin, so 90 or 270 swaps width and
         // height.
-        Bitmap rotatedBitmap = Bitmap.createBitmap(bm, 0, 0, options.outWidth, options.outHeight, matrix, true);
-
-        return rotatedBitmap;
+        return Bitmap.createBitmap(bm, 0, 0, options.outWidth, options.outHeight, matrix, true);
     }
 
     public static String getAttachmentPath(Context context)

@@ -86,8 +86,7 @@ public class DialogFragmentZoomImage extends BaseDialogFragment {
         // Only an existing regular file is decoded. For a missing path or a directory, the preview
         // stays empty.
         if(imgFile.isFile()){
-            Bitmap myBitmap = rotateImage(imagePath);
-            ivPreview.setImageBitmap(myBitmap);
+            ivPreview.setImageBitmap(rotateImage(imagePath));
         }
     }
 

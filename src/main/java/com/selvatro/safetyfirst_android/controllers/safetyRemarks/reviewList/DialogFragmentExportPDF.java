@@ -387,7 +387,7 @@ public class DialogFragmentExportPDF extends BaseDialogFragment {
     }
 
     private void showReportPath() {
-        tvReportPath.setText(String.format("%s %s", getString(R.string.export_report_path), reportGeneratedFile.getPath().toString()));
+        tvReportPath.setText(String.format("%s %s", getString(R.string.export_report_path), reportGeneratedFile.getPath()));
         tvReportPath.setVisibility(View.VISIBLE);
     }
 
@@ -684,8 +684,7 @@ public class DialogFragmentExportPDF extends BaseDialogFragment {
         for (SafetyItem safetyItem : safetyItemList) {
             remarkIdList.add(safetyItem.getId());
         }
-        JSONArray jsonArrayRemarkId = new JSONArray(remarkIdList);
-        return jsonArrayRemarkId.toString();
+        return new JSONArray(remarkIdList).toString();
     }
 
     private void requestGetAttachments() {
